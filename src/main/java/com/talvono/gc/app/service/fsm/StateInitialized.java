@@ -1,0 +1,27 @@
+package com.talvono.gc.app.service.fsm;
+
+import com.talvono.gc.app.service.model.ServiceManagerEvents;
+
+/**
+ * Starting state; only START moves it on, to STATE_START.
+ */
+public class StateInitialized extends AbstractServiceState {
+    protected StateInitialized(final String s) {
+        super(s);
+    }
+
+    @Override
+    protected final void stateEnterAction(final ServiceStateContext context) {
+        super.stateEnterAction(context);
+        // Entering this state clears the application context, so the provisioning start in
+        // processEvent would then fail.
+        context.mApplicationContext = null;
+    }
+
+    @Override
+    protected final void stateProcessEvent(final ServiceStateContext context, final ServiceManagerEvents event) {
+        if (event.equals(ServiceManagerEvents.START)) {
+            context.setState(STATE_START);
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package com.talvono.ica.ui.fsm.share;
+
+import com.talvono.ica.service.fsm.CallData;
+import com.talvono.ica.service.model.call.CallDetails;
+import com.talvono.ica.service.model.event.IcaAppEvent;
+import com.talvono.ica.service.model.event.IcaUiFsmEvent;
+import com.talvono.ica.ui.util.ShareDataUtils;
+import com.talvono.logutil.D2Log;
+
+/**
+ * Share state for an active call with no share; it never changes state by itself, transitions come
+ * from the context.
+ */
+final class ActiveNoShare extends ShareState {
+    private static final String TAG = "ActiveNoShare";
+
+    protected ActiveNoShare(String tag) {
+        super(tag);
+    }
+
+    @Override
+    protected void stateProcessEvent(final ShareStateContext c, IcaUiFsmEvent e) {
+        ShareState nextState = c.mCurState;
+        IcaAppEvent eventType = e.getEventType();
+        CallData callData = c.mCallData;
+
+        // These results are discarded; the calls have no effect here beyond what the getters
+        // themselves do.
+        callData.getFgCallDetails().getOutgoingShareDetails();
+        callData.getFgCallDetails().getIncomingShareDetails();
+
+        D2Log.d(TAG, "stateProcessEvent:" + eventType.toString());
+
+        c.mNextState = nextState;
+    }
+
+    @Override
+    public void stateEnterState(ShareStateContext c) {
+        CallDetails fgDetails = c.mCallData.getFgCallDetails();
+        c.mShareData = ShareDataUtils.buildActiveNoShare(fgDetails);
+    }
+}

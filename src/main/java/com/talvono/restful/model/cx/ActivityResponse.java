@@ -1,0 +1,7 @@
+package com.talvono.restful.model.cx;
+
+/**
+ * Marker base type for activity responses.
+ */
+public class ActivityResponse {
+}

@@ -1,0 +1,7 @@
+package com.talvono.shared.constant;
+
+/**
+ * Holds no members.
+ */
+public class UiConst {
+}
