@@ -185,7 +185,7 @@ public class CallForwardFragment extends Fragment implements View.OnClickListene
                     branchId = initCallForwardIdSetting.value;
                 }
 
-                List<String> subBranchList = EvoxSettingDbHelper.getCustomBranchAddressBookPermissionBranchIdList(
+                ArrayList<String> subBranchList = EvoxSettingDbHelper.getCustomBranchAddressBookPermissionBranchIdList(
                         getContext(), mAccount);
                 initCallInfo =
                         ContactUtils.findContactInfoFromId(getContext(), mAccount, calleeId,
@@ -640,7 +640,7 @@ public class CallForwardFragment extends Fragment implements View.OnClickListene
             } else {
                 isEXT = false;
             }
-            List<String> subBranchList = EvoxSettingDbHelper.getCustomBranchAddressBookPermissionBranchIdList(
+            ArrayList<String> subBranchList = EvoxSettingDbHelper.getCustomBranchAddressBookPermissionBranchIdList(
                     getContext(), mAccount);
             initCallInfo = ContactUtils.findContactInfoForDial(getContext(),
                             s.toString(), false, subBranchList, isEXT);

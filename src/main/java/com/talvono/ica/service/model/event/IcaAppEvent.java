@@ -174,6 +174,8 @@ public enum IcaAppEvent implements BaseEventType, Parcelable {
 
     SERVICE_CONNECTED, SERVICE_DISCONNECTED,
 
+    NEW_INCOMING_CALL_FORWARD, CMD_DIAL_INTENT_FORWARD,
+
     /**
      * Kept as the final constant; add new events above it so existing ordinals stay put and it
      * remains the highest ordinal.
