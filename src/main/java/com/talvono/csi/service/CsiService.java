@@ -39,6 +39,7 @@ import com.talvono.logutil.D2Log;
 import com.talvono.ooisi.Isi;
 import com.talvono.rpm.util.NetworkUtils;
 import com.talvono.shared.utils.SharedConstant;
+import com.talvono.shared.utils.SharedIntents;
 import com.google.gson.Gson;
 
 import java.text.DateFormat;
@@ -239,8 +240,8 @@ public class CsiService extends Service {
             } else if (action.equals(ACTION_DATA_SMS_RECEIVED)) {
                 D2Log.d(TAG, "Received data SMS, forward it to provisioning service");
                 PackageManager pm = getPackageManager();
-                final Intent prov_intent = new Intent(
-                        "com.talvono.gc.fairlady1.csi.sdk.ACTION_PROVISION");
+                final Intent prov_intent = new Intent(SharedIntents.INTENT_ACTION_PROVISION)
+                        .setPackage(getPackageName());
                 // The whole extras bundle of the SMS is nested under a single extra for the
                 // provisioning service.
                 prov_intent.putExtra("com.talvono.csi.sdk.EXTRA_SMS_OTP", intent.getExtras());
@@ -612,7 +613,7 @@ public class CsiService extends Service {
         D2Log.e(TAG,"Check for auto provisioning service");
         PackageManager pm = getPackageManager();
 
-        Intent prov_intent = new Intent("com.talvono.gc.fairlady1.csi.sdk.ACTION_PROVISION");
+        Intent prov_intent = new Intent(SharedIntents.INTENT_ACTION_PROVISION).setPackage(getPackageName());
         ResolveInfo rinfo = pm.resolveService(prov_intent, 0);
 
         if (rinfo != null) {
@@ -625,7 +626,7 @@ public class CsiService extends Service {
     private void checkAndLaunchProvisioningService(){
         if (isAutoProvisioningAvailable()){
             D2Log.e(TAG,"Start Provisioning Service");
-            Intent prov_intent = new Intent("com.talvono.gc.fairlady1.csi.sdk.ACTION_PROVISION");
+            Intent prov_intent = new Intent(SharedIntents.INTENT_ACTION_PROVISION).setPackage(getPackageName());
             startService(prov_intent);
         } else {
             D2Log.e(TAG,"Unable to start provisioning service");

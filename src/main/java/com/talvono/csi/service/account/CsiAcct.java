@@ -18,6 +18,7 @@ import com.talvono.csi.service.timer.TimerMessageCreator;
 import com.talvono.logutil.D2Log;
 import com.talvono.ooisi.IsiService;
 import com.talvono.rpm.util.NetworkUtils;
+import com.talvono.shared.utils.SharedIntents;
 
 import java.io.File;
 import java.util.HashMap;
@@ -309,7 +310,7 @@ public class CsiAcct {
         D2Log.d(LOG_TAG, "signalProvisioningService");
 
         PackageManager pm = mContext.getPackageManager();
-        Intent intent = new Intent("com.talvono.gc.fairlady1.csi.sdk.ACTION_PROVISION");
+        Intent intent = new Intent(SharedIntents.INTENT_ACTION_PROVISION).setPackage(mContext.getPackageName());
         ResolveInfo serviceInfo = pm.resolveService(intent, 0);
 
         if (serviceInfo != null) {
