@@ -1,0 +1,224 @@
+package com.talvono.gc.app.provision.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.talvono.contacts.R;
+import com.talvono.database.model.account.EvoxAccount;
+import com.talvono.gc.app.provision.ProvisioningManager;
+import com.talvono.gc.app.provision.ui.fragments.InputAccountFragment;
+import com.talvono.gc.app.provision.ui.fragments.InputVerifyCodeFragment;
+import com.talvono.provisioning.service.ProvisioningService;
+import com.talvono.shared.dbUtils.EvoxAccountDbHelper;
+import com.talvono.shared.dbUtils.EvoxContactDetailDbHelper;
+import com.talvono.shared.dbUtils.EvoxSettingDbHelper;
+import com.talvono.shared.utils.SharedVariables;
+import com.talvono.stubs.cloud.CloudServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * The sign-in jobs, from the launcher, against the stand-in cloud server on loopback.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class D2LauncherActivityTest {
+    private static final String PHONE = "+886912000001"; // Alice in stubs/cloud-data.json
+    private static final String TYPED = "0912000001";
+    private static final String MAIN = "com.talvono.contacts.ui.main.ContactsEntryActivity";
+
+    private Application mApp;
+    private CloudServer mServer;
+
+    @Before
+    public void setUp() throws Exception {
+        mApp = ApplicationProvider.getApplicationContext();
+        mServer = new CloudServer().start();
+        useServer(3, mServer.baseUrl()); // as SelectServerFragment saves LOCAL
+        PreferenceManager.getDefaultSharedPreferences(mApp).edit()
+                .putString("phone_selected_country_region", "TW").commit();
+        ProvisioningService service = Robolectric.buildService(ProvisioningService.class).create().get();
+        shadowOf(mApp).setComponentNameAndServiceForBindService(
+                new ComponentName(mApp, ProvisioningService.class),
+                service.onBind(new Intent("com.talvono.gc.fairlady1.provisioning.BIND_SERVICE")));
+    }
+
+    @After
+    public void tearDown() {
+        ProvisioningManager.cleanup();
+        mServer.stop();
+    }
+
+    private void useServer(int type, String address) {
+        PreferenceManager.getDefaultSharedPreferences(mApp).edit()
+                .putInt("server_type", type).putString("server_address", address)
+                .putString("ssl_hostname", "").commit();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private static Fragment page(D2LauncherActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.provision_fragment_container);
+    }
+
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void clickDialogOk() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.dialog_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static D2LauncherActivity launch() {
+        D2LauncherActivity activity = Robolectric.buildActivity(D2LauncherActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static void submitPhone(D2LauncherActivity activity, String typed) {
+        ((EditText) activity.findViewById(R.id.phone_number_input_edit_text)).setText(typed);
+        click(activity, R.id.input_account_continue_button);
+    }
+
+    /** Phone number, privacy terms, confirm: ends on the code page once the SMS went out. */
+    private D2LauncherActivity requestCode() throws InterruptedException {
+        D2LauncherActivity activity = launch();
+        submitPhone(activity, TYPED);
+        click(activity, R.id.privacy_term_continue_button);
+        clickDialogOk();
+        waitFor(() -> mServer.lastSmsCode(PHONE) != null);
+        return activity;
+    }
+
+    private static void enterCode(D2LauncherActivity activity, String code) {
+        int[] boxes = {R.id.first_digit_code, R.id.second_digit_code, R.id.third_digit_code, R.id.fourth_digit_code};
+        for (int i = 0; i < 4; i++) {
+            ((EditText) activity.findViewById(boxes[i])).setText(code.substring(i, i + 1));
+        }
+        View complete = activity.findViewById(R.id.verify_code_complete_button);
+        complete.findViewById(R.id.button_text).performClick();
+    }
+
+    private D2LauncherActivity signIn() throws InterruptedException {
+        D2LauncherActivity activity = requestCode();
+        enterCode(activity, mServer.lastSmsCode(PHONE));
+        waitFor(() -> activity.findViewById(R.id.launch_button) != null
+                || shadowOf(mApp).peekNextStartedActivity() != null);
+        if (activity.findViewById(R.id.launch_button) != null) {
+            click(activity, R.id.launch_button);
+        }
+        return activity;
+    }
+
+    @Test
+    public void signInWithIssuedCodeSyncsDirectoryAndOpensMainScreen() throws Exception {
+        signIn();
+
+        EvoxAccount account = EvoxAccountDbHelper.getEvoxAccount(mApp, "");
+        assertNotNull(account);
+        assertNotNull(EvoxContactDetailDbHelper.getContact(mApp, "3002", false)); // a colleague
+        assertEquals("Example Trading Co.", EvoxSettingDbHelper.getOuDisplayName(mApp, account));
+        Intent next;
+        do {
+            next = shadowOf(mApp).getNextStartedActivity();
+        } while (next != null && next.getComponent() != null
+                && !MAIN.equals(next.getComponent().getClassName()));
+        assertNotNull(next);
+    }
+
+    @Test
+    public void wrongCodeShowsErrorAndStaysOnCodePage() throws Exception {
+        D2LauncherActivity activity = requestCode();
+        String wrong = "0000".equals(mServer.lastSmsCode(PHONE)) ? "1111" : "0000";
+        enterCode(activity, wrong);
+        String message = mApp.getString(R.string.provision_error_auth_code_wrong);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message) != null
+                && message.contentEquals(((TextView) ShadowDialog.getLatestDialog()
+                        .findViewById(R.id.dialog_message)).getText()));
+        clickDialogOk();
+        assertTrue(page(activity) instanceof InputVerifyCodeFragment);
+    }
+
+    @Test
+    public void emptyPhoneNumberIsRefused() {
+        D2LauncherActivity activity = launch();
+        submitPhone(activity, "");
+
+        assertTrue(page(activity) instanceof InputAccountFragment);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.input_account_error_message_layout).getVisibility());
+        assertTrue(mServer.smsLog().isEmpty());
+    }
+
+    @Test
+    public void reProvisionRefreshesTokenAndSyncsAgain() throws Exception {
+        mServer.setTokenLifetime(3600); // expires within 90 days: the next provision refreshes
+        signIn();
+        String oldToken = EvoxAccountDbHelper.getEvoxAccount(mApp, "").accessToken;
+        EvoxContactDetailDbHelper.removeAll(mApp.getContentResolver());
+
+        ProvisioningService.reProvision(mApp);
+        Intent provision = shadowOf(mApp).getNextStartedService();
+        ProvisioningService service = Robolectric.buildService(ProvisioningService.class, provision).create().get();
+        service.onStartCommand(provision, 0, 1);
+        waitFor(() -> EvoxContactDetailDbHelper.getContact(mApp, "3002", false) != null);
+
+        assertNotEquals(oldToken, EvoxAccountDbHelper.getEvoxAccount(mApp, "").accessToken);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void hiddenServerPageSavesServerUsedByNextStart() throws Exception {
+        useServer(0, "");
+        D2LauncherActivity activity = launch();
+        submitPhone(activity, "+26579490+");
+        Intent page = shadowOf(mApp).getNextStartedActivity();
+        assertEquals("launch_select_server_page", page.getAction());
+
+        Activity sub = Robolectric.buildActivity(
+                (Class<Activity>) Class.forName(page.getComponent().getClassName()), page).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(sub, R.id.local_server);
+        ((EditText) sub.findViewById(R.id.local_server_address_edit_text)).setText(mServer.baseUrl());
+        click(sub, R.id.select_server_ok_button);
+
+        SharedVariables.mServerAddress = null;
+        Intent restart = shadowOf(mApp).getNextStartedActivity();
+        assertEquals(D2LauncherActivity.class.getName(), restart.getComponent().getClassName());
+        Robolectric.buildActivity(D2LauncherActivity.class, restart).setup();
+        assertEquals(mServer.baseUrl(), SharedVariables.mServerAddress);
+    }
+}
