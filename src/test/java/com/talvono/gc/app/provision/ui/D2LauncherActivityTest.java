@@ -18,8 +18,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.test.core.app.ApplicationProvider;
 
+
+import com.google.firebase.provider.FirebaseInitProvider;
 import com.talvono.contacts.R;
 import com.talvono.database.model.account.EvoxAccount;
 import com.talvono.gc.app.provision.ProvisioningManager;
@@ -38,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
@@ -56,7 +58,9 @@ public class D2LauncherActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        mApp = ApplicationProvider.getApplicationContext();
+        mApp = RuntimeEnvironment.getApplication();
+        // Robolectric does not create manifest providers: start Firebase the way the app does
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.talvono.gc.fairlady1.firebaseinitprovider");
         mServer = new CloudServer().start();
         useServer(3, mServer.baseUrl()); // as SelectServerFragment saves LOCAL
         PreferenceManager.getDefaultSharedPreferences(mApp).edit()
