@@ -28,7 +28,7 @@ final class PreferencesStorage {
 
     private static StorageContentObserver mStorageContentObserver;
     private static HandlerThread mObserverThread;
-    private static boolean mRegisterDone = false;
+    private static volatile boolean mRegisterDone = false;
 
     static class ListenerData {
         String moduleName;
