@@ -1,37 +1,175 @@
 package com.talvono.shared.dbUtils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
 import android.content.Context;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Looper;
 import android.util.Base64;
 
+import androidx.loader.content.CursorLoader;
+
+import com.talvono.csi.sdk.AccountUtils;
+import com.talvono.database.model.CloudDirectoryData;
+import com.talvono.database.model.EvoxCallLog;
 import com.talvono.database.model.account.EvoxAccount;
+import com.talvono.restful.model.abs.AbsContactDetail;
+import com.talvono.restful.model.abs.AbsGroup;
+import com.talvono.restful.model.abs.AbsMember;
+import com.talvono.restful.model.acs.AcsSetting;
+import com.talvono.shared.model.CloudDirectoryInfo;
+import com.talvono.shared.preferences.AppPreferences;
+import com.talvono.shared.preferences.AppPreferencesManager;
+import com.talvono.shared.preferences.OnAppPreferenceChangeListener;
+import com.talvono.shared.utils.PrefSettingUtils;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+/** The data layer jobs through the app's own DB helpers and EvoxDbProvider (registered by the manifest). */
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
+    private final ContentResolver cr = ctx.getContentResolver();
 
-    /** An access token whose claims name ou1 / branch b1 / user u1. */
-    private static String token() {
-        String body = "{\"ouid\":\"ou1\",\"bid\":\"b1\",\"uid\":\"u1\",\"role\":\"admin\"}";
-        return "h." + Base64.encodeToString(body.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP) + ".s";
+    /** Signs in ann of ou1, whose own branch is b1, as user u1. */
+    private EvoxAccount signIn() {
+        String claims = "{\"ouid\":\"ou1\",\"bid\":\"b1\",\"uid\":\"u1\",\"role\":\"admin\"}";
+        String token = "h." + Base64.encodeToString(claims.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP) + ".s";
+        return EvoxAccountDbHelper.createEvoxAccount(cr, "ann", "https://srv", "https://idp", token, "refresh", "3600");
+    }
+
+    /** Stores contact 42, Ann Lee at extension 100 of branchId, with an e-mail detail. */
+    private void storeAnn(EvoxAccount account, String branchId) {
+        CloudDirectoryInfo ann = new CloudDirectoryInfo("42");
+        ann.mFirstName = "Ann";
+        ann.mLastName = "Lee";
+        ann.mExtension = "100";
+        ann.mMail = "ann@example.com";
+        AbsContactDetail mail = new AbsContactDetail();
+        mail.id = "d1";
+        mail.user_id = "42";
+        mail.group = "email";
+        mail.type = "email_address";
+        mail.value = ann.mMail;
+        EvoxContactDetailDbHelper contacts = new EvoxContactDetailDbHelper(ctx);
+        contacts.applyBatch(new ArrayList<>(Arrays.asList(contacts.insertContactOp(account, ann, branchId),
+                contacts.insertContactDetailOp(account, mail, branchId))));
+    }
+
+    private static AbsGroup group(String id, String name, String extension) {
+        AbsGroup group = new AbsGroup();
+        group.group_id = id;
+        group.name = name;
+        group.extension = extension;
+        group.member_count = 1;
+        return group;
     }
 
     @Test
     public void signedInAccountIsStoredAndReadBack() {
-        EvoxAccountDbHelper.createEvoxAccount(ctx.getContentResolver(), "ann", "https://srv", "https://idp",
-                token(), "refresh", "3600");
+        signIn();
         EvoxAccountDbHelper.updateEvoxAccountBranchName(ctx, EvoxAccountDbHelper.getEvoxAccount(ctx, ""), "Taipei");
         EvoxAccount account = EvoxAccountDbHelper.getEvoxAccount(ctx, "");
-        assertEquals("ann", account.accountName);
-        assertEquals("ou1/b1/u1/admin/Taipei", account.ouId + "/" + account.branchId + "/" + account.userId
-                + "/" + account.role + "/" + account.branchName);
+        assertEquals("ann ou1 b1 u1 admin Taipei", account.accountName + " " + account.ouId + " " + account.branchId
+                + " " + account.userId + " " + account.role + " " + account.branchName);
         assertTrue(account.branchDbReady);
+    }
+
+    @Test
+    public void companyDirectoryIsStoredAndReadBack() {
+        EvoxAccount account = signIn();
+        new EvoxBranchDbHelper(ctx).setBranch(account, false, "b2", "Tainan", "7", "061234567");
+        storeAnn(account, "b2");
+        AbsMember member = new AbsMember();
+        member.user_id = "42";
+        member.member_id = "m1";
+        EvoxGroupDbHelper groups = new EvoxGroupDbHelper(ctx);
+        groups.applyBatch(new ArrayList<>(Arrays.asList(groups.insertGroupOp(account, group("g1", "Sales", "600")),
+                groups.insertMemberOp(account, "g1", member, "b2"))));
+        EvoxBranchGroupDbHelper.insertBranchGroup(ctx, account, group("bg1", "Front desk", "700"));
+        EvoxBranchGroupDbHelper.insertMember(ctx, account, "bg1", member);
+
+        assertEquals("Tainan", EvoxBranchDbHelper.getBranchInfo(ctx, account, "b2").name);
+        CloudDirectoryInfo ann = EvoxContactDetailDbHelper.getContactByFullExtension(ctx, "7100", false, null);
+        assertEquals("Ann Lee b2 7100", ann.mFirstName + " " + ann.mLastName + " " + ann.mBranchId + " " + ann.mFullExtension);
+        assertFalse(new EvoxContactDetailDbHelper(ctx).getContactDetailRowId(account, "d1").isEmpty());
+        assertEquals(List.of("g1"), EvoxContactDetailDbHelper.getContactWithGroup(ctx, account, "42").mGroupIdList);
+        assertEquals(List.of("bg1"), EvoxContactDetailDbHelper.getContactWithBranchGroup(ctx, account, "42").mBranchGroupIdList);
+        // the contacts list finds a contact of another branch by branch code + extension
+        Cursor list = ((CursorLoader) CloudDirectoryData.loadEvoxUserJoinBranch(ctx, account, "7100", false, null)).loadInBackground();
+        assertTrue(list.moveToFirst());
+        assertEquals("7", list.getString(list.getColumnIndex("branch_table_branch_code")));
+        list.close();
+    }
+
+    @Test
+    public void sipSettingsBecomeTheProvisionedAccount() {
+        EvoxAccount account = signIn();
+        EvoxSettingDbHelper settings = new EvoxSettingDbHelper(ctx);
+        ArrayList<android.content.ContentProviderOperation> ops = new ArrayList<>();
+        String[][] rows = {{"branch_setting", "pbx", "pbx_domain", "pbx.example.com"},
+                {"user_setting", "sip", "sip_auth_name", "1001"}, {"user_setting", "sip", "sip_username", "ann"}};
+        for (String[] row : rows) {
+            AcsSetting setting = new AcsSetting();
+            setting.id = row[2];
+            setting.group = row[1];
+            setting.type = row[2];
+            setting.value = row[3];
+            ops.add(settings.insertSettingOp(account, "vnd.android.cursor.item/" + row[0], setting));
+        }
+        settings.applyBatch(ops);
+        assertEquals("1001", settings.getUserSetting(account, "sip", "sip_auth_name"));
+
+        assertTrue(AccountUtils.createAccount(cr, "sip:ann", settings.getSipProvisioningBundle(account)));
+        assertTrue(AccountUtils.isAccountEnabled(cr, "sip:ann"));
+        Bundle stored = AccountUtils.getProvisioningBundle(cr, "sip:ann");
+        assertEquals("pbx.example.com 1001 ann", stored.getString("domain") + " " + stored.getString("auth_username")
+                + " " + stored.getString("username"));
+    }
+
+    @Test
+    public void missedCallIsLoggedUnderTheCallersName() {
+        EvoxAccount account = signIn();
+        storeAnn(account, "b1");
+        CallLogDbHelper.insertMissCallLog(ctx, "sip:100@pbx.example.com", 1000L, "b1", "42", null, null, null, null, null);
+        ArrayList<EvoxCallLog.CallObject> missed = CallLogDbHelper.getMissedCalls(ctx);
+        assertEquals(1, missed.size());
+        EvoxCallLog.CallObject call = missed.get(0);
+        assertEquals("100 b1 42 2 " + CloudDirectoryInfo.generateFullName("Ann", "Lee"),
+                call.mNumber + " " + call.mBranchId + " " + call.mUniqueId + " " + call.mSourceType + " " + call.mCachedName);
+        CallLogDbHelper.missCallLogSetRead(cr);
+        assertTrue(CallLogDbHelper.getMissedCalls(ctx).isEmpty());
+    }
+
+    @Test
+    public void preferencesSurviveAndListenersHearChanges() throws Exception {
+        AppPreferences prefs = AppPreferencesManager.getInstance(ctx).getDefaultAppPreferences();
+        List<String> heard = new ArrayList<>();
+        OnAppPreferenceChangeListener listener = (p, key) -> heard.add(key);
+        prefs.registerChangeListener(listener);
+        PrefSettingUtils.setUserSettingDataVersion(ctx, 3);
+        PrefSettingUtils.setUserSettingDataVersion(ctx, 4);
+        PrefSettingUtils.setPickupEnabled(ctx, true);
+        assertEquals(4, PrefSettingUtils.getUserSettingDataVersion(ctx));
+        assertTrue(PrefSettingUtils.isPickupEnabled(ctx));
+        assertTrue(PrefSettingUtils.isCallWaitingEnabled(ctx));
+        for (int i = 0; i < 200 && heard.size() < 3; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        prefs.unregisterChangeListener(listener);
+        assertEquals(List.of("setting_user_settings_data_version", "setting_user_settings_data_version", "pickup"), heard);
     }
 }
