@@ -2,9 +2,11 @@ package com.talvono.shared.dbUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
@@ -16,6 +18,7 @@ import androidx.loader.content.CursorLoader;
 
 import com.talvono.csi.sdk.AccountUtils;
 import com.talvono.database.model.CloudDirectoryData;
+import com.talvono.database.model.EvoxAccountData;
 import com.talvono.database.model.EvoxCallLog;
 import com.talvono.database.model.account.EvoxAccount;
 import com.talvono.restful.model.abs.AbsContactDetail;
@@ -118,7 +121,7 @@ public class DataLayerTest {
     public void sipSettingsBecomeTheProvisionedAccount() {
         EvoxAccount account = signIn();
         EvoxSettingDbHelper settings = new EvoxSettingDbHelper(ctx);
-        ArrayList<android.content.ContentProviderOperation> ops = new ArrayList<>();
+        ArrayList<ContentProviderOperation> ops = new ArrayList<>();
         String[][] rows = {{"branch_setting", "pbx", "pbx_domain", "pbx.example.com"},
                 {"user_setting", "sip", "sip_auth_name", "1001"}, {"user_setting", "sip", "sip_username", "ann"}};
         for (String[] row : rows) {
@@ -137,6 +140,22 @@ public class DataLayerTest {
         Bundle stored = AccountUtils.getProvisioningBundle(cr, "sip:ann");
         assertEquals("pbx.example.com 1001 ann", stored.getString("domain") + " " + stored.getString("auth_username")
                 + " " + stored.getString("username"));
+    }
+
+    @Test
+    public void batchWithAFailingOperationStoresNothing() {
+        EvoxAccount account = signIn();
+        EvoxSettingDbHelper settings = new EvoxSettingDbHelper(ctx);
+        AcsSetting setting = new AcsSetting();
+        setting.group = "sip";
+        setting.type = "sip_display_name";
+        setting.value = "Ann";
+        ArrayList<ContentProviderOperation> ops = new ArrayList<>(Arrays.asList(
+                settings.insertSettingOp(account, "vnd.android.cursor.item/user_setting", setting),
+                // evox_account_data needs account and apiKey: this insert fails
+                ContentProviderOperation.newInsert(EvoxAccountData.CONTENT_URI).build()));
+        assertNull(settings.applyBatch(ops));
+        assertEquals("", settings.getUserSetting(account, "sip", "sip_display_name"));
     }
 
     @Test
