@@ -75,10 +75,6 @@ public final class SQLiteDatabase {
         mDelegate.endTransaction();
     }
 
-    public boolean inTransaction() {
-        return mDelegate.inTransaction();
-    }
-
     public void close() {
         mDelegate.close();
     }
