@@ -1,6 +1,7 @@
 #!/bin/bash
 # Stand-in for the native VoIP engine: builds stubs/native/standin.c into one shared library and
-# links it under every name the Java code loads (osal, isi_jni, jvhw, mc, proto_jni).
+# links it under every name the Java code loads (osal, isi_jni, jvhw, mc, proto_jni);
+# and the empty sqlcipher.c as libsqlcipher.so.
 # Usage: build.sh <java home> <output dir>   (run by Maven in generate-resources)
 set -euo pipefail
 JH=${1:-${JAVA_HOME:-}}
@@ -12,5 +13,7 @@ if [ ! -f "$OUT/libstandin.so" ] || [ "$SRC" -nt "$OUT/libstandin.so" ]; then
   gcc -shared -fPIC -O2 -Wall -o "$OUT/libstandin.so" "$SRC" \
       -I"$JH/include" -I"$JH/include/linux" -lpthread
 fi
+[ "$OUT/libsqlcipher.so" -nt "$(dirname "$0")/sqlcipher.c" ] ||
+  gcc -shared -fPIC -o "$OUT/libsqlcipher.so" "$(dirname "$0")/sqlcipher.c"
 for n in osal isi_jni jvhw mc proto_jni; do ln -sf libstandin.so "$OUT/lib$n.so"; done
 echo "build.sh: $OUT/libstandin.so"
