@@ -482,18 +482,8 @@ public class ContactsListFragment extends Fragment implements
         mAdapter.setOnItemClickListener(new ContactsAdapter.OnItemClickListener() {
             @Override
             public void onItemClicked(Cursor cursor) {
-                // In sorting mode the adapter position differs from the cursor row, so the cursor
-                // is moved to the row recorded for that item.
-                if (mAdapter.isSortingMode) {
-                    try {
-                        if (mAdapter.contactItems != null &&
-                                cursor.getPosition() < mAdapter.contactItems.length) {
-                            cursor.moveToPosition(mAdapter.contactItems[cursor.getPosition()].position);
-                        }
-                    } catch (Exception e) {
-
-                    }
-                }
+                // ContactsAdapter.getItem already moved the cursor to the sorted row; mapping
+                // it again here opened the wrong contact.
                 if (0 == mSelectorMode) {
                     AdapterUtils.launchContactProfile(getContext(), ViewContactActivity.class,
                             cursor);
@@ -506,16 +496,8 @@ public class ContactsListFragment extends Fragment implements
 
             @Override
             public void onItemLongClicked(Cursor cursor) {
-                if (mAdapter.isSortingMode) {
-                    try {
-                        if (mAdapter.contactItems != null &&
-                                cursor.getPosition() < mAdapter.contactItems.length) {
-                            cursor.moveToPosition(mAdapter.contactItems[cursor.getPosition()].position);
-                        }
-                    } catch (Exception e) {
-
-                    }
-                }
+                // ContactsAdapter.getItem already moved the cursor to the sorted row; mapping
+                // it again here opened the wrong contact.
                 if (0 == mSelectorMode) {
                     AdapterUtils.launchDialer(getContext(), cursor, false);
                 }

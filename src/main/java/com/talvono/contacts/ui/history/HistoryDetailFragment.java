@@ -145,10 +145,9 @@ public class HistoryDetailFragment extends Fragment implements
                 // Any restart failure is only logged; the list keeps its last cursor and the page
                 // count is not rolled back.
                 try {
-                    // The restart is keyed to the target fragment's LoaderManager while initLoader
-                    // uses this fragment's, so both must resolve to the same manager for paging to
-                    // reuse the first loader.
-                    LoaderManager.getInstance(getTargetFragment()).restartLoader(
+                    // Same LoaderManager as initLoader (no target fragment is ever set), so paging
+                    // reuses the first loader.
+                    LoaderManager.getInstance(HistoryDetailFragment.this).restartLoader(
                             CALL_LOG_DETAIL_LOADER_ID, null,
                             HistoryDetailFragment.this);
                 } catch (IllegalStateException ie) {

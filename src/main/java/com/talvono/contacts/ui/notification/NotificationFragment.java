@@ -206,7 +206,7 @@ public class NotificationFragment extends Fragment implements CheckBoxDeleteView
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 mPage = page;
                 try {
-                    LoaderManager.getInstance(getTargetFragment()).restartLoader(NOTIFICATION_LOADER_ID, null,
+                    LoaderManager.getInstance(NotificationFragment.this).restartLoader(NOTIFICATION_LOADER_ID, null,
                             NotificationFragment.this);
                 } catch (IllegalStateException ex) {
                     D2Log.e(TAG, ex.toString());
@@ -457,7 +457,7 @@ public class NotificationFragment extends Fragment implements CheckBoxDeleteView
                     @Override
                     public void run() {
                         try {
-                            LoaderManager.getInstance(getTargetFragment()).restartLoader(
+                            LoaderManager.getInstance(NotificationFragment.this).restartLoader(
                                     NOTIFICATION_LOADER_ID, null, NotificationFragment.this);
                         } catch (IllegalStateException ex) {
                             D2Log.e(TAG, ex.toString());
@@ -517,7 +517,7 @@ public class NotificationFragment extends Fragment implements CheckBoxDeleteView
                                             @Override
                                             public void run() {
                                                 try {
-                                                    LoaderManager.getInstance(getTargetFragment()).restartLoader(
+                                                    LoaderManager.getInstance(NotificationFragment.this).restartLoader(
                                                             NOTIFICATION_LOADER_ID, null, NotificationFragment.this);
                                                 } catch (IllegalStateException ex) {
                                                     D2Log.e(TAG, ex.toString());
@@ -541,7 +541,7 @@ public class NotificationFragment extends Fragment implements CheckBoxDeleteView
                         // reappear.
                         mDeleteItems = null;
                         try {
-                            LoaderManager.getInstance(getTargetFragment()).restartLoader(NOTIFICATION_LOADER_ID, null,
+                            LoaderManager.getInstance(NotificationFragment.this).restartLoader(NOTIFICATION_LOADER_ID, null,
                                     NotificationFragment.this);
                         } catch (IllegalStateException ex) {
                             D2Log.e(TAG, ex.toString());
