@@ -228,6 +228,7 @@ public final class CallDetails implements Parcelable {
     }
 
     public int getCallDurationMs() {
+        if (mCallTimer != null) mCallDurationMs = mCallTimer.mCallDurationMs;
         return mCallDurationMs;
     }
 

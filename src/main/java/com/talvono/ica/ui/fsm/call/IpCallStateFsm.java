@@ -1259,6 +1259,7 @@ public abstract class IpCallStateFsm implements Comparable<IpCallStateFsm> {
                 csiParam.dtmfDigits = (String) param.eventData;
                 break;
             }
+            case CMD_BUTTON_ATTENDED_TRANSFER:
             case CMD_DIAL_INTENT_FORWARD: {
                 csiParam.address = (String) param.eventData;
                 PhoneUtils.PauseWait pauseWait = PhoneUtils.parsePauseWait(csiParam.address);
