@@ -9,14 +9,17 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,10 +32,15 @@ import com.talvono.csi.service.CsiService;
 import com.talvono.csi.service.auxillary.AudioService;
 import com.talvono.csi.service.auxillary.CsiMcService;
 import com.talvono.csi.service.auxillary.CsiProtoService;
+import com.talvono.database.model.EvoxCallLog;
 import com.talvono.ica.pickup.PickupService;
+import com.talvono.ica.ui.fragments.BackgroundCallInfoFragment;
 import com.talvono.ica.ui.fragments.CallActiveFooterFragment;
+import com.talvono.ica.ui.fragments.CallEndedFooterFragment;
 import com.talvono.ica.ui.fragments.CallIncomingFooterFragment;
 import com.talvono.ica.ui.fragments.CallOutgoingFooterFragment;
+import com.talvono.ica.ui.fragments.IcaDialogFragment;
+import com.talvono.ica.ui.model.screen.DialogData;
 import com.talvono.rpm.RpmService;
 
 import org.junit.After;
@@ -44,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
@@ -153,6 +162,63 @@ public class InCallScreensTest {
     }
 
     @Test
+    public void endShowsCallEndedAndWritesACallLogRow() throws Exception {
+        ScreenManagerActivity sma = dial("5551234");
+        until(() -> footer(sma) instanceof CallActiveFooterFragment);
+        sma.findViewById(R.id.btn_end_call).performClick();
+        until(() -> footer(sma) instanceof CallEndedFooterFragment);
+        until(() -> {
+            try (Cursor c = app.getContentResolver().query(EvoxCallLog.Calls.CONTENT_URI, null, null, null, null)) {
+                return c != null && c.getCount() == 1;
+            }
+        });
+    }
+
+    @Test
+    public void secondCallIsSwappedAndMerged() throws Exception {
+        ScreenManagerActivity sma = dial("5551234");
+        until(() -> footer(sma) instanceof CallActiveFooterFragment);
+        sma.findViewById(R.id.addCallButton).performClick(); // holds the call, opens the picker
+        Robolectric.buildActivity(IntentReceiverActivity.class,
+                new Intent(Intent.ACTION_CALL, Uri.parse("tel:5552222"))).setup();
+        until(() -> overlay(sma) instanceof BackgroundCallInfoFragment);
+        overlay(sma).getView().performClick(); // swap
+        await(13);
+        until(() -> sma.findViewById(R.id.addCallButton).isEnabled());
+        sma.findViewById(R.id.addCallButton).performClick(); // merge
+        until(() -> overlay(sma) == null && footer(sma) instanceof CallActiveFooterFragment);
+    }
+
+    @Test
+    public void attendedTransferGoesToThePickedNumber() throws Exception {
+        ActivityController<ScreenManagerActivity> controller = dialController("5551234");
+        ScreenManagerActivity sma = controller.get();
+        until(() -> footer(sma) instanceof CallActiveFooterFragment);
+        // what the contact picker leaves behind for a transfer (type 0: attended)
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("phone_selected_contact_number_for_transfer_call", "5553333")
+                .putInt("phone_selected_transfer_type", 0).apply();
+        controller.pause().resume();
+        until(() -> sma.getSupportFragmentManager().findFragmentByTag(IcaDialogFragment.DIALOG_DATA) != null);
+        DialogFragment dialog = (DialogFragment) sma.getSupportFragmentManager()
+                .findFragmentByTag(IcaDialogFragment.DIALOG_DATA);
+        assertTrue(((DialogData) dialog.getArguments().getParcelable(IcaDialogFragment.DIALOG_DATA))
+                .getStringData().contains("5553333"));
+    }
+
+    @Test
+    public void pushIncomingCallIsFollowedByTheEngineCall() throws Exception {
+        Robolectric.buildActivity(IntentReceiverActivity.class, new Intent(
+                "com.talvono.gc.fairlady1.intent.action.PUSH_CALL", Uri.parse("tel:5550003"))).setup();
+        ScreenManagerActivity sma = screen();
+        until(() -> footer(sma) instanceof CallIncomingFooterFragment);
+        ring("5550003");
+        await(10);
+        sma.findViewById(R.id.rightButton).performClick();
+        until(() -> footer(sma) instanceof CallActiveFooterFragment);
+    }
+
+    @Test
     public void pickupListFromPushIsClearedWhenACallIsMade() throws Exception {
         Intent push = new Intent(app, PickupService.class)
                 .putExtra("pickup_call_state", "ringing")
@@ -175,12 +241,20 @@ public class InCallScreensTest {
 
     /** Dials through the app's CALL intent and opens the in-call screen the call asks for. */
     private ScreenManagerActivity dial(String number) throws Exception {
+        return dialController(number).get();
+    }
+
+    private ActivityController<ScreenManagerActivity> dialController(String number) throws Exception {
         Robolectric.buildActivity(IntentReceiverActivity.class,
                 new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number))).setup();
-        return screen();
+        return screenController();
     }
 
     private ScreenManagerActivity screen() throws Exception {
+        return screenController().get();
+    }
+
+    private ActivityController<ScreenManagerActivity> screenController() throws Exception {
         Intent[] started = new Intent[1];
         until(() -> {
             Intent i = shadowOf(app).getNextStartedActivity();
@@ -189,11 +263,15 @@ public class InCallScreensTest {
             }
             return started[0] != null;
         });
-        return Robolectric.buildActivity(ScreenManagerActivity.class, started[0]).setup().get();
+        return Robolectric.buildActivity(ScreenManagerActivity.class, started[0]).setup();
     }
 
     private static Fragment footer(ScreenManagerActivity sma) {
         return sma.getSupportFragmentManager().findFragmentById(R.id.ica_footer_container);
+    }
+
+    private static Fragment overlay(ScreenManagerActivity sma) {
+        return sma.getSupportFragmentManager().findFragmentById(R.id.ica_overlay_header_container);
     }
 
     private static String text(ScreenManagerActivity sma, int id) {
