@@ -1,9 +1,11 @@
 /* Stand-in for the native VoIP engine (ISI, MC, SAPP, JVHW): answers the JNI calls the app makes
  * as the engine would, with no network or audio hardware.
  *
- * ISI: one event queue that ISI_getEvent blocks on and ISI_shutdown wakes. Service allocation and
- * activation queue the init-ok and active events; calls move through trying/accepted, hold/resume,
- * DTMF and transfer events and keep their state, addresses and statistics for the read-back calls.
+ * ISI: one event queue that ISI_getEvent blocks on and ISI_shutdown wakes. Service allocation,
+ * activation and deactivation queue the init-ok, active and inactive events; calls move through
+ * trying/accepted (an outgoing call connects when the answer is delivered; ending a call drops its
+ * undelivered events), hold/resume, DTMF and transfer events and keep their state, addresses and
+ * statistics for the read-back calls.
  * Incoming calls: set the system property isi.standin.incoming (or the environment variable
  * ISI_STANDIN_INCOMING) to a file path; each line written to that file (write it elsewhere, then
  * rename it into place) is a caller number that rings as an incoming call, or "BYE" to hang up the
@@ -36,6 +38,7 @@
 #define ID_SERVICE 3
 #define EV_TEL_EVENT_SEND_OK 20
 #define EV_SERVICE_ACTIVE 22
+#define EV_SERVICE_INACTIVE 23
 #define EV_SERVICE_INIT_OK 24
 #define EV_CALL_XFER_COMPLETED 31
 #define EV_CALL_HOLD 34
@@ -171,9 +174,20 @@ static call_t *new_call(int svc, int incoming, const char *remote, const char *u
     return NULL;
 }
 
+/* drops the call's events that are still on their way (an answer after a hang-up never comes) */
+static void drop_pending(int id) {
+    int n = 0;
+    for (int i = 0; i < g_count; i++) {
+        isi_event_t e = g_queue[(g_head + i) % QUEUE_SZ];
+        if (e.type != ID_CALL || e.id != id) g_queue[(g_head + n++) % QUEUE_SZ] = e;
+    }
+    g_count = n;
+}
+
 /* ends the call and queues its disconnect with the given cause */
 static void end_call(call_t *c, const char *desc) {
     int before = any_connected();
+    drop_pending(c->id);
     push(c->svc, c->id, ID_CALL, EV_CALL_DISCONNECTED, desc);
     c->used = 0;
     if (before && !any_connected() && g_vhw_started) vhw_push(JVHW_STOP);
@@ -328,6 +342,9 @@ JNIEXPORT jint JNICALL ISI(getEvent)(CLS, jobject svc, jobject id, jobject type,
         e = g_queue[g_head];
         g_head = (g_head + 1) % QUEUE_SZ;
         g_count--;
+        /* an outgoing call connects when the far end's answer arrives */
+        call_t *c = e.type == ID_CALL && e.event == EV_CALL_ACCEPTED ? find_call(e.id) : NULL;
+        if (c) set_state(c, CS_ACTIVE);
     }
     pthread_mutex_unlock(&g_lock);
     set_int(env, svc, e.svc);
@@ -377,9 +394,13 @@ JNIEXPORT jint JNICALL ISI(activateService)(CLS, jint id) {
     return RET_OK;
 }
 
+/* an active service reports that it went inactive */
 static jint deactivate(jint id) {
     pthread_mutex_lock(&g_lock);
-    if (g_active_svc == id) g_active_svc = 0;
+    if (g_active_svc == id) {
+        g_active_svc = 0;
+        push(id, id, ID_SERVICE, EV_SERVICE_INACTIVE, "");
+    }
     pthread_mutex_unlock(&g_lock);
     return RET_OK;
 }
@@ -443,7 +464,6 @@ JNIEXPORT jint JNICALL ISI(initiateCall)(CLS, jobject out, jint svc, jstring to,
         if (!c->uuid[0]) snprintf(c->uuid, ADDR_SZ, "standin-%d-%ld", callId, (long) time(NULL));
         push(svc, callId, ID_CALL, EV_CALL_TRYING, "");
         push_after(ANSWER_MS, svc, callId, ID_CALL, EV_CALL_ACCEPTED, "");
-        set_state(c, CS_ACTIVE);
     }
     pthread_mutex_unlock(&g_lock);
     if (!c) return RET_FAILED;

@@ -670,13 +670,14 @@ public class CsiService extends Service {
             Isi.clear();
         }
 
+        // The worker is stopped before the singletons are cleared, with a 1 second limit, so a
+        // message it is still handling cannot build them again around the stopped worker.
+        mWorkerThread.stopWorkerWithClear(1,TimeUnit.SECONDS);
+
         CsiAcctManager.clear();
         CsiAcctMessageCreator.clear();
         TimerMessageCreator.clear();
         TransactionMessageCreator.clear();
-
-        // The worker is stopped after the singletons are cleared, with a 1 second limit.
-        mWorkerThread.stopWorkerWithClear(1,TimeUnit.SECONDS);
 
         // The statics are nulled last; any code that reads mContext or mICsiWorker after this
         // point sees null.

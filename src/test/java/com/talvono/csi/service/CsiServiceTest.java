@@ -19,7 +19,7 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 
 import com.google.gson.Gson;
-import com.talvono.csi.client.ICsi3Interface;
+import com.talvono.csi.client.Csi3Connector;
 import com.talvono.csi.client.ICsi3Listener;
 import com.talvono.csi.client.Csi3Return;
 import com.talvono.csi.client.call.Csi3CallParam;
@@ -60,7 +60,6 @@ public class CsiServiceTest {
 
     private Application app;
     private ServiceController<CsiService> csi;
-    private ICsi3Interface binder;
     private final LinkedBlockingQueue<Object[]> events = new LinkedBlockingQueue<>();
 
     @Before
@@ -73,30 +72,34 @@ public class CsiServiceTest {
         bindable(CsiMcService.class, CONTROL);
         bindable(CsiProtoService.class, CONTROL);
 
+        // the service runs and the UI is bound to it before any account exists
+        csi = Robolectric.buildService(CsiService.class).create();
+        Intent bind = new Intent("com.talvono.gc.fairlady1.csi.service.ANDROID_SERVICE3").setClass(app, CsiService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, CsiService.class), csi.get().onBind(bind));
+        Csi3Connector.initializeInstance(app).registerListener(new ICsi3Listener.Stub() {
+            @Override
+            public void onEvent(int type, String json) {
+                events.add(new Object[]{type, json});
+            }
+        });
+
         // the SIP account as SyncManager stores it after a sync, and the ready signal it sends
         Bundle info = new Bundle();
         info.putString("auth_username", "1001");
         info.putString("password", "secret");
         info.putString("domain", "talvono.com");
         AccountUtils.createAccount(app.getContentResolver(), ACCOUNT, info);
+        shadowOf(app).clearStartedServices();
         AccountUtils.signalReady(app, ACCOUNT);
-        Intent ready = shadowOf(app).getNextStartedService();
-        assertEquals(CsiService.class.getName(), ready.getComponent().getClassName());
-
-        csi = Robolectric.buildService(CsiService.class, ready).create();
-        binder = ICsi3Interface.Stub.asInterface(csi.get().onBind(
-                new Intent("com.talvono.gc.fairlady1.csi.service.ANDROID_SERVICE3")));
-        binder.registerListener(new ICsi3Listener.Stub() {
-            @Override
-            public void onEvent(int type, String json) {
-                events.add(new Object[]{type, json});
-            }
-        });
+        csi.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
     }
 
     @After
     public void tearDown() {
+        Csi3Connector.clear();
         csi.destroy();
+        AccountUtils.removeAllAccountData(app, false); // the database outlives the test's sandbox
         System.clearProperty("isi.standin.incoming");
     }
 
@@ -176,14 +179,15 @@ public class CsiServiceTest {
     private String call(String number) throws Exception {
         Csi3CallParam p = new Csi3CallParam();
         p.address = number;
-        return new Gson().fromJson(binder.sendEvent(20, new Gson().toJson(p)), Csi3Return.class).callParam.id;
+        return new Gson().fromJson(Csi3Connector.getInstance().sendEvent(20, new Gson().toJson(p)),
+                Csi3Return.class).callParam.id;
     }
 
     private void send(int event, String id, String digits) throws Exception {
         Csi3CallParam p = new Csi3CallParam();
         p.id = id;
         p.dtmfDigits = digits;
-        binder.sendEvent(event, new Gson().toJson(p));
+        Csi3Connector.getInstance().sendEvent(event, new Gson().toJson(p));
     }
 
     /**
