@@ -36,8 +36,8 @@ public class PickupService extends Service {
 
     public static boolean mPickupServiceRunning = false;
 
-    final List<PickupData> mPickupDataList = new ArrayList<PickupData>();
-    View mPickupView;
+    private final List<PickupData> mPickupDataList = new ArrayList<PickupData>();
+    public View mPickupView;
     private PickupRecyclerAdapter mAdapter;
 
     @Override

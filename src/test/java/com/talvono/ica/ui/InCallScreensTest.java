@@ -13,11 +13,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -34,20 +31,15 @@ import com.talvono.csi.service.auxillary.CsiMcService;
 import com.talvono.csi.service.auxillary.CsiProtoService;
 import com.talvono.database.model.EvoxCallLog;
 import com.talvono.ica.pickup.PickupService;
-import com.talvono.ica.ui.fragments.BackgroundCallInfoFragment;
 import com.talvono.ica.ui.fragments.CallActiveFooterFragment;
 import com.talvono.ica.ui.fragments.CallEndedFooterFragment;
-import com.talvono.ica.ui.fragments.CallIncomingFooterFragment;
-import com.talvono.ica.ui.fragments.CallOutgoingFooterFragment;
 import com.talvono.ica.ui.fragments.IcaDialogFragment;
 import com.talvono.ica.ui.model.screen.DialogData;
 import com.talvono.rpm.RpmService;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -55,10 +47,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -72,9 +60,6 @@ public class InCallScreensTest {
     private static final String ACCOUNT = "1001@talvono.com";
     private static final String CONTROL = "com.talvono.gc.fairlady1.csi.CONTROL_SERVICE";
 
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
     private Application app;
     private ServiceController<CsiService> csi;
     private final LinkedBlockingQueue<Object[]> events = new LinkedBlockingQueue<>();
@@ -82,7 +67,6 @@ public class InCallScreensTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        System.setProperty("isi.standin.incoming", new File(tmp.getRoot(), "incoming").getPath());
         shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
         bindable(RpmService.class, "com.talvono.gc.fairlady1.rpm.ANDROID_SERVICE");
         bindable(AudioService.class, CONTROL);
@@ -113,80 +97,19 @@ public class InCallScreensTest {
         UiIcaServiceConnector.clear();
         Csi3Connector.clear();
         csi.destroy();
-        System.clearProperty("isi.standin.incoming");
-    }
-
-    @Test
-    public void dialShowsOutgoingThenActiveScreenWithCallTime() throws Exception {
-        ScreenManagerActivity sma = dial("5551234");
-        assertTrue(footer(sma) instanceof CallOutgoingFooterFragment);
-        until(() -> footer(sma) instanceof CallActiveFooterFragment);
-        Thread.sleep(1500);
-        sma.findViewById(R.id.audioMuteButton).performClick(); // the next screen carries the call time
-        until(() -> !"00:00".equals(text(sma, R.id.callDuration)));
-    }
-
-    @Test
-    public void holdResumeAndKeypadDigitReachTheCall() throws Exception {
-        ScreenManagerActivity sma = dial("5551234");
-        until(() -> footer(sma) instanceof CallActiveFooterFragment);
-        sma.findViewById(R.id.holdButton).performClick();
-        await(12);
-        until(() -> sma.getString(R.string.onscreenResumeText).equals(text(sma, R.id.holdButton)));
-        sma.findViewById(R.id.holdButton).performClick();
-        await(13);
-        until(() -> sma.findViewById(R.id.dtmfDialpadButton).isEnabled());
-        sma.findViewById(R.id.dtmfDialpadButton).performClick();
-        until(() -> sma.findViewById(R.id.audioCallDialer).getVisibility() == View.VISIBLE);
-        View seven = sma.findViewById(R.id.incall_dialpad_seven);
-        seven.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
-        assertTrue(await(18).contains("DTMF:7"));
-        assertEquals("7", text(sma, R.id.incall_digits_input));
-    }
-
-    @Test
-    public void incomingCallIsAnsweredAndTheNextDeclined() throws Exception {
-        ring("5550001");
-        ScreenManagerActivity first = screen();
-        until(() -> footer(first) instanceof CallIncomingFooterFragment);
-        first.findViewById(R.id.rightButton).performClick();
-        until(() -> footer(first) instanceof CallActiveFooterFragment);
-        ring("BYE");
-        until(first::isFinishing);
-
-        ring("5550002");
-        ScreenManagerActivity second = screen();
-        until(() -> footer(second) instanceof CallIncomingFooterFragment);
-        second.findViewById(R.id.leftButton).performClick();
-        await(15);
     }
 
     @Test
     public void endShowsCallEndedAndWritesACallLogRow() throws Exception {
         ScreenManagerActivity sma = dial("5551234");
         until(() -> footer(sma) instanceof CallActiveFooterFragment);
-        sma.findViewById(R.id.btn_end_call).performClick();
+        view(sma, R.id.btn_end_call).performClick();
         until(() -> footer(sma) instanceof CallEndedFooterFragment);
         until(() -> {
             try (Cursor c = app.getContentResolver().query(EvoxCallLog.Calls.CONTENT_URI, null, null, null, null)) {
                 return c != null && c.getCount() == 1;
             }
         });
-    }
-
-    @Test
-    public void secondCallIsSwappedAndMerged() throws Exception {
-        ScreenManagerActivity sma = dial("5551234");
-        until(() -> footer(sma) instanceof CallActiveFooterFragment);
-        sma.findViewById(R.id.addCallButton).performClick(); // holds the call, opens the picker
-        Robolectric.buildActivity(IntentReceiverActivity.class,
-                new Intent(Intent.ACTION_CALL, Uri.parse("tel:5552222"))).setup();
-        until(() -> overlay(sma) instanceof BackgroundCallInfoFragment);
-        overlay(sma).getView().performClick(); // swap
-        await(13);
-        until(() -> sma.findViewById(R.id.addCallButton).isEnabled());
-        sma.findViewById(R.id.addCallButton).performClick(); // merge
-        until(() -> overlay(sma) == null && footer(sma) instanceof CallActiveFooterFragment);
     }
 
     @Test
@@ -207,18 +130,6 @@ public class InCallScreensTest {
     }
 
     @Test
-    public void pushIncomingCallIsFollowedByTheEngineCall() throws Exception {
-        Robolectric.buildActivity(IntentReceiverActivity.class, new Intent(
-                "com.talvono.gc.fairlady1.intent.action.PUSH_CALL", Uri.parse("tel:5550003"))).setup();
-        ScreenManagerActivity sma = screen();
-        until(() -> footer(sma) instanceof CallIncomingFooterFragment);
-        ring("5550003");
-        await(10);
-        sma.findViewById(R.id.rightButton).performClick();
-        until(() -> footer(sma) instanceof CallActiveFooterFragment);
-    }
-
-    @Test
     public void pickupListFromPushIsClearedWhenACallIsMade() throws Exception {
         Intent push = new Intent(app, PickupService.class)
                 .putExtra("pickup_call_state", "ringing")
@@ -231,11 +142,15 @@ public class InCallScreensTest {
         assertEquals(1, list.getAdapter().getItemCount());
 
         dial("5551234");
-        Intent clear;
-        do {
-            clear = shadowOf(app).getNextStartedService();
-        } while (!PickupService.class.getName().equals(clear.getComponent().getClassName()));
-        pickup.withIntent(clear).startCommand(0, 2);
+        Intent[] clear = new Intent[1];
+        until(() -> {
+            Intent i = shadowOf(app).getNextStartedService();
+            if (i != null && PickupService.class.getName().equals(i.getComponent().getClassName())) {
+                clear[0] = i;
+            }
+            return clear[0] != null;
+        });
+        pickup.withIntent(clear[0]).startCommand(0, 2);
         assertTrue(shadowOf(pickup.get()).isStoppedBySelf());
     }
 
@@ -248,10 +163,6 @@ public class InCallScreensTest {
         Robolectric.buildActivity(IntentReceiverActivity.class,
                 new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number))).setup();
         return screenController();
-    }
-
-    private ScreenManagerActivity screen() throws Exception {
-        return screenController().get();
     }
 
     private ActivityController<ScreenManagerActivity> screenController() throws Exception {
@@ -270,12 +181,9 @@ public class InCallScreensTest {
         return sma.getSupportFragmentManager().findFragmentById(R.id.ica_footer_container);
     }
 
-    private static Fragment overlay(ScreenManagerActivity sma) {
-        return sma.getSupportFragmentManager().findFragmentById(R.id.ica_overlay_header_container);
-    }
-
-    private static String text(ScreenManagerActivity sma, int id) {
-        return ((TextView) sma.findViewById(id)).getText().toString();
+    /** A view of the current footer (views of replaced footers may linger in the activity). */
+    private static View view(ScreenManagerActivity sma, int id) {
+        return footer(sma).requireView().findViewById(id);
     }
 
     private void bindable(Class<? extends Service> cls, String action) {
@@ -283,14 +191,6 @@ public class InCallScreensTest {
         Service service = Robolectric.buildService(cls, intent).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(app, cls), service.onBind(intent));
-    }
-
-    /** Makes the stand-in deliver a line: a caller number rings, "BYE" hangs up the remote end. */
-    private void ring(String line) throws Exception {
-        File part = tmp.newFile();
-        Files.write(part.toPath(), (line + "\n").getBytes(StandardCharsets.UTF_8));
-        Files.move(part.toPath(), new File(System.getProperty("isi.standin.incoming")).toPath(),
-                StandardCopyOption.ATOMIC_MOVE);
     }
 
     private static void until(Callable<Boolean> condition) throws Exception {

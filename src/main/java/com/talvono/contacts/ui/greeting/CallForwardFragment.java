@@ -70,8 +70,8 @@ public class CallForwardFragment extends Fragment implements View.OnClickListene
 
     private Spinner mCountrySpinner;
     private Spinner mCountryCodeSpinner;
-    private ArrayAdapter<CharSequence> mCountryAdapter;
-    private ArrayAdapter<CharSequence> mCountryCodeAdapter;
+    private ArrayAdapter<String> mCountryAdapter;
+    private ArrayAdapter<String> mCountryCodeAdapter;
     private ArrayList<CountryInfo> countryInfoList = new ArrayList<>();
 
     /**
