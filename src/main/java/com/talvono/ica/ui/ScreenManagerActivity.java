@@ -181,8 +181,9 @@ public class ScreenManagerActivity extends FragmentActivity implements Observer 
     }
 
     /**
-     * Called by the connector on its own thread or a timer thread; the views are only touched on
-     * the main thread.
+     * Called by the connector on the main thread (often from inside a fragment's click handler),
+     * a timer thread or a REST thread; the screens are swapped later on the main thread, never
+     * under the fragment that sent the event.
      */
     @Override
     public void update(Observable observable, final Object data) {
@@ -190,13 +191,13 @@ public class ScreenManagerActivity extends FragmentActivity implements Observer 
             // The connector dropped this activity (destroyed, or brought back to the front).
             observable.deleteObserver(this);
         } else if (data instanceof ScreenData) {
-            runOnUiThread(new Runnable() {
+            mHandler.post(new Runnable() {
                 public void run() {
                     showScreen((ScreenData) data);
                 }
             });
         } else if (data instanceof DialogData) {
-            runOnUiThread(new Runnable() {
+            mHandler.post(new Runnable() {
                 public void run() {
                     showDialog((DialogData) data);
                 }
