@@ -1,0 +1,221 @@
+package com.talvono.ica.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.talvono.contacts.R;
+import com.talvono.csi.client.Csi3Connector;
+import com.talvono.csi.client.ICsi3Interface;
+import com.talvono.csi.client.ICsi3Listener;
+import com.talvono.csi.sdk.AccountUtils;
+import com.talvono.csi.service.CsiService;
+import com.talvono.csi.service.auxillary.AudioService;
+import com.talvono.csi.service.auxillary.CsiMcService;
+import com.talvono.csi.service.auxillary.CsiProtoService;
+import com.talvono.database.model.EvoxCallLog;
+import com.talvono.ica.pickup.PickupService;
+import com.talvono.ica.ui.fragments.CallActiveFooterFragment;
+import com.talvono.ica.ui.fragments.CallEndedFooterFragment;
+import com.talvono.ica.ui.fragments.IcaDialogFragment;
+import com.talvono.ica.ui.model.screen.DialogData;
+import com.talvono.rpm.RpmService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The in-call screens over the whole call chain: UiIcaServiceConnector, the call service and the
+ * native engine stand-in (stubs/native).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InCallScreensTest {
+    private static final String ACCOUNT = "1001@talvono.com";
+    private static final String CONTROL = "com.talvono.gc.fairlady1.csi.CONTROL_SERVICE";
+
+    private Application app;
+    private ServiceController<CsiService> csi;
+    private final LinkedBlockingQueue<Object[]> events = new LinkedBlockingQueue<>();
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
+        bindable(RpmService.class, "com.talvono.gc.fairlady1.rpm.ANDROID_SERVICE");
+        bindable(AudioService.class, CONTROL);
+        bindable(CsiMcService.class, CONTROL);
+        bindable(CsiProtoService.class, CONTROL);
+        Bundle info = new Bundle();
+        info.putString("auth_username", "1001");
+        info.putString("password", "secret");
+        info.putString("domain", "talvono.com");
+        AccountUtils.createAccount(app.getContentResolver(), ACCOUNT, info);
+        AccountUtils.signalReady(app, ACCOUNT);
+        csi = Robolectric.buildService(CsiService.class, shadowOf(app).getNextStartedService()).create();
+        Intent bind = new Intent("com.talvono.gc.fairlady1.csi.service.ANDROID_SERVICE3").setClass(app, CsiService.class);
+        ICsi3Interface binder = ICsi3Interface.Stub.asInterface(csi.get().onBind(bind));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, CsiService.class), binder.asBinder());
+        binder.registerListener(new ICsi3Listener.Stub() {
+            @Override
+            public void onEvent(int type, String json) {
+                events.add(new Object[]{type, json});
+            }
+        });
+        await(60); // the account is registered
+    }
+
+    @After
+    public void tearDown() {
+        UiIcaServiceConnector.clear();
+        Csi3Connector.clear();
+        csi.destroy();
+    }
+
+    @Test
+    public void endShowsCallEndedAndWritesACallLogRow() throws Exception {
+        ScreenManagerActivity sma = dial("5551234");
+        until(() -> footer(sma) instanceof CallActiveFooterFragment);
+        view(sma, R.id.btn_end_call).performClick();
+        until(() -> footer(sma) instanceof CallEndedFooterFragment);
+        until(() -> {
+            try (Cursor c = app.getContentResolver().query(EvoxCallLog.Calls.CONTENT_URI, null, null, null, null)) {
+                return c != null && c.getCount() == 1;
+            }
+        });
+    }
+
+    @Test
+    public void attendedTransferGoesToThePickedNumber() throws Exception {
+        ActivityController<ScreenManagerActivity> controller = dialController("5551234");
+        ScreenManagerActivity sma = controller.get();
+        until(() -> footer(sma) instanceof CallActiveFooterFragment);
+        // what the contact picker leaves behind for a transfer (type 0: attended)
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("phone_selected_contact_number_for_transfer_call", "5553333")
+                .putInt("phone_selected_transfer_type", 0).apply();
+        controller.pause().resume();
+        until(() -> sma.getSupportFragmentManager().findFragmentByTag(IcaDialogFragment.DIALOG_DATA) != null);
+        DialogFragment dialog = (DialogFragment) sma.getSupportFragmentManager()
+                .findFragmentByTag(IcaDialogFragment.DIALOG_DATA);
+        assertTrue(((DialogData) dialog.getArguments().getParcelable(IcaDialogFragment.DIALOG_DATA))
+                .getStringData().contains("5553333"));
+    }
+
+    @Test
+    public void pickupListFromPushIsClearedWhenACallIsMade() throws Exception {
+        Intent push = new Intent(app, PickupService.class)
+                .putExtra("pickup_call_state", "ringing")
+                .putExtra("pickup_caller_number", "0912345678")
+                .putExtra("pickup_callee_number", "205")
+                .putExtra("pickup_call_activity_id", "a1");
+        ServiceController<PickupService> pickup =
+                Robolectric.buildService(PickupService.class, push).create().startCommand(0, 1);
+        RecyclerView list = pickup.get().mPickupView.findViewById(R.id.pickup_recycler_view);
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        dial("5551234");
+        Intent[] clear = new Intent[1];
+        until(() -> {
+            Intent i = shadowOf(app).getNextStartedService();
+            if (i != null && PickupService.class.getName().equals(i.getComponent().getClassName())) {
+                clear[0] = i;
+            }
+            return clear[0] != null;
+        });
+        pickup.withIntent(clear[0]).startCommand(0, 2);
+        assertTrue(shadowOf(pickup.get()).isStoppedBySelf());
+    }
+
+    /** Dials through the app's CALL intent and opens the in-call screen the call asks for. */
+    private ScreenManagerActivity dial(String number) throws Exception {
+        return dialController(number).get();
+    }
+
+    private ActivityController<ScreenManagerActivity> dialController(String number) throws Exception {
+        Robolectric.buildActivity(IntentReceiverActivity.class,
+                new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number))).setup();
+        return screenController();
+    }
+
+    private ActivityController<ScreenManagerActivity> screenController() throws Exception {
+        Intent[] started = new Intent[1];
+        until(() -> {
+            Intent i = shadowOf(app).getNextStartedActivity();
+            if (i != null && "com.talvono.gc.fairlady1.ica.ui.SCREEN_MANAGER".equals(i.getAction())) {
+                started[0] = i;
+            }
+            return started[0] != null;
+        });
+        return Robolectric.buildActivity(ScreenManagerActivity.class, started[0]).setup();
+    }
+
+    private static Fragment footer(ScreenManagerActivity sma) {
+        return sma.getSupportFragmentManager().findFragmentById(R.id.ica_footer_container);
+    }
+
+    /** A view of the current footer (views of replaced footers may linger in the activity). */
+    private static View view(ScreenManagerActivity sma, int id) {
+        return footer(sma).requireView().findViewById(id);
+    }
+
+    private void bindable(Class<? extends Service> cls, String action) {
+        Intent intent = new Intent(app, cls).setAction(action);
+        Service service = Robolectric.buildService(cls, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, cls), service.onBind(intent));
+    }
+
+    private static void until(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("condition not met");
+    }
+
+    /** The JSON of the next engine event with this code; other events are passed over. */
+    private String await(int code) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Object[] event = events.poll(50, TimeUnit.MILLISECONDS);
+            if (event != null && (int) event[0] == code) {
+                return (String) event[1];
+            }
+        }
+        fail("no event " + code);
+        return null;
+    }
+}
