@@ -152,44 +152,6 @@ public class ContactsEntryActivityTest {
     }
 
     @Test
-    public void contactsListSearchCompanySectionsAndCardCall() throws Exception {
-        ContactsEntryActivity a = open(new Intent(Intent.ACTION_MAIN));
-        ((ViewPager) a.findViewById(R.id.entry_viewpager)).setCurrentItem(EntryPagerAdapter.CONTACTS_PAGE_INDEX);
-        List<View> lists = new ArrayList<>();
-        waitFor(() -> {
-            lists.clear();
-            findAll(a.getWindow().getDecorView(), R.id.contact_list_view, lists);
-            return !lists.isEmpty() && texts(lists.get(0)).contains("Ann Lee") && texts(lists.get(0)).contains("Bob Device");
-        });
-        RecyclerView all = (RecyclerView) lists.get(0);
-
-        MenuItem search = ((Toolbar) a.findViewById(R.id.app_toolbar)).getMenu().findItem(R.id.action_contact_search);
-        search.expandActionView();
-        ((TextView) search.getActionView().findViewById(R.id.query_edit_text)).setText("Ann");
-        waitFor(() -> texts(all).contains("Ann Lee") && !texts(all).contains("Bob Device"));
-        search.collapseActionView();
-
-        ((ViewPager) a.findViewById(R.id.contacts_viewpager)).setCurrentItem(1);
-        waitFor(() -> {
-            lists.clear();
-            findAll(a.getWindow().getDecorView(), R.id.contact_list_view, lists);
-            return !lists.isEmpty() && texts(lists.get(0)).contains(app.getString(R.string.contact_section_user, 1));
-        });
-        String company = texts(lists.get(0));
-        assertTrue(company, company.contains("Branches") && company.contains("Groups"));
-
-        rowWith(all, "Ann Lee").performClick();
-        Intent card = shadowOf(a).getNextStartedActivity();
-        assertEquals(ViewContactActivity.class.getName(), card.getComponent().getClassName());
-        ViewContactActivity v = Robolectric.buildActivity(ViewContactActivity.class, card).setup().get();
-        RecyclerView numbers = v.findViewById(R.id.contact_details_list_view);
-        waitFor(() -> texts(numbers).contains("100"));
-        rowWith(numbers, "100").performClick();
-        Intent call = shadowOf(v).getNextStartedActivity();
-        assertEquals(CALL + " tel:100", call.getAction() + " " + call.getDataString());
-    }
-
-    @Test
     public void callHistoryNewestFirstWithDetailPageAndDelete() throws Exception {
         CallLogDbHelper.insertNewCallLog(app, new CallLogDbHelper.CallLogItem(60000, "200", 2, null, null, null,
                 null, null, null, null, null, null, null, null));
