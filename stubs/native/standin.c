@@ -184,13 +184,18 @@ static void drop_pending(int id) {
     g_count = n;
 }
 
-/* ends the call and queues its disconnect with the given cause */
-static void end_call(call_t *c, const char *desc) {
+/* ends the call and queues its disconnect with the given cause (after its events still due
+ * when keep is set) */
+static void end_call_keeping(call_t *c, const char *desc, int keep) {
     int before = any_connected();
-    drop_pending(c->id);
+    if (!keep) drop_pending(c->id);
     push(c->svc, c->id, ID_CALL, EV_CALL_DISCONNECTED, desc);
     c->used = 0;
     if (before && !any_connected() && g_vhw_started) vhw_push(JVHW_STOP);
+}
+
+static void end_call(call_t *c, const char *desc) {
+    end_call_keeping(c, desc, 0);
 }
 
 static void set_int(JNIEnv *env, jobject ptr, int value) {
@@ -517,9 +522,11 @@ JNIEXPORT jint JNICALL ISI(resumeCall)(CLS, jint id) {
 
 JNIEXPORT jint JNICALL ISI(acceptCallModify)(CLS, jint id) { WITH_CALL(id, (void) c); }
 
+/* the transfer report comes ahead of the disconnect */
 static void transferred(call_t *c) {
+    drop_pending(c->id);
     push(c->svc, c->id, ID_CALL, EV_CALL_XFER_COMPLETED, "");
-    end_call(c, "CODE:16 REASON:Transferred");
+    end_call_keeping(c, "CODE:16 REASON:Transferred", 1);
 }
 
 JNIEXPORT jint JNICALL ISI(blindTransferCall)(CLS, jint id, jstring to) { WITH_CALL(id, transferred(c)); }

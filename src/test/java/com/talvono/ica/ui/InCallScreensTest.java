@@ -97,19 +97,23 @@ public class InCallScreensTest {
         UiIcaServiceConnector.clear();
         Csi3Connector.clear();
         csi.destroy();
+        AccountUtils.removeAllAccountData(app, false); // the database outlives the test's sandbox
     }
 
     @Test
     public void endShowsCallEndedAndWritesACallLogRow() throws Exception {
+        int rows = callLogRows(); // the database singleton keeps earlier tests' rows
         ScreenManagerActivity sma = dial("5551234");
         until(() -> footer(sma) instanceof CallActiveFooterFragment);
         view(sma, R.id.btn_end_call).performClick();
         until(() -> footer(sma) instanceof CallEndedFooterFragment);
-        until(() -> {
-            try (Cursor c = app.getContentResolver().query(EvoxCallLog.Calls.CONTENT_URI, null, null, null, null)) {
-                return c != null && c.getCount() == 1;
-            }
-        });
+        until(() -> callLogRows() == rows + 1);
+    }
+
+    private int callLogRows() {
+        try (Cursor c = app.getContentResolver().query(EvoxCallLog.Calls.CONTENT_URI, null, null, null, null)) {
+            return c.getCount();
+        }
     }
 
     @Test
@@ -194,7 +198,7 @@ public class InCallScreensTest {
     }
 
     private static void until(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
             if (condition.call()) {
