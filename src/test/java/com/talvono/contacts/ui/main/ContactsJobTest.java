@@ -1,13 +1,10 @@
 package com.talvono.contacts.ui.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -29,14 +26,18 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.talvono.contacts.R;
 import com.talvono.contacts.ui.contacts.ViewContactActivity;
-import com.talvono.database.model.EvoxNotification;
 import com.talvono.database.model.account.EvoxAccount;
-import com.talvono.shared.dbUtils.CallLogDbHelper;
+import com.talvono.restful.model.abs.AbsGroup;
+import com.talvono.restful.model.acs.AcsSetting;
+import com.talvono.restful.model.branch.BranchItem;
 import com.talvono.shared.dbUtils.EvoxAccountDbHelper;
+import com.talvono.shared.dbUtils.EvoxBranchDbHelper;
 import com.talvono.shared.dbUtils.EvoxContactDetailDbHelper;
-import com.talvono.shared.dbUtils.EvoxNotificationDbHelper;
+import com.talvono.shared.dbUtils.EvoxGroupDbHelper;
+import com.talvono.shared.dbUtils.EvoxSettingDbHelper;
 import com.talvono.shared.model.CloudDirectoryInfo;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -94,20 +95,45 @@ public class ContactsJobTest {
         ann.mExtension = "100";
         EvoxContactDetailDbHelper contacts = new EvoxContactDetailDbHelper(app);
         contacts.applyBatch(new ArrayList<>(Arrays.asList(contacts.insertContactOp(mAccount, ann, "b1"))));
+        // as a sync stores them: the account's branch (the "All" list keeps users whose branch it knows), a group,
+        // and the branch setting that lets the user see every branch (else the company page hides its branches)
+        BranchItem branch = new BranchItem();
+        branch.id = "b1";
+        branch.branch_code = "7";
+        branch.display_name = "Main Office";
+        EvoxBranchDbHelper branches = new EvoxBranchDbHelper(app);
+        branches.applyBatch(new ArrayList<>(Arrays.asList(branches.insertBranchOp(mAccount, branch))));
+        AbsGroup group = new AbsGroup();
+        group.group_id = "g1";
+        group.branch_id = "b1";
+        group.name = "Sales";
+        group.extension = "200";
+        group.member_count = 0;
+        EvoxGroupDbHelper groups = new EvoxGroupDbHelper(app);
+        groups.applyBatch(new ArrayList<>(Arrays.asList(groups.insertGroupOp(mAccount, group))));
+        AcsSetting allBranches = new AcsSetting();
+        allBranches.group = "address_book";
+        allBranches.type = "branch_address_book_permission_mode";
+        allBranches.value = "all";
+        EvoxSettingDbHelper settings = new EvoxSettingDbHelper(app);
+        settings.applyBatch(new ArrayList<>(Arrays.asList(
+                settings.insertSettingOp(mAccount, "vnd.android.cursor.item/branch_setting", allBranches))));
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
         Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    /** Polls condition for up to ~3 s of app time; on failure reports what screen shows. */
+    private static void waitFor(View screen, BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
-        assertTrue(condition.getAsBoolean());
+        assertTrue(texts(screen), condition.getAsBoolean());
     }
 
     /** Every text shown under view (the rows a list has laid out). */
     private static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) return "";
         if (view instanceof TextView) return ((TextView) view).getText() + "|";
         StringBuilder sb = new StringBuilder();
         if (view instanceof ViewGroup) {
@@ -116,11 +142,16 @@ public class ContactsJobTest {
         return sb.toString();
     }
 
-    private static void findAll(View view, int id, List<View> out) {
-        if (view.getId() == id && view.isShown()) out.add(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) findAll(((ViewGroup) view).getChildAt(i), id, out);
+    /** The contact list under view showing text, or null. */
+    private static RecyclerView listWith(View view, String text) {
+        if (view.getId() == R.id.contact_list_view && view.isShown() && texts(view).contains(text)) {
+            return (RecyclerView) view;
         }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RecyclerView found = listWith(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static View rowWith(RecyclerView list, String text) {
@@ -137,36 +168,29 @@ public class ContactsJobTest {
     @Test
     public void contactsListSearchCompanySectionsAndCardCall() throws Exception {
         ContactsEntryActivity a = open(new Intent(Intent.ACTION_MAIN));
+        View root = a.getWindow().getDecorView();
         ((ViewPager) a.findViewById(R.id.entry_viewpager)).setCurrentItem(EntryPagerAdapter.CONTACTS_PAGE_INDEX);
-        List<View> lists = new ArrayList<>();
-        waitFor(() -> {
-            lists.clear();
-            findAll(a.getWindow().getDecorView(), R.id.contact_list_view, lists);
-            return !lists.isEmpty() && texts(lists.get(0)).contains("Ann Lee") && texts(lists.get(0)).contains("Bob Device");
-        });
-        RecyclerView all = (RecyclerView) lists.get(0);
+        waitFor(root, () -> listWith(root, "Bob Device") != null && texts(listWith(root, "Bob Device")).contains("Ann Lee"));
+        RecyclerView all = listWith(root, "Bob Device");
 
-        MenuItem search = ((Toolbar) a.findViewById(R.id.app_toolbar)).getMenu().findItem(R.id.action_contact_search);
+        Toolbar toolbar = a.findViewById(R.id.app_toolbar);
+        waitFor(root, () -> toolbar.getMenu().findItem(R.id.action_contact_search) != null);
+        MenuItem search = toolbar.getMenu().findItem(R.id.action_contact_search);
         search.expandActionView();
         ((TextView) search.getActionView().findViewById(R.id.query_edit_text)).setText("Ann");
-        waitFor(() -> texts(all).contains("Ann Lee") && !texts(all).contains("Bob Device"));
+        waitFor(root, () -> texts(all).contains("Ann Lee") && !texts(all).contains("Bob Device"));
         search.collapseActionView();
 
         ((ViewPager) a.findViewById(R.id.contacts_viewpager)).setCurrentItem(1);
-        waitFor(() -> {
-            lists.clear();
-            findAll(a.getWindow().getDecorView(), R.id.contact_list_view, lists);
-            return !lists.isEmpty() && texts(lists.get(0)).contains(app.getString(R.string.contact_section_user, 1));
-        });
-        String company = texts(lists.get(0));
-        assertTrue(company, company.contains("Branches") && company.contains("Groups"));
+        waitFor(root, () -> listWith(root, "Branches (1)|Main Office") != null && listWith(root, "Groups (1)|Sales") != null
+                && listWith(root, "Users (1)|AL|Ann Lee") != null);
 
         rowWith(all, "Ann Lee").performClick();
         Intent card = shadowOf(a).getNextStartedActivity();
         assertEquals(ViewContactActivity.class.getName(), card.getComponent().getClassName());
         ViewContactActivity v = Robolectric.buildActivity(ViewContactActivity.class, card).setup().get();
         RecyclerView numbers = v.findViewById(R.id.contact_details_list_view);
-        waitFor(() -> texts(numbers).contains("100"));
+        waitFor(numbers, () -> texts(numbers).contains("100"));
         rowWith(numbers, "100").performClick();
         Intent call = shadowOf(v).getNextStartedActivity();
         assertEquals(CALL + " tel:100", call.getAction() + " " + call.getDataString());
