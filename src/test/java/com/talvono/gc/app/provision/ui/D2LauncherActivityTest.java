@@ -22,6 +22,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.talvono.contacts.R;
+import com.talvono.csi.sdk.AccountUtils;
 import com.talvono.database.model.account.EvoxAccount;
 import com.talvono.gc.app.provision.ProvisioningManager;
 import com.talvono.gc.app.provision.ui.fragments.InputAccountFragment;
@@ -40,8 +41,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -59,6 +62,9 @@ public class D2LauncherActivityTest {
     @Before
     public void setUp() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
+        // frames only when the clock moves (see idle()): the endless loading animation would spin idle() forever
+        ShadowChoreographer.setPaused(true);
+       
         // Robolectric does not create manifest providers: start Firebase the way the app does
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.talvono.gc.fairlady1.firebaseinitprovider");
         mServer = new CloudServer().start();
@@ -75,6 +81,8 @@ public class D2LauncherActivityTest {
     public void tearDown() {
         ProvisioningManager.cleanup();
         mServer.stop();
+        // the database outlives the test's sandbox (privacy agreements stay in it)
+        AccountUtils.removeAllAccountData(mApp, false);
     }
 
     private void useServer(int type, String address) {
@@ -83,9 +91,14 @@ public class D2LauncherActivityTest {
                 .putString("ssl_hostname", "").commit();
     }
 
+    /** Runs the main looper and 50 ms of frames: layout passes lift the barriers that hold posted work. */
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (condition.getAsBoolean()) return;
             Thread.sleep(50);
         }
@@ -98,17 +111,17 @@ public class D2LauncherActivityTest {
 
     private static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private static void clickDialogOk() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.dialog_ok).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private static D2LauncherActivity launch() {
         D2LauncherActivity activity = Robolectric.buildActivity(D2LauncherActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return activity;
     }
 
@@ -121,9 +134,12 @@ public class D2LauncherActivityTest {
     private D2LauncherActivity requestCode() throws InterruptedException {
         D2LauncherActivity activity = launch();
         submitPhone(activity, TYPED);
-        click(activity, R.id.privacy_term_continue_button);
+        if (activity.findViewById(R.id.privacy_term_continue_button) != null) {
+            click(activity, R.id.privacy_term_continue_button);
+        }
         clickDialogOk();
-        waitFor(() -> mServer.lastSmsCode(PHONE) != null);
+        waitFor(() -> activity.findViewById(R.id.button_text) != null  // the send button, enabled once the SMS went out
+                && activity.findViewById(R.id.verify_code_complete_button).findViewById(R.id.button_text).isEnabled());
         return activity;
     }
 
@@ -214,7 +230,7 @@ public class D2LauncherActivityTest {
 
         Activity sub = Robolectric.buildActivity(
                 (Class<Activity>) Class.forName(page.getComponent().getClassName()), page).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         click(sub, R.id.local_server);
         ((EditText) sub.findViewById(R.id.local_server_address_edit_text)).setText(mServer.baseUrl());
         click(sub, R.id.select_server_ok_button);
