@@ -3,6 +3,7 @@ package com.talvono.gc.app.provision.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import com.talvono.gc.app.provision.ui.fragments.InputAccountFragment;
 import com.talvono.gc.app.provision.ui.fragments.InputVerifyCodeFragment;
 import com.talvono.provisioning.service.ProvisioningService;
 import com.talvono.shared.dbUtils.EvoxAccountDbHelper;
+import com.talvono.shared.dbUtils.EvoxBranchDbHelper;
 import com.talvono.shared.dbUtils.EvoxContactDetailDbHelper;
 import com.talvono.shared.dbUtils.EvoxSettingDbHelper;
 import com.talvono.shared.utils.SharedVariables;
@@ -207,16 +209,19 @@ public class D2LauncherActivityTest {
     public void reProvisionRefreshesTokenAndSyncsAgain() throws Exception {
         mServer.setTokenLifetime(3600); // expires within 90 days: the next provision refreshes
         signIn();
-        String oldToken = EvoxAccountDbHelper.getEvoxAccount(mApp, "").accessToken;
-        EvoxContactDetailDbHelper.removeAll(mApp.getContentResolver());
+        EvoxAccount account = EvoxAccountDbHelper.getEvoxAccount(mApp, "");
+        assertNull(EvoxBranchDbHelper.getBranchInfo(mApp, account, "2002")); // first sync: own branch only
 
         ProvisioningService.reProvision(mApp);
-        Intent provision = shadowOf(mApp).getNextStartedService();
+        Intent provision;
+        do { // the app service started with the main screen comes first
+            provision = shadowOf(mApp).getNextStartedService();
+        } while (!"com.talvono.gc.fairlady1.provisioning.ACTION_PROVISION".equals(provision.getAction()));
         ProvisioningService service = Robolectric.buildService(ProvisioningService.class, provision).create().get();
         service.onStartCommand(provision, 0, 1);
-        waitFor(() -> EvoxContactDetailDbHelper.getContact(mApp, "3002", false) != null);
+        waitFor(() -> EvoxBranchDbHelper.getBranchInfo(mApp, account, "2002") != null); // the full sync's branches
 
-        assertNotEquals(oldToken, EvoxAccountDbHelper.getEvoxAccount(mApp, "").accessToken);
+        assertNotEquals(account.accessToken, EvoxAccountDbHelper.getEvoxAccount(mApp, "").accessToken);
     }
 
     @Test
