@@ -8,9 +8,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.talvono.stubs.cloud.CloudServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,9 +21,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * Starts the app under Robolectric (README: "Start the app"): launches the manifest's launcher
@@ -33,6 +38,14 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // The stand-in cloud server on loopback, chosen as SelectServerFragment saves a LOCAL server
+        CloudServer server = new CloudServer().start();
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putInt("server_type", 3).putString("server_address", server.baseUrl())
+                .putString("ssl_hostname", "").commit();
+        System.out.println("Stand-in cloud server: " + server.baseUrl());
+        // Frames only when the clock moves, so the endless loading animation can't hold idle()
+        ShadowChoreographer.setPaused(true);
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         if (launch == null) {
             System.out.println("No launcher activity in the manifest yet (issue 5 brings D2LauncherActivity).");
@@ -41,7 +54,7 @@ public class AppStart {
         Class<? extends Activity> launcher =
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().visible().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 
         View root = activity.getWindow().getDecorView();
         System.out.println("Screen of " + launcher.getName() + ":");
@@ -55,6 +68,7 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Picture of the screen: " + png.getAbsolutePath());
+        server.stop();
     }
 
     private static void printTexts(View view) {
