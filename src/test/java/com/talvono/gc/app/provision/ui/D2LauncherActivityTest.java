@@ -3,6 +3,7 @@ package com.talvono.gc.app.provision.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,12 +23,14 @@ import androidx.fragment.app.Fragment;
 
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.talvono.contacts.R;
+import com.talvono.csi.sdk.AccountUtils;
 import com.talvono.database.model.account.EvoxAccount;
 import com.talvono.gc.app.provision.ProvisioningManager;
 import com.talvono.gc.app.provision.ui.fragments.InputAccountFragment;
 import com.talvono.gc.app.provision.ui.fragments.InputVerifyCodeFragment;
 import com.talvono.provisioning.service.ProvisioningService;
 import com.talvono.shared.dbUtils.EvoxAccountDbHelper;
+import com.talvono.shared.dbUtils.EvoxBranchDbHelper;
 import com.talvono.shared.dbUtils.EvoxContactDetailDbHelper;
 import com.talvono.shared.dbUtils.EvoxSettingDbHelper;
 import com.talvono.shared.utils.SharedVariables;
@@ -40,8 +43,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -59,6 +64,9 @@ public class D2LauncherActivityTest {
     @Before
     public void setUp() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
+        // frames only when the clock moves (see idle()): the endless loading animation would spin idle() forever
+        ShadowChoreographer.setPaused(true);
+       
         // Robolectric does not create manifest providers: start Firebase the way the app does
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.talvono.gc.fairlady1.firebaseinitprovider");
         mServer = new CloudServer().start();
@@ -75,6 +83,8 @@ public class D2LauncherActivityTest {
     public void tearDown() {
         ProvisioningManager.cleanup();
         mServer.stop();
+        // the database outlives the test's sandbox (privacy agreements stay in it)
+        AccountUtils.removeAllAccountData(mApp, false);
     }
 
     private void useServer(int type, String address) {
@@ -83,9 +93,14 @@ public class D2LauncherActivityTest {
                 .putString("ssl_hostname", "").commit();
     }
 
+    /** Runs the main looper and 50 ms of frames: layout passes lift the barriers that hold posted work. */
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (condition.getAsBoolean()) return;
             Thread.sleep(50);
         }
@@ -98,17 +113,17 @@ public class D2LauncherActivityTest {
 
     private static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private static void clickDialogOk() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.dialog_ok).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private static D2LauncherActivity launch() {
         D2LauncherActivity activity = Robolectric.buildActivity(D2LauncherActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return activity;
     }
 
@@ -121,9 +136,12 @@ public class D2LauncherActivityTest {
     private D2LauncherActivity requestCode() throws InterruptedException {
         D2LauncherActivity activity = launch();
         submitPhone(activity, TYPED);
-        click(activity, R.id.privacy_term_continue_button);
+        if (activity.findViewById(R.id.privacy_term_continue_button) != null) {
+            click(activity, R.id.privacy_term_continue_button);
+        }
         clickDialogOk();
-        waitFor(() -> mServer.lastSmsCode(PHONE) != null);
+        waitFor(() -> activity.findViewById(R.id.button_text) != null  // the send button, enabled once the SMS went out
+                && activity.findViewById(R.id.verify_code_complete_button).findViewById(R.id.button_text).isEnabled());
         return activity;
     }
 
@@ -191,16 +209,19 @@ public class D2LauncherActivityTest {
     public void reProvisionRefreshesTokenAndSyncsAgain() throws Exception {
         mServer.setTokenLifetime(3600); // expires within 90 days: the next provision refreshes
         signIn();
-        String oldToken = EvoxAccountDbHelper.getEvoxAccount(mApp, "").accessToken;
-        EvoxContactDetailDbHelper.removeAll(mApp.getContentResolver());
+        EvoxAccount account = EvoxAccountDbHelper.getEvoxAccount(mApp, "");
+        assertNull(EvoxBranchDbHelper.getBranchInfo(mApp, account, "2002")); // first sync: own branch only
 
         ProvisioningService.reProvision(mApp);
-        Intent provision = shadowOf(mApp).getNextStartedService();
+        Intent provision;
+        do { // the app service started with the main screen comes first
+            provision = shadowOf(mApp).getNextStartedService();
+        } while (!"com.talvono.gc.fairlady1.provisioning.ACTION_PROVISION".equals(provision.getAction()));
         ProvisioningService service = Robolectric.buildService(ProvisioningService.class, provision).create().get();
         service.onStartCommand(provision, 0, 1);
-        waitFor(() -> EvoxContactDetailDbHelper.getContact(mApp, "3002", false) != null);
+        waitFor(() -> EvoxBranchDbHelper.getBranchInfo(mApp, account, "2002") != null); // the full sync's branches
 
-        assertNotEquals(oldToken, EvoxAccountDbHelper.getEvoxAccount(mApp, "").accessToken);
+        assertNotEquals(account.accessToken, EvoxAccountDbHelper.getEvoxAccount(mApp, "").accessToken);
     }
 
     @Test
@@ -214,7 +235,7 @@ public class D2LauncherActivityTest {
 
         Activity sub = Robolectric.buildActivity(
                 (Class<Activity>) Class.forName(page.getComponent().getClassName()), page).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         click(sub, R.id.local_server);
         ((EditText) sub.findViewById(R.id.local_server_address_edit_text)).setText(mServer.baseUrl());
         click(sub, R.id.select_server_ok_button);
