@@ -88,6 +88,7 @@ public class CloudServer {
     private final Map<String, List<Rec>> mSettings = new HashMap<>();
     private final List<JsonObject> mDirectLines = new ArrayList<>();
     private final List<Rec> mPushNotifications = new ArrayList<>();
+    private final Map<String, JsonObject> mActivities = new HashMap<>();
     private final Map<String, byte[]> mFiles = new HashMap<>();
     private final Map<String, String> mFileTypes = new HashMap<>();
 
@@ -177,6 +178,37 @@ public class CloudServer {
      */
     public synchronized List<String> smsLog() {
         return new ArrayList<>(mSmsLog);
+    }
+
+    /**
+     * Records a direct call (no team, no group) as the activity GET /cx/v1/ou/{ou}/activity/{id}
+     * returns, as the call server would after a call to a user.
+     */
+    public synchronized void addCallActivity(String activityId, String callerNumber) {
+        JsonObject record = new JsonObject();
+        record.addProperty("caller", callerNumber);
+        JsonArray records = new JsonArray();
+        records.add(record);
+        JsonObject callLog = new JsonObject();
+        callLog.addProperty("call_direction", "inbound");
+        callLog.addProperty("contact_number", callerNumber);
+        callLog.add("call_detail_record_list", records);
+        JsonObject activity = new JsonObject();
+        activity.addProperty("activity_id", activityId);
+        activity.addProperty("activity_type", "call");
+        activity.add("call_log", callLog);
+        mActivities.put(activityId, activity);
+    }
+
+    /**
+     * The push endpoint tokens the app registered (POST/PUT /sns/v1/pushNotification), in order.
+     */
+    public synchronized List<String> pushTokens() {
+        List<String> tokens = new ArrayList<>();
+        for (Rec rec : mPushNotifications) {
+            tokens.add(str(rec.json, "endpoint_token"));
+        }
+        return tokens;
     }
 
     /**
@@ -369,8 +401,10 @@ public class CloudServer {
                 handleAcs(ex, method, p, query, body, user);
             } else if (p[0].equals("sns")) {
                 handleSns(ex, method, p, body, user);
+            } else if (p[0].equals("cx") && p.length == 6 && p[4].equals("activity") && mActivities.containsKey(p[5])) {
+                send(ex, 200, wrap("activity", mActivities.get(p[5])));
             } else if (p[0].equals("cx")) {
-                // No ACDs or call-center activities in the company: empty ACD list, unknown items.
+                // No ACDs in the company: empty ACD list; activities only as added by addCallActivity.
                 send(ex, path.endsWith("/acd") ? 204 : 404, path.endsWith("/acd") ? null : error("not_found"));
             } else if (path.equals("/d2fs/v1/call")) {
                 JsonObject list = new JsonObject();

@@ -183,6 +183,9 @@ public class LocationTracker extends Service implements LocationListener {
 
     @Override
     public void onLocationChanged(Location location) {
+        this.location = location;
+        latitude = location.getLatitude();
+        longitude = location.getLongitude();
         // Each change fires a no-argument callback; listeners read the position back through
         // getLocation or the latitude and longitude getters.
         for(ILocationListener listener: mLocationListerers){

@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import com.talvono.contacts.R;
 import com.talvono.contacts.ui.settings.CropFragment;
+import com.talvono.csi.sdk.AccountUtils;
 import com.talvono.gc.app.provision.ProvisioningManager;
 import com.talvono.gc.app.provision.ui.fragments.CheckAccountFragment;
 import com.talvono.gc.app.provision.ui.fragments.InputAccountFragment;
@@ -181,6 +182,10 @@ public class D2LauncherActivity extends AppCompatActivity
      * place of this activity.
      */
     private void launchEntry() {
+        // The app's Android account with its contacts sync keeps the app alive where battery
+        // optimization would stop it.
+        AccountUtils.checkPowerOptimization(getApplicationContext(), getString(R.string.d2CloudAccountType));
+
         Intent serviceIntent = new Intent();
         serviceIntent.setClassName(this, APP_SERVICE_CLASS);
         try {

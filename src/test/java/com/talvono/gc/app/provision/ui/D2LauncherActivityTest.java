@@ -179,6 +179,8 @@ public class D2LauncherActivityTest {
         } while (next != null && next.getComponent() != null
                 && !MAIN.equals(next.getComponent().getClassName()));
         assertNotNull(next);
+        // the app's Android account (contacts sync), which the authenticator serves
+        assertEquals(1, android.accounts.AccountManager.get(mApp).getAccountsByType(mApp.getString(R.string.d2CloudAccountType)).length);
     }
 
     @Test
