@@ -1,11 +1,5 @@
 package com.talvono.contacts.ui.main;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
@@ -22,34 +16,44 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
-
 import com.talvono.contacts.R;
 import com.talvono.contacts.ui.contacts.ViewContactActivity;
+import com.talvono.csi.sdk.AccountUtils;
 import com.talvono.database.model.EvoxNotification;
 import com.talvono.database.model.account.EvoxAccount;
+import com.talvono.restful.model.abs.AbsGroup;
+import com.talvono.restful.model.acs.AcsSetting;
+import com.talvono.restful.model.branch.BranchItem;
 import com.talvono.shared.dbUtils.CallLogDbHelper;
 import com.talvono.shared.dbUtils.EvoxAccountDbHelper;
+import com.talvono.shared.dbUtils.EvoxBranchDbHelper;
 import com.talvono.shared.dbUtils.EvoxContactDetailDbHelper;
+import com.talvono.shared.dbUtils.EvoxGroupDbHelper;
 import com.talvono.shared.dbUtils.EvoxNotificationDbHelper;
+import com.talvono.shared.dbUtils.EvoxSettingDbHelper;
 import com.talvono.shared.model.CloudDirectoryInfo;
-
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** The main screen's jobs: dialer, contacts and contact card, call history, notifications. */
+/** The main screen's jobs: dialer, contacts ("All" list, search, company sections) and contact card, call history, notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsEntryActivityTest {
     private static final String CALL = "com.talvono.gc.fairlady1.intent.action.CALL";
@@ -98,16 +102,23 @@ public class ContactsEntryActivityTest {
         Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
     }
 
+    @After
+    public void tearDown() {
+        AccountUtils.removeAllAccountData(app, false); // the database outlives the test's sandbox
+    }
+
+    /** Polls condition for up to ~3 s, letting app time pass (the toolbar menu is posted with a delay). */
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         assertTrue(condition.getAsBoolean());
     }
 
     /** Every text shown under view (the rows a list has laid out). */
     private static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) return "";
         if (view instanceof TextView) return ((TextView) view).getText() + "|";
         StringBuilder sb = new StringBuilder();
         if (view instanceof ViewGroup) {
@@ -116,11 +127,16 @@ public class ContactsEntryActivityTest {
         return sb.toString();
     }
 
-    private static void findAll(View view, int id, List<View> out) {
-        if (view.getId() == id && view.isShown()) out.add(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) findAll(((ViewGroup) view).getChildAt(i), id, out);
+    /** The contact list under view showing text, or null. */
+    private static RecyclerView listWith(View view, String text) {
+        if (view.getId() == R.id.contact_list_view && view.isShown() && texts(view).contains(text)) {
+            return (RecyclerView) view;
         }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RecyclerView found = listWith(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static View rowWith(RecyclerView list, String text) {
@@ -128,6 +144,33 @@ public class ContactsEntryActivityTest {
             if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
         }
         throw new AssertionError(text + " not in " + texts(list));
+    }
+
+    /** The company's branch, a group and the branch setting, as a sync stores them. */
+    private void addCompany() {
+        // the account's branch (the "All" list keeps users whose branch it knows), a group,
+        // and the branch setting that lets the user see every branch (else the company page hides its branches)
+        BranchItem branch = new BranchItem();
+        branch.id = "b1";
+        branch.branch_code = "7";
+        branch.display_name = "Main Office";
+        EvoxBranchDbHelper branches = new EvoxBranchDbHelper(app);
+        branches.applyBatch(new ArrayList<>(Arrays.asList(branches.insertBranchOp(mAccount, branch))));
+        AbsGroup group = new AbsGroup();
+        group.group_id = "g1";
+        group.branch_id = "b1";
+        group.name = "Sales";
+        group.extension = "200";
+        group.member_count = 0;
+        EvoxGroupDbHelper groups = new EvoxGroupDbHelper(app);
+        groups.applyBatch(new ArrayList<>(Arrays.asList(groups.insertGroupOp(mAccount, group))));
+        AcsSetting allBranches = new AcsSetting();
+        allBranches.group = "address_book";
+        allBranches.type = "branch_address_book_permission_mode";
+        allBranches.value = "all";
+        EvoxSettingDbHelper settings = new EvoxSettingDbHelper(app);
+        settings.applyBatch(new ArrayList<>(Arrays.asList(
+                settings.insertSettingOp(mAccount, "vnd.android.cursor.item/branch_setting", allBranches))));
     }
 
     private ContactsEntryActivity open(Intent intent) {
@@ -212,5 +255,37 @@ public class ContactsEntryActivityTest {
         View undo = a.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_action);
         undo.performClick();
         waitFor(() -> list.getAdapter().getItemCount() == 3);
+    }
+
+    @Test
+    public void contactsListSearchCompanySectionsAndCardCall() throws Exception {
+        addCompany();
+        ContactsEntryActivity a = open(new Intent(Intent.ACTION_MAIN));
+        View root = a.getWindow().getDecorView();
+        ((ViewPager) a.findViewById(R.id.entry_viewpager)).setCurrentItem(EntryPagerAdapter.CONTACTS_PAGE_INDEX);
+        waitFor(() -> listWith(root, "Bob Device") != null && texts(listWith(root, "Bob Device")).contains("Ann Lee"));
+        RecyclerView all = listWith(root, "Bob Device");
+
+        Toolbar toolbar = a.findViewById(R.id.app_toolbar);
+        waitFor(() -> toolbar.getMenu().findItem(R.id.action_contact_search) != null);
+        MenuItem search = toolbar.getMenu().findItem(R.id.action_contact_search);
+        search.expandActionView();
+        ((TextView) search.getActionView().findViewById(R.id.query_edit_text)).setText("Ann");
+        waitFor(() -> texts(all).contains("Ann Lee") && !texts(all).contains("Bob Device"));
+        search.collapseActionView();
+
+        ((ViewPager) a.findViewById(R.id.contacts_viewpager)).setCurrentItem(1);
+        waitFor(() -> listWith(root, "Branches (1)|Main Office") != null && listWith(root, "Groups (1)|Sales") != null
+                && listWith(root, "Users (1)|AL|Ann Lee") != null);
+
+        rowWith(all, "Ann Lee").performClick();
+        Intent card = shadowOf(a).getNextStartedActivity();
+        assertEquals(ViewContactActivity.class.getName(), card.getComponent().getClassName());
+        ViewContactActivity v = Robolectric.buildActivity(ViewContactActivity.class, card).setup().get();
+        RecyclerView numbers = v.findViewById(R.id.contact_details_list_view);
+        waitFor(() -> texts(numbers).contains("100"));
+        rowWith(numbers, "100").performClick();
+        Intent call = shadowOf(v).getNextStartedActivity();
+        assertEquals(CALL + " tel:100", call.getAction() + " " + call.getDataString());
     }
 }
