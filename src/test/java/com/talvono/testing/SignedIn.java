@@ -45,6 +45,7 @@ public final class SignedIn {
         if (EvoxAccountDbHelper.getEvoxAccount(app, "") != null && PrefSettingUtils.isFirstTimeSyncDone(app)) {
             return sServer;
         }
+        PrefSettingUtils.setFirstTimeSyncDone(app, false); // its preferences singleton outlives a test
         ProvisioningCommands commands = new ProvisioningCommands(app);
         commands.requestAuthentication(PHONE);
         // answered: the SMS request's reply marks the EVOX2 server

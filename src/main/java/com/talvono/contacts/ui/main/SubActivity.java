@@ -34,7 +34,15 @@ import com.talvono.contacts.ui.shared.utils.Constants;
 import com.talvono.contacts.ui.support.SupportFeedbackFragment;
 import com.talvono.contacts.ui.support.SupportFragment;
 import com.talvono.contacts.ui.terms.PrivacyTermsFragment;
+import com.talvono.database.model.account.EvoxAccount;
 import com.talvono.logutil.D2Log;
+import com.talvono.restful.ResponseListener;
+import com.talvono.restful.model.Response;
+import com.talvono.restful.model.RestfulError;
+import com.talvono.restful.model.abs.AbsResponse;
+import com.talvono.restful.model.abs.UserPhotoUploadUrlResponse;
+import com.talvono.shared.contact.ContactManager;
+import com.talvono.shared.dbUtils.EvoxAccountDbHelper;
 
 /**
  * Hosts one secondary page under a toolbar. The page is picked from the intent action (one of the
@@ -245,7 +253,31 @@ public class SubActivity extends AppCompatActivity implements HomeupCallbackList
     @Override
     public void onCropComplete(Uri imageUri) {
         D2Log.d(TAG, "onCropComplete:" + imageUri);
+        uploadAvatar(imageUri.getPath());
         closeCropPage();
+    }
+
+    /**
+     * As the sign-in profile page does: the cropped photo goes to the server, then into the
+     * user's contact row with the address it was stored at.
+     */
+    private void uploadAvatar(final String filePath) {
+        EvoxAccount account = EvoxAccountDbHelper.getEvoxAccount(this, "");
+        if (account == null) {
+            return;
+        }
+        final ContactManager contactManager = new ContactManager(this, account);
+        contactManager.uploadUserPhoto(new ResponseListener<AbsResponse>() {
+            @Override
+            public void onResponse(Response<AbsResponse> response) {
+                contactManager.updateDbAvatar(filePath, ((UserPhotoUploadUrlResponse) response.getBody()).file.file_url);
+            }
+
+            @Override
+            public void onError(RestfulError error) {
+                D2Log.d(TAG, "uploadUserPhoto err:" + error.getResultCode() + " " + error.getMessage());
+            }
+        }, filePath);
     }
 
     @Override
