@@ -5,9 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -15,6 +17,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -161,9 +164,7 @@ public class SubPagesTest {
         try (FileOutputStream out = new FileOutputStream(picked)) {
             Bitmap.createBitmap(600, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        profile.findViewById(R.id.profile_camera_button).performClick();
-        ListView sources = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        sources.performItemClick(sources.getChildAt(0), 0, 0); // from the gallery
+        choose(profile, 0); // from the gallery
         Intent pick = shadowOf(profile).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
@@ -181,6 +182,18 @@ public class SubPagesTest {
             assertArrayEquals(cropped, in.readAllBytes());
         }
         assertEquals(app.getString(R.string.toolbar_setting_profile_title_text), title(profile, R.id.app_toolbar_title));
+
+        choose(profile, 1); // the camera, once its permission is granted
+        profile.onRequestPermissionsResult(0, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(profile).getNextStartedActivity().getAction());
+    }
+
+    /** Opens the profile's photo sources and takes the one at position which. */
+    private static void choose(SubActivity profile, int which) {
+        profile.findViewById(R.id.profile_camera_button).performClick();
+        ListView sources = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        sources.performItemClick(sources.getChildAt(which), which, which);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private CloudDirectoryInfo contact(String userId) {
@@ -231,7 +244,7 @@ public class SubPagesTest {
         }
         ContactsEntryActivity a = entry("com.talvono.gc.fairlady1.contacts.ui.RECENT_CALLS");
         RecyclerView list = a.findViewById(R.id.call_history_recycler_view);
-        SignedIn.waitFor(() -> list.getChildCount() == 2);
+        SignedIn.waitFor(() -> list.getChildCount() == 3);
         View row = rowWith(list, "300");
         row.findViewById(R.id.call_history_item_info_layout).performClick();
         row.findViewById(R.id.call_history_menu_history_button).performClick();
@@ -239,8 +252,7 @@ public class SubPagesTest {
 
         RecyclerView calls = detail.findViewById(R.id.history_detail_recycler_view);
         SignedIn.waitFor(() -> calls.getAdapter() != null && calls.getAdapter().getItemCount() == 2);
-        assertTrue(title(detail, R.id.app_toolbar_title) + title(detail, R.id.app_toolbar_second_title),
-                (title(detail, R.id.app_toolbar_title) + title(detail, R.id.app_toolbar_second_title)).contains("300"));
+        assertEquals("300", title(detail, R.id.app_toolbar_second_title));
     }
 
     @Test
@@ -276,8 +288,16 @@ public class SubPagesTest {
     @Test
     public void contactPickersHandTheirChoiceBack() throws Exception {
         SignedIn.signIn(app);
-        SubActivity addCall = open(launched(a -> LaunchUtils.launchSubActivityFromBottomToTop(a,
-                Constants.LAUNCH_SELECT_CONTACT_FOR_ADD_CALL)));
+        ActivityController<SubActivity> page = Robolectric.buildActivity(SubActivity.class, launched(a ->
+                LaunchUtils.launchSubActivityFromBottomToTop(a, Constants.LAUNCH_SELECT_CONTACT_FOR_ADD_CALL))).setup();
+        SubActivity addCall = page.get();
+        // to the dial pad and back: each restart (CLEAR_TOP) reaches this activity, which rebuilds its page
+        SignedIn.waitFor(() -> addCall.findViewById(R.id.open_dialer_button) != null);
+        addCall.findViewById(R.id.open_dialer_button).performClick();
+        page.newIntent(shadowOf(addCall).getNextStartedActivity());
+        addCall.findViewById(R.id.contactButton).performClick();
+        page.newIntent(shadowOf(addCall).getNextStartedActivity());
+        assertEquals(app.getString(R.string.toolbar_add_call_title_text), title(addCall, R.id.app_toolbar_title));
         pick(addCall, "Bob Lin");
         Intent call = shadowOf(addCall).getNextStartedActivity();
         assertEquals("com.talvono.gc.fairlady1.intent.action.CALL tel:102", call.getAction() + " " + call.getDataString());
