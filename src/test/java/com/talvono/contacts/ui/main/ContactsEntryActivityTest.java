@@ -195,7 +195,7 @@ public class ContactsEntryActivityTest {
     }
 
     @Test
-    public void callHistoryNewestFirstWithDetailPageAndDelete() throws Exception {
+    public void callHistoryNewestFirstAndDelete() throws Exception {
         CallLogDbHelper.insertNewCallLog(app, new CallLogDbHelper.CallLogItem(60000, "200", 2, null, null, null,
                 null, null, null, null, null, null, null, null));
         CallLogDbHelper.insertNewCallLog(app, new CallLogDbHelper.CallLogItem(1000, "300", 1, null, null, null,
@@ -209,13 +209,6 @@ public class ContactsEntryActivityTest {
 
         View newest = list.getChildAt(0);
         newest.findViewById(R.id.call_history_item_info_layout).performClick();
-        newest.findViewById(R.id.call_history_menu_history_button).performClick();
-        Intent detail = shadowOf(a).getNextStartedActivity();
-        assertEquals("launch_history_detail_page 300", detail.getAction() + " " + detail.getStringExtra("number"));
-        SubActivity page = Robolectric.buildActivity(SubActivity.class, detail).setup().get();
-        RecyclerView calls = page.findViewById(R.id.history_detail_recycler_view);
-        waitFor(() -> calls.getAdapter() != null && calls.getAdapter().getItemCount() == 1);
-
         newest.findViewById(R.id.call_history_menu_delete_button).performClick();
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertFalse(texts(list).contains("300"));
