@@ -186,6 +186,18 @@ public class CloudServer {
         mTokenLifetime = seconds;
     }
 
+    /**
+     * The stored value of a setting ("user"/"device" kind, owned by the user id), or null.
+     */
+    public synchronized String setting(String kind, String owner, String type) {
+        for (Rec rec : ownedBy(mSettings.get(kind), owner)) {
+            if (type.equals(str(rec.json, "type"))) {
+                return str(rec.json, "value");
+            }
+        }
+        return null;
+    }
+
     // ---------------------------------------------------------------- data
 
     private void load(JsonObject data) {
