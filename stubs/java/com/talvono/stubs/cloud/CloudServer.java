@@ -44,6 +44,8 @@ public class CloudServer {
     private static final String TAG = "CloudServer";
     public static final String DATA_FILE = "stubs/cloud-data.json";
     private static final String[] SETTING_KINDS = {"ou", "branch", "user", "system", "device"};
+    private static final List<String> FORWARD_TARGETS = List.of("call_forwarding_number",
+            "call_forwarding_user_id", "call_forwarding_group_id", "call_forwarding_branch_id");
 
     /**
      * One stored record: its JSON as the client reads it, its etag and the id it belongs to (the
@@ -587,6 +589,17 @@ public class CloudServer {
                     return;
                 }
                 rec.json.addProperty("value", str(put, "value"));
+                // one forwarding target at a time: a number or an id clears the others (the app
+                // then catches up the other setting)
+                if (FORWARD_TARGETS.contains(str(rec.json, "type")) && !str(put, "value").isEmpty()) {
+                    for (Rec other : ownedBy(mSettings.get(kind), owner)) {
+                        if (other != rec && FORWARD_TARGETS.contains(str(other.json, "type"))
+                                && !str(other.json, "value").isEmpty()) {
+                            other.json.addProperty("value", "");
+                            touch(other);
+                        }
+                    }
+                }
                 send(ex, 200, wrap(key, touch(rec).json));
             } else {
                 send(ex, 405, error("method_not_allowed"));

@@ -721,7 +721,7 @@ public class CallForwardFragment extends Fragment implements View.OnClickListene
                     }
                 } else {
                     // an empty number is allowed to save when forwarding is off
-                    if (!getSelectedCallForwardType().equals("off") || !TextUtils.isEmpty(forwardNumber)) {
+                    if (!TextUtils.isEmpty(forwardNumber)) { // (this block runs only when on) an empty number gets the empty-number error below
                         // For the extension, need check the number is correct or not
                         ContactCallInfo initCallInfo =
                                 ContactUtils.findContactInfoForDial(getContext(), forwardNumber, false, null,

@@ -7,7 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.talvono.contacts.R;
 import com.talvono.contacts.ui.main.SubActivity;
@@ -23,7 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -45,6 +53,7 @@ public class SettingsJobsTest {
     @After
     public void tearDown() {
         AccountUtils.removeAllAccountData(app, false); // the database outlives the test's sandbox
+        PrefSettingUtils.setFirstTimeSyncDone(app, false); // so is this flag (in it), which the next sign-in waits for
     }
 
     /** Polls while the main looper runs with 50 ms of frames: a frame lifts the barrier that holds Volley's delivery. */
@@ -56,9 +65,61 @@ public class SettingsJobsTest {
         assertTrue(condition.getAsBoolean());
     }
 
+    private ActivityController<SubActivity> start(String action) {
+        return Robolectric.buildActivity(SubActivity.class, new Intent(app, SubActivity.class).setAction(action)).setup();
+    }
+
     private SubActivity open(String action) {
-        return Robolectric.buildActivity(SubActivity.class, new Intent(app, SubActivity.class).setAction(action))
-                .setup().get();
+        return start(action).get();
+    }
+
+    /** The SubActivity the page started (a picker), created and resumed. */
+    private static SubActivity next(SubActivity page) {
+        return Robolectric.buildActivity(SubActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+    }
+
+    private static void touch(SubActivity page, int id) {
+        page.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+    }
+
+    /** A tap on the page's save button (the ButtonWithProgress's inner button). */
+    private static void tapSave(SubActivity page) {
+        View button = page.findViewById(R.id.save_button).findViewById(R.id.button_text);
+        assertTrue(button.isEnabled());
+        button.performClick();
+    }
+
+    /** Save, confirm, and wait until the page has caught up with the server and closed. */
+    private void save(SubActivity page) throws InterruptedException {
+        tapSave(page);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+        waitFor(page::isFinishing);
+    }
+
+    /** Every text shown under view. */
+    private static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) return "";
+        if (view instanceof TextView) return ((TextView) view).getText() + "|";
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            sb.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return sb.toString();
+    }
+
+    /** The shown row of a contact list under view with this text, or null. */
+    private static View rowWith(View view, String text) {
+        if (view.getId() == R.id.contact_list_view && view.isShown()) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (texts(((ViewGroup) view).getChildAt(i)).contains(text)) return ((ViewGroup) view).getChildAt(i);
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = rowWith(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static String text(SubActivity page, int id) {
@@ -81,5 +142,66 @@ public class SettingsJobsTest {
         hub = open("launch_settings_page");
         assertEquals("Calls do not ring on this device", text(hub, R.id.setting_availability_desc));
         assertEquals("Disabled", text(hub, R.id.call_waiting_enable));
+    }
+
+    @Test
+    public void callForwardingToPhoneContactOrOffIsSavedAndShown() throws Exception {
+        // always, to a phone number of the country picked in the country picker
+        ActivityController<SubActivity> forward = start("launch_setting_callforward_page");
+        SubActivity page = forward.get();
+        page.findViewById(R.id.setting_callforward_always).performClick();
+        page.findViewById(R.id.setting_callforward_to_phone).performClick();
+        touch(page, R.id.countries_spinner);
+        forward.pause();
+        SubActivity countries = next(page);
+        ((TextView) countries.findViewById(R.id.search_country)).setText("Taiwan");
+        RecyclerView list = countries.findViewById(R.id.countries_recycler_view);
+        waitFor(() -> list.getAdapter().getItemCount() == 1 && list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        forward.resume();
+        assertEquals("+886", ((Spinner) page.findViewById(R.id.country_code_spinner)).getSelectedItem());
+        ((TextView) page.findViewById(R.id.phone_number_input_edit_text)).setText("0912345678");
+        save(page);
+        assertEquals("unconditional", server.setting("user", ALICE, "call_forwarding_type"));
+        assertEquals("+886912345678", server.setting("user", ALICE, "call_forwarding_number"));
+        assertEquals("Always to 0912 345 678", text(open("launch_settings_page"), R.id.setting_callforward_desc));
+
+        // when busy, to a colleague picked from the contacts picker
+        forward = start("launch_setting_callforward_page");
+        page = forward.get();
+        page.findViewById(R.id.setting_callforward_onbusy).performClick();
+        page.findViewById(R.id.open_contacts).performClick();
+        forward.pause();
+        SubActivity contacts = next(page);
+        View root = contacts.getWindow().getDecorView();
+        waitFor(() -> rowWith(root, "Bob Lin") != null);
+        rowWith(root, "Bob Lin").performClick();
+        assertTrue(contacts.isFinishing());
+        forward.resume();
+        assertEquals("102", text(page, R.id.phone_number_input_edit_text));
+        save(page);
+        assertEquals("on_busy", server.setting("user", ALICE, "call_forwarding_type"));
+        assertEquals("3002", server.setting("user", ALICE, "call_forwarding_user_id"));
+        assertEquals("", server.setting("user", ALICE, "call_forwarding_number"));
+        assertEquals("When busy to Bob Lin", text(open("launch_settings_page"), R.id.setting_callforward_desc));
+
+        // off
+        page = open("launch_setting_callforward_page");
+        page.findViewById(R.id.setting_callforward_never).performClick();
+        save(page);
+        assertEquals("off", server.setting("user", ALICE, "call_forwarding_type"));
+        assertEquals("Off", text(open("launch_settings_page"), R.id.setting_callforward_desc));
+    }
+
+    @Test
+    public void callForwardingRefusesAnEmptyNumber() throws Exception {
+        SubActivity page = open("launch_setting_callforward_page");
+        page.findViewById(R.id.setting_callforward_always).performClick();
+        page.findViewById(R.id.setting_callforward_to_ext).performClick();
+        tapSave(page);
+        assertEquals("Please enter a number", text(page, R.id.input_number_error_text_view));
+        assertTrue(page.findViewById(R.id.input_number_error_message_layout).isShown());
+        assertEquals(null, ShadowDialog.getLatestDialog());
+        assertEquals("off", server.setting("user", ALICE, "call_forwarding_type"));
     }
 }
