@@ -1,15 +1,19 @@
 package com.talvono.contacts.ui.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -17,7 +21,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.talvono.contacts.R;
 import com.talvono.contacts.ui.main.SubActivity;
+import com.talvono.csi.client.Csi3Connector;
 import com.talvono.csi.sdk.AccountUtils;
+import com.talvono.csi.service.CsiService;
+import com.talvono.csi.service.auxillary.AudioService;
+import com.talvono.csi.service.auxillary.CsiMcService;
+import com.talvono.csi.service.auxillary.CsiProtoService;
+import com.talvono.ica.ui.UiIcaServiceConnector;
+import com.talvono.rpm.RpmService;
 import com.talvono.shared.utils.PrefSettingUtils;
 import com.talvono.stubs.cloud.CloudServer;
 import com.talvono.testing.SignedIn;
@@ -30,10 +41,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** The settings pages' jobs through SubActivity, Alice signed in to the stand-in cloud server. */
@@ -42,6 +55,7 @@ public class SettingsJobsTest {
     private static final String ALICE = "3001";
     private final Application app = RuntimeEnvironment.getApplication();
     private CloudServer server;
+    private ServiceController<CsiService> csi;
 
     @Before
     public void setUp() throws Exception {
@@ -52,6 +66,9 @@ public class SettingsJobsTest {
 
     @After
     public void tearDown() {
+        UiIcaServiceConnector.clear();
+        Csi3Connector.clear();
+        if (csi != null) csi.destroy();
         AccountUtils.removeAllAccountData(app, false); // the database outlives the test's sandbox
         PrefSettingUtils.setFirstTimeSyncDone(app, false); // so is this flag (in it), which the next sign-in waits for
     }
@@ -67,6 +84,14 @@ public class SettingsJobsTest {
 
     private ActivityController<SubActivity> start(String action) {
         return Robolectric.buildActivity(SubActivity.class, new Intent(app, SubActivity.class).setAction(action)).setup();
+    }
+
+    private <T extends Service> ServiceController<T> bindable(Class<T> cls, String action) {
+        Intent intent = new Intent(app, cls).setAction(action);
+        ServiceController<T> service = Robolectric.buildService(cls, intent).create();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, cls), service.get().onBind(intent));
+        return service;
     }
 
     private SubActivity open(String action) {
@@ -203,5 +228,43 @@ public class SettingsJobsTest {
         assertTrue(page.findViewById(R.id.input_number_error_message_layout).isShown());
         assertEquals(null, ShadowDialog.getLatestDialog());
         assertEquals("off", server.setting("user", ALICE, "call_forwarding_type"));
+    }
+
+    @Test
+    public void callPickupModeIsKept() {
+        SubActivity page = open("launch_setting_callpickup_page");
+        page.findViewById(R.id.call_pickup_all).performClick();
+        page.findViewById(R.id.call_pickup_my_group_members).performClick();
+        page = open("launch_setting_callpickup_page");
+        assertTrue(page.findViewById(R.id.call_pickup_my_group_members_img).isShown());
+        assertFalse(page.findViewById(R.id.call_pickup_all_img).isShown());
+        assertEquals("My group members", text(open("launch_settings_page"), R.id.setting_pickup_desc));
+    }
+
+    @Test
+    public void audioSwitchesReachTheCallServiceAndAreKept() {
+        shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
+        bindable(RpmService.class, "com.talvono.gc.fairlady1.rpm.ANDROID_SERVICE");
+        for (Class<? extends Service> aux : List.of(AudioService.class, CsiMcService.class, CsiProtoService.class)) {
+            bindable(aux, "com.talvono.gc.fairlady1.csi.CONTROL_SERVICE");
+        }
+        csi = bindable(CsiService.class, "com.talvono.gc.fairlady1.csi.service.ANDROID_SERVICE3");
+        UiIcaServiceConnector.initializeInstance(app); // as the main screen does
+        int[] switches = {R.id.setting_echo_canceller_switch, R.id.setting_noise_suppressor_switch,
+                R.id.setting_loudness_enhancer_switch, R.id.setting_microphone_valume_switch,
+                R.id.setting_microphone_boost_switch};
+
+        SubActivity page = open("launch_setting_audio_page");
+        boolean[] was = new boolean[switches.length];
+        for (int i = 0; i < switches.length; i++) {
+            was[i] = ((CompoundButton) page.findViewById(switches[i])).isChecked();
+            page.findViewById(switches[i]).performClick();
+        }
+        assertEquals(was[4] ? 1.0f : 1.5f, PrefSettingUtils.getMicrophoneRecordingGain(app), 0f);
+
+        page = open("launch_setting_audio_page"); // shown as the call service reports them (request 74)
+        for (int i = 0; i < switches.length; i++) {
+            assertEquals(!was[i], ((CompoundButton) page.findViewById(switches[i])).isChecked());
+        }
     }
 }
