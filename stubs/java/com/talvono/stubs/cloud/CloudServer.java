@@ -1,4 +1,4 @@
-// Stand-in for the cloud REST API (authn/authz, abs, account, acs, sns, cx, d2fs) on loopback, serving one company from stubs/cloud-data.json.
+// Stand-in for the cloud REST API (authn/authz, abs, account, acs, sns, cx, d2fs) on loopback, serving one company from stubs/cloud-data.json; also answers the Azure text-to-speech call for the speech tokens it issues.
 package com.talvono.stubs.cloud;
 
 import com.google.gson.Gson;
@@ -363,6 +363,10 @@ public class CloudServer {
                 handleAuth(ex, path, query, parseForm(new String(body, StandardCharsets.UTF_8)));
                 return;
             }
+            if (path.equals("/cognitiveservices/v1")) {
+                handleSpeech(ex);
+                return;
+            }
             if (path.startsWith("/files/")) {
                 handleFile(ex, method, path, body);
                 return;
@@ -620,7 +624,7 @@ public class CloudServer {
             sendUploadUrl(ex, body, user, "greeting.wav");
         } else if (what.equals("azureSpeechServiceToken")) {
             JsonObject token = object("speech_token", "stand-in-speech-token");
-            token.addProperty("expire_time", String.valueOf(System.currentTimeMillis() / 1000 + 600));
+            token.addProperty("expire_time", "600"); // seconds of life: the app adds it to the time it saved the token
             send(ex, 200, token);
         } else if (what.equals("pushNotification") && method.equals("PUT")) {
             // Echoes the registration back with ids and etags; nothing reads it later.
@@ -681,6 +685,25 @@ public class CloudServer {
         file.addProperty("file_url", "http://" + ex.getRequestHeaders().getFirst("Host")
                 + "/files/" + str(user, "id") + "/" + fileName);
         send(ex, 200, wrap("file", file));
+    }
+
+    /**
+     * The Azure text-to-speech call (POST of SSML with a speech token from azureSpeechServiceToken):
+     * answered with half a second of silence in the riff-16khz-16bit-mono-pcm format the app asks for.
+     */
+    private void handleSpeech(HttpExchange ex) throws IOException {
+        if (!"Bearer stand-in-speech-token".equals(ex.getRequestHeaders().getFirst("Authorization"))) {
+            send(ex, 401, error("invalid_speech_token"));
+            return;
+        }
+        int dataSize = 16000;
+        java.nio.ByteBuffer wav = java.nio.ByteBuffer.allocate(44 + dataSize).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + dataSize).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(16000).putInt(32000)
+                .putShort((short) 2).putShort((short) 16).put("data".getBytes(StandardCharsets.US_ASCII)).putInt(dataSize);
+        ex.getResponseHeaders().set("Content-Type", "audio/x-wav");
+        ex.sendResponseHeaders(200, wav.capacity());
+        ex.getResponseBody().write(wav.array());
     }
 
     /**

@@ -32,6 +32,7 @@ import com.talvono.rpm.RpmService;
 import com.talvono.shared.utils.PrefSettingUtils;
 import com.talvono.stubs.cloud.CloudServer;
 import com.talvono.testing.SignedIn;
+import com.talvono.testing.SpeechRoute;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +46,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -60,7 +64,6 @@ public class SettingsJobsTest {
     @Before
     public void setUp() throws Exception {
         ShadowChoreographer.setPaused(true); // the save buttons' progress animation never ends
-        com.talvono.logutil.D2Log.mEnabled = true;
         server = SignedIn.signIn(app);
     }
 
@@ -107,16 +110,16 @@ public class SettingsJobsTest {
         page.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
     }
 
-    /** A tap on the page's save button (the ButtonWithProgress's inner button). */
-    private static void tapSave(SubActivity page) {
-        View button = page.findViewById(R.id.save_button).findViewById(R.id.button_text);
+    /** A tap on a ButtonWithProgress (its inner button). */
+    private static void tap(SubActivity page, int id) {
+        View button = page.findViewById(id).findViewById(R.id.button_text);
         assertTrue(button.isEnabled());
         button.performClick();
     }
 
-    /** Save, confirm, and wait until the page has caught up with the server and closed. */
-    private void save(SubActivity page) throws InterruptedException {
-        tapSave(page);
+    /** Tap, confirm, and wait until the page is done with the server and closed. */
+    private void confirm(SubActivity page, int id) throws InterruptedException {
+        tap(page, id);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
         waitFor(page::isFinishing);
@@ -159,10 +162,11 @@ public class SettingsJobsTest {
         assertEquals("Off", text(hub, R.id.setting_callforward_desc));
 
         hub.findViewById(R.id.setting_availability_switch).performClick();
-        waitFor(() -> "off".equals(server.setting("device", ALICE, "availability")));
+        waitFor(() -> "off".equals(server.setting("device", ALICE, "availability")) && !PrefSettingUtils.isAvailableEnabled(app));
         hub.findViewById(R.id.call_waiting_enable_switch).performClick();
-        waitFor(() -> "off".equals(server.setting("user", ALICE, "call_waiting_enable")));
-        waitFor(() -> !PrefSettingUtils.isAvailableEnabled(app));
+        SubActivity shown = hub;
+        waitFor(() -> "off".equals(server.setting("user", ALICE, "call_waiting_enable"))
+                && "Disabled".equals(text(shown, R.id.call_waiting_enable)));
 
         hub = open("launch_settings_page");
         assertEquals("Calls do not ring on this device", text(hub, R.id.setting_availability_desc));
@@ -186,7 +190,7 @@ public class SettingsJobsTest {
         forward.resume();
         assertEquals("+886", ((Spinner) page.findViewById(R.id.country_code_spinner)).getSelectedItem());
         ((TextView) page.findViewById(R.id.phone_number_input_edit_text)).setText("0912345678");
-        save(page);
+        confirm(page, R.id.save_button);
         assertEquals("unconditional", server.setting("user", ALICE, "call_forwarding_type"));
         assertEquals("+886912345678", server.setting("user", ALICE, "call_forwarding_number"));
         assertEquals("Always to 0912 345 678", text(open("launch_settings_page"), R.id.setting_callforward_desc));
@@ -204,7 +208,7 @@ public class SettingsJobsTest {
         assertTrue(contacts.isFinishing());
         forward.resume();
         assertEquals("102", text(page, R.id.phone_number_input_edit_text));
-        save(page);
+        confirm(page, R.id.save_button);
         assertEquals("on_busy", server.setting("user", ALICE, "call_forwarding_type"));
         assertEquals("3002", server.setting("user", ALICE, "call_forwarding_user_id"));
         assertEquals("", server.setting("user", ALICE, "call_forwarding_number"));
@@ -213,7 +217,7 @@ public class SettingsJobsTest {
         // off
         page = open("launch_setting_callforward_page");
         page.findViewById(R.id.setting_callforward_never).performClick();
-        save(page);
+        confirm(page, R.id.save_button);
         assertEquals("off", server.setting("user", ALICE, "call_forwarding_type"));
         assertEquals("Off", text(open("launch_settings_page"), R.id.setting_callforward_desc));
     }
@@ -223,7 +227,7 @@ public class SettingsJobsTest {
         SubActivity page = open("launch_setting_callforward_page");
         page.findViewById(R.id.setting_callforward_always).performClick();
         page.findViewById(R.id.setting_callforward_to_ext).performClick();
-        tapSave(page);
+        tap(page, R.id.save_button);
         assertEquals("Please enter a number", text(page, R.id.input_number_error_text_view));
         assertTrue(page.findViewById(R.id.input_number_error_message_layout).isShown());
         assertEquals(null, ShadowDialog.getLatestDialog());
@@ -266,5 +270,28 @@ public class SettingsJobsTest {
         for (int i = 0; i < switches.length; i++) {
             assertEquals(!was[i], ((CompoundButton) page.findViewById(switches[i])).isChecked());
         }
+    }
+
+    @Test
+    public void greetingTextAndLanguageAreSavedAndTheSpokenGreetingUploaded() throws Exception {
+        SpeechRoute.to(server.baseUrl());
+        SubActivity page = open("launch_setting_greeting_page");
+        View confirm = page.findViewById(R.id.confirm_greeting_button).findViewById(R.id.button_text);
+        waitFor(confirm::isEnabled); // the speech token came
+        page.findViewById(R.id.multiline_display_field_text).performClick();
+        ((TextView) page.findViewById(R.id.multiline_input_field_text)).setText("Alice is away today.");
+        page.findViewById(R.id.input_text_done).performClick();
+        page.findViewById(R.id.greeting_text_language_one).performClick(); // Chinese
+        confirm(page, R.id.confirm_greeting_button);
+
+        assertEquals("tts", server.setting("user", ALICE, "greeting_type"));
+        assertEquals("Alice is away today.", server.setting("user", ALICE, "greeting_tts"));
+        assertEquals("zh-TW", server.setting("user", ALICE, "greeting_tts_language"));
+        try (InputStream wav = new URL(server.setting("user", ALICE, "greeting_file_url")).openStream()) {
+            assertEquals("RIFF", new String(wav.readNBytes(4), StandardCharsets.US_ASCII));
+        }
+        page = open("launch_setting_greeting_page");
+        assertEquals("Alice is away today.", text(page, R.id.multiline_display_field_text));
+        assertTrue(((CompoundButton) page.findViewById(R.id.greeting_text_language_one)).isChecked());
     }
 }
