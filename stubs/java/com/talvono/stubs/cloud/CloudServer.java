@@ -1,4 +1,4 @@
-// Stand-in for the cloud REST API (authn/authz, abs, account, acs, sns, cx, d2fs) on loopback, serving one company from stubs/cloud-data.json.
+// Stand-in for the cloud REST API (authn/authz, abs, account, acs, sns, cx, d2fs) on loopback, serving one company from stubs/cloud-data.json; also answers the Azure text-to-speech call for the speech tokens it issues.
 package com.talvono.stubs.cloud;
 
 import com.google.gson.Gson;
@@ -44,6 +44,8 @@ public class CloudServer {
     private static final String TAG = "CloudServer";
     public static final String DATA_FILE = "stubs/cloud-data.json";
     private static final String[] SETTING_KINDS = {"ou", "branch", "user", "system", "device"};
+    private static final List<String> FORWARD_TARGETS = List.of("call_forwarding_number",
+            "call_forwarding_user_id", "call_forwarding_group_id", "call_forwarding_branch_id");
 
     /**
      * One stored record: its JSON as the client reads it, its etag and the id it belongs to (the
@@ -218,6 +220,18 @@ public class CloudServer {
         mTokenLifetime = seconds;
     }
 
+    /**
+     * The stored value of a setting ("user"/"device" kind, owned by the user id), or null.
+     */
+    public synchronized String setting(String kind, String owner, String type) {
+        for (Rec rec : ownedBy(mSettings.get(kind), owner)) {
+            if (type.equals(str(rec.json, "type"))) {
+                return str(rec.json, "value");
+            }
+        }
+        return null;
+    }
+
     // ---------------------------------------------------------------- data
 
     private void load(JsonObject data) {
@@ -379,6 +393,10 @@ public class CloudServer {
 
             if (path.startsWith("/authn/") || path.startsWith("/authz/")) {
                 handleAuth(ex, path, query, parseForm(new String(body, StandardCharsets.UTF_8)));
+                return;
+            }
+            if (path.equals("/cognitiveservices/v1")) {
+                handleSpeech(ex);
                 return;
             }
             if (path.startsWith("/files/")) {
@@ -609,6 +627,17 @@ public class CloudServer {
                     return;
                 }
                 rec.json.addProperty("value", str(put, "value"));
+                // one forwarding target at a time: a number or an id clears the others (the app
+                // then catches up the other setting)
+                if (FORWARD_TARGETS.contains(str(rec.json, "type")) && !str(put, "value").isEmpty()) {
+                    for (Rec other : ownedBy(mSettings.get(kind), owner)) {
+                        if (other != rec && FORWARD_TARGETS.contains(str(other.json, "type"))
+                                && !str(other.json, "value").isEmpty()) {
+                            other.json.addProperty("value", "");
+                            touch(other);
+                        }
+                    }
+                }
                 send(ex, 200, wrap(key, touch(rec).json));
             } else {
                 send(ex, 405, error("method_not_allowed"));
@@ -629,7 +658,7 @@ public class CloudServer {
             sendUploadUrl(ex, body, user, "greeting.wav");
         } else if (what.equals("azureSpeechServiceToken")) {
             JsonObject token = object("speech_token", "stand-in-speech-token");
-            token.addProperty("expire_time", String.valueOf(System.currentTimeMillis() / 1000 + 600));
+            token.addProperty("expire_time", "600"); // seconds of life: the app adds it to the time it saved the token
             send(ex, 200, token);
         } else if (what.equals("pushNotification") && method.equals("PUT")) {
             // Echoes the registration back with ids and etags; nothing reads it later.
@@ -690,6 +719,25 @@ public class CloudServer {
         file.addProperty("file_url", "http://" + ex.getRequestHeaders().getFirst("Host")
                 + "/files/" + str(user, "id") + "/" + fileName);
         send(ex, 200, wrap("file", file));
+    }
+
+    /**
+     * The Azure text-to-speech call (POST of SSML with a speech token from azureSpeechServiceToken):
+     * answered with half a second of silence in the riff-16khz-16bit-mono-pcm format the app asks for.
+     */
+    private void handleSpeech(HttpExchange ex) throws IOException {
+        if (!"Bearer stand-in-speech-token".equals(ex.getRequestHeaders().getFirst("Authorization"))) {
+            send(ex, 401, error("invalid_speech_token"));
+            return;
+        }
+        int dataSize = 16000;
+        java.nio.ByteBuffer wav = java.nio.ByteBuffer.allocate(44 + dataSize).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + dataSize).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(16000).putInt(32000)
+                .putShort((short) 2).putShort((short) 16).put("data".getBytes(StandardCharsets.US_ASCII)).putInt(dataSize);
+        ex.getResponseHeaders().set("Content-Type", "audio/x-wav");
+        ex.sendResponseHeaders(200, wav.capacity());
+        ex.getResponseBody().write(wav.array());
     }
 
     /**
