@@ -47,9 +47,11 @@ public final class SignedIn {
         }
         PrefSettingUtils.setFirstTimeSyncDone(app, false); // its preferences singleton outlives a test
         ProvisioningCommands commands = new ProvisioningCommands(app);
+        int sent = sServer.smsLog().size();
         commands.requestAuthentication(PHONE);
-        // answered: the SMS request's reply marks the EVOX2 server
-        waitFor(() -> PreferenceManager.getDefaultSharedPreferences(app).getBoolean("is_using_evox2_api", false));
+        // answered: this request's code is sent and its reply marks the EVOX2 server
+        waitFor(() -> sServer.smsLog().size() > sent
+                && PreferenceManager.getDefaultSharedPreferences(app).getBoolean("is_using_evox2_api", false));
         commands.verifyAuthentication(PHONE, sServer.lastSmsCode(PHONE));
         waitFor(() -> PrefSettingUtils.isFirstTimeSyncDone(app));
         return sServer;

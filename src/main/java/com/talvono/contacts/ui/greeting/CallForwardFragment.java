@@ -720,8 +720,8 @@ public class CallForwardFragment extends Fragment implements View.OnClickListene
                         return false;
                     }
                 } else {
-                    // an empty number is allowed to save when forwarding is off
-                    if (!TextUtils.isEmpty(forwardNumber)) { // (this block runs only when on) an empty number gets the empty-number error below
+                    // an empty number gets the empty-number error below
+                    if (!TextUtils.isEmpty(forwardNumber)) {
                         // For the extension, need check the number is correct or not
                         ContactCallInfo initCallInfo =
                                 ContactUtils.findContactInfoForDial(getContext(), forwardNumber, false, null,

@@ -73,7 +73,6 @@ public class SettingsJobsTest {
         Csi3Connector.clear();
         if (csi != null) csi.destroy();
         AccountUtils.removeAllAccountData(app, false); // the database outlives the test's sandbox
-        PrefSettingUtils.setFirstTimeSyncDone(app, false); // so is this flag (in it), which the next sign-in waits for
     }
 
     /** Polls while the main looper runs with 50 ms of frames: a frame lifts the barrier that holds Volley's delivery. */
