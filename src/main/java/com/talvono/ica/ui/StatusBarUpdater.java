@@ -141,6 +141,7 @@ public final class StatusBarUpdater {
     }
 
     public void updateInCallNotification(StatusBarNotification CallNotification) {
+        mNotificationData = CallNotification; // what updateStatusBarDisplayName retitles
         Notification notification = CallNotification
                 .build(mContext);
 
