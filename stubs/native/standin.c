@@ -10,6 +10,8 @@
  * ISI_STANDIN_INCOMING) to a file path; each line written to that file (write it elsewhere, then
  * rename it into place) is a caller number that rings as an incoming call, or "BYE" to hang up the
  * remote end of the first live call. The file is read and removed once a service is active.
+ * While the system property isi.standin.answer is "manual" at dialling, an outgoing call rings
+ * until an "ANSWER" line answers the oldest outgoing call still ringing.
  * JVHW: a silent audio device; it attaches on init, starts when a call connects and stops when the
  * last call ends; getData gives 10 ms of silence every 10 ms. MC and SAPP only accept their
  * configuration; MC_runVtspr blocks until MC_shutdown. */
@@ -240,6 +242,14 @@ static void deliver_line(char *line) {
             if (g_calls[i].used) { end_call(&g_calls[i], "CODE:200 REASON:Remote hang up"); break; }
         return;
     }
+    if (strcmp(line, "ANSWER") == 0) {
+        call_t *o = NULL;
+        for (int i = 0; i < MAX_CALLS; i++)
+            if (g_calls[i].used && !g_calls[i].incoming && g_calls[i].state == CS_RINGING
+                    && (!o || g_calls[i].id < o->id)) o = &g_calls[i];
+        if (o) push(o->svc, o->id, ID_CALL, EV_CALL_ACCEPTED, "");
+        return;
+    }
     char remote[ADDR_SZ], uuid[64];
     snprintf(remote, ADDR_SZ, "sip:%s@%s", line, domain_of(g_uri));
     snprintf(uuid, sizeof(uuid), "standin-%d-%ld", g_next_call, (long) time(NULL));
@@ -462,13 +472,19 @@ JNIEXPORT jint JNICALL ISI(initiateCall)(CLS, jobject out, jint svc, jstring to,
     char remote[ADDR_SZ], id[ADDR_SZ];
     get_str(env, to, remote, sizeof(remote));
     get_str(env, uuid, id, sizeof(id));
+    jclass sys = (*env)->FindClass(env, "java/lang/System");
+    jstring mode = (jstring) (*env)->CallStaticObjectMethod(env, sys,
+            (*env)->GetStaticMethodID(env, sys, "getProperty", "(Ljava/lang/String;)Ljava/lang/String;"),
+            (*env)->NewStringUTF(env, "isi.standin.answer"));
+    char answer[16];
+    get_str(env, mode, answer, sizeof(answer));
     pthread_mutex_lock(&g_lock);
     call_t *c = new_call(svc, 0, remote, id);
     int callId = c ? c->id : 0;
     if (c) {
         if (!c->uuid[0]) snprintf(c->uuid, ADDR_SZ, "standin-%d-%ld", callId, (long) time(NULL));
         push(svc, callId, ID_CALL, EV_CALL_TRYING, "");
-        push_after(ANSWER_MS, svc, callId, ID_CALL, EV_CALL_ACCEPTED, "");
+        if (strcmp(answer, "manual") != 0) push_after(ANSWER_MS, svc, callId, ID_CALL, EV_CALL_ACCEPTED, "");
     }
     pthread_mutex_unlock(&g_lock);
     if (!c) return RET_FAILED;

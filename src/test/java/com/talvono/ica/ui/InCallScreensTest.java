@@ -10,11 +10,15 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -33,13 +37,16 @@ import com.talvono.database.model.EvoxCallLog;
 import com.talvono.ica.pickup.PickupService;
 import com.talvono.ica.ui.fragments.CallActiveFooterFragment;
 import com.talvono.ica.ui.fragments.CallEndedFooterFragment;
+import com.talvono.ica.ui.fragments.CallOutgoingFooterFragment;
 import com.talvono.ica.ui.fragments.IcaDialogFragment;
 import com.talvono.ica.ui.model.screen.DialogData;
 import com.talvono.rpm.RpmService;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -47,6 +54,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -60,13 +70,24 @@ public class InCallScreensTest {
     private static final String ACCOUNT = "1001@talvono.com";
     private static final String CONTROL = "com.talvono.gc.fairlady1.csi.CONTROL_SERVICE";
 
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
     private Application app;
     private ServiceController<CsiService> csi;
+    private ICsi3Interface binder;
     private final LinkedBlockingQueue<Object[]> events = new LinkedBlockingQueue<>();
+    private final ICsi3Listener listener = new ICsi3Listener.Stub() {
+        @Override
+        public void onEvent(int type, String json) {
+            events.add(new Object[]{type, json});
+        }
+    };
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        System.setProperty("isi.standin.incoming", new File(tmp.getRoot(), "incoming").getPath());
         shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
         bindable(RpmService.class, "com.talvono.gc.fairlady1.rpm.ANDROID_SERVICE");
         bindable(AudioService.class, CONTROL);
@@ -80,24 +101,59 @@ public class InCallScreensTest {
         AccountUtils.signalReady(app, ACCOUNT);
         csi = Robolectric.buildService(CsiService.class, shadowOf(app).getNextStartedService()).create();
         Intent bind = new Intent("com.talvono.gc.fairlady1.csi.service.ANDROID_SERVICE3").setClass(app, CsiService.class);
-        ICsi3Interface binder = ICsi3Interface.Stub.asInterface(csi.get().onBind(bind));
+        binder = ICsi3Interface.Stub.asInterface(csi.get().onBind(bind));
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName(app, CsiService.class), binder.asBinder());
-        binder.registerListener(new ICsi3Listener.Stub() {
-            @Override
-            public void onEvent(int type, String json) {
-                events.add(new Object[]{type, json});
-            }
-        });
+        binder.registerListener(listener);
         await(60); // the account is registered
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        Thread.sleep(100); // the engine's last events reach the call layer before it is cleared
+        shadowOf(Looper.getMainLooper()).idle();
         UiIcaServiceConnector.clear();
         Csi3Connector.clear();
         csi.destroy();
         AccountUtils.removeAllAccountData(app, false); // the database outlives the test's sandbox
+        System.clearProperty("isi.standin.incoming");
+        System.clearProperty("isi.standin.answer");
+    }
+
+    @Test
+    public void dialedCallRingsThenShowsTheEnginesCallTime() throws Exception {
+        System.setProperty("isi.standin.answer", "manual");
+        ScreenManagerActivity sma = dial("5551234");
+        until(() -> footer(sma) instanceof CallOutgoingFooterFragment);
+        ring("ANSWER");
+        until(() -> footer(sma) instanceof CallActiveFooterFragment);
+        Thread.sleep(2500); // the call's timer runs; the screen's clock stands still meanwhile
+        view(sma, R.id.dtmfDialpadButton).performClick(); // the keypad screen carries the call time
+        until(() -> view(sma, R.id.audioCallDialer).isShown());
+        String shown = ((TextView) header(sma).requireView().findViewById(R.id.callDuration)).getText().toString();
+        assertTrue(shown, shown.compareTo("00:02") >= 0);
+    }
+
+    @Test
+    public void callButtonsReachTheEngineAndTheAudio() throws Exception {
+        AudioManager audio = app.getSystemService(AudioManager.class);
+        ScreenManagerActivity sma = dial("5551234");
+        until(() -> footer(sma) instanceof CallActiveFooterFragment);
+        view(sma, R.id.audioMuteButton).performClick();
+        until(audio::isMicrophoneMute);
+        view(sma, R.id.audioRouteButton).performClick(); // no Bluetooth: toggles the speaker
+        until(audio::isSpeakerphoneOn);
+        view(sma, R.id.holdButton).performClick();
+        await(12);
+        until(() -> view(sma, R.id.holdButton).isSelected());
+        view(sma, R.id.holdButton).performClick();
+        await(13);
+        until(() -> view(sma, R.id.dtmfDialpadButton).isEnabled());
+        view(sma, R.id.dtmfDialpadButton).performClick();
+        until(() -> view(sma, R.id.audioCallDialer).isShown());
+        view(sma, R.id.incall_dialpad_seven).dispatchTouchEvent(
+                MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertTrue(await(18).contains("DTMF:7"));
     }
 
     @Test
@@ -166,6 +222,7 @@ public class InCallScreensTest {
     private ActivityController<ScreenManagerActivity> dialController(String number) throws Exception {
         Robolectric.buildActivity(IntentReceiverActivity.class,
                 new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number))).setup();
+        binder.registerListener(listener); // the app's connector drops other listeners when it binds
         return screenController();
     }
 
@@ -179,6 +236,10 @@ public class InCallScreensTest {
             return started[0] != null;
         });
         return Robolectric.buildActivity(ScreenManagerActivity.class, started[0]).setup();
+    }
+
+    private static Fragment header(ScreenManagerActivity sma) {
+        return sma.getSupportFragmentManager().findFragmentById(R.id.ica_header_container);
     }
 
     private static Fragment footer(ScreenManagerActivity sma) {
@@ -195,6 +256,14 @@ public class InCallScreensTest {
         Service service = Robolectric.buildService(cls, intent).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(app, cls), service.onBind(intent));
+    }
+
+    /** Makes the stand-in deliver a line: a caller number rings, BYE hangs up, ANSWER answers. */
+    private void ring(String line) throws Exception {
+        File part = tmp.newFile();
+        Files.write(part.toPath(), (line + "\n").getBytes());
+        Files.move(part.toPath(), new File(System.getProperty("isi.standin.incoming")).toPath(),
+                StandardCopyOption.ATOMIC_MOVE);
     }
 
     private static void until(Callable<Boolean> condition) throws Exception {

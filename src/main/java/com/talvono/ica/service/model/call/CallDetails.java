@@ -316,7 +316,7 @@ public final class CallDetails implements Parcelable {
      */
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(mConduitId);
-        dest.writeInt(mCallDurationMs);
+        dest.writeInt(getCallDurationMs());
         dest.writeDouble(mCallRatePerMinute);
         dest.writeTypedList(mParticipants);
         dest.writeParcelable(mIncomingShareDetails, flags);
