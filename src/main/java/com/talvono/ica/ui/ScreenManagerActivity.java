@@ -143,6 +143,10 @@ public class ScreenManagerActivity extends FragmentActivity implements Observer 
             int transferType = prefs.getInt("phone_selected_transfer_type", 0);
             PrefSettingUtils.clearTransferSelectionPreferences(this);
             D2Log.d(TAG, "transfer to:" + target + " type:" + transferType);
+            if (transferType == 1) {
+                // A consultative transfer first calls the target; its screen shows both calls.
+                mServiceConnector.sendEvent(IcaAppEvent.CMD_DIAL_INTENT_AUDIO, target);
+            }
             mServiceConnector.sendEvent(transferType == 1 ? IcaAppEvent.UI_BUTTON_CONFIRM_CONSULTATIVE_TRANSFER
                     : IcaAppEvent.UI_BUTTON_CONFIRM_TRANSFER, target);
         } else if (prefs.getBoolean("phone_in_call_to_transfer_call", false)

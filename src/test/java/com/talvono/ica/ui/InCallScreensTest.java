@@ -25,6 +25,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talvono.contacts.R;
+import com.talvono.contacts.ui.main.ContactsEntryActivity;
 import com.talvono.csi.client.Csi3Connector;
 import com.talvono.csi.client.ICsi3Interface;
 import com.talvono.csi.client.ICsi3Listener;
@@ -35,12 +36,17 @@ import com.talvono.csi.service.auxillary.CsiMcService;
 import com.talvono.csi.service.auxillary.CsiProtoService;
 import com.talvono.database.model.EvoxCallLog;
 import com.talvono.ica.pickup.PickupService;
+import com.talvono.contacts.ui.main.SubActivity;
+import com.talvono.ica.ui.fragments.BackgroundCallInfoFragment;
 import com.talvono.ica.ui.fragments.CallActiveFooterFragment;
 import com.talvono.ica.ui.fragments.CallEndedFooterFragment;
+import com.talvono.ica.ui.fragments.CallIncomingFooterFragment;
 import com.talvono.ica.ui.fragments.CallOutgoingFooterFragment;
 import com.talvono.ica.ui.fragments.IcaDialogFragment;
 import com.talvono.ica.ui.model.screen.DialogData;
 import com.talvono.rpm.RpmService;
+import com.talvono.shared.utils.AppUtils;
+import com.talvono.testing.SignedIn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,6 +59,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -68,6 +76,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class InCallScreensTest {
     private static final String ACCOUNT = "1001@talvono.com";
+    private static final String CALL = "com.talvono.gc.fairlady1.intent.action.CALL";
     private static final String CONTROL = "com.talvono.gc.fairlady1.csi.CONTROL_SERVICE";
 
     @Rule
@@ -97,6 +106,7 @@ public class InCallScreensTest {
         info.putString("auth_username", "1001");
         info.putString("password", "secret");
         info.putString("domain", "talvono.com");
+        info.putString("conf_server_uri", "sip:10000000000@conf.example"); // as provisioning sets it
         AccountUtils.createAccount(app.getContentResolver(), ACCOUNT, info);
         AccountUtils.signalReady(app, ACCOUNT);
         csi = Robolectric.buildService(CsiService.class, shadowOf(app).getNextStartedService()).create();
@@ -115,7 +125,7 @@ public class InCallScreensTest {
         UiIcaServiceConnector.clear();
         Csi3Connector.clear();
         csi.destroy();
-        AccountUtils.removeAllAccountData(app, false); // the database outlives the test's sandbox
+        AppUtils.removeAppAccountData(app, false, null); // the database outlives the test's sandbox
         System.clearProperty("isi.standin.incoming");
         System.clearProperty("isi.standin.answer");
     }
@@ -173,6 +183,41 @@ public class InCallScreensTest {
     }
 
     @Test
+    public void secondCallIsSwappedAndMerged() throws Exception {
+        mainScreen();
+        ScreenManagerActivity sma = dial("5551234");
+        until(() -> footer(sma) instanceof CallActiveFooterFragment);
+        view(sma, R.id.addCallButton).performClick(); // holds the call, opens the contact picker
+        await(12);
+        pickerDial(started("launch_select_contact_for_add_call"), "launch_dialer_for_add_call", "5552222");
+        Robolectric.buildActivity(IntentReceiverActivity.class, started(CALL)).setup();
+        until(() -> overlay(sma) instanceof BackgroundCallInfoFragment && footer(sma) instanceof CallActiveFooterFragment);
+        overlay(sma).requireView().performClick(); // swap
+        await(13);
+        until(() -> view(sma, R.id.addCallButton).isEnabled());
+        view(sma, R.id.addCallButton).performClick(); // merge
+        until(() -> overlay(sma) == null && footer(sma) instanceof CallActiveFooterFragment);
+    }
+
+    @Test
+    public void consultativeTransferGoesToThePickedNumber() throws Exception {
+        mainScreen();
+        ActivityController<ScreenManagerActivity> controller = dialController("5551234");
+        ScreenManagerActivity sma = controller.get();
+        until(() -> footer(sma) instanceof CallActiveFooterFragment);
+        view(sma, R.id.transferButton).performClick();
+        until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_item1) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_item1).performClick(); // consultative
+        pickerDial(started("launch_select_contact_for_transfer_call"), "launch_dialer_for_transfer_call", "5553333");
+        controller.pause().resume(); // back on the in-call screen
+        String complete = sma.getString(R.string.onscreenCompleteTransferText);
+        until(() -> footer(sma) instanceof CallActiveFooterFragment
+                && complete.contentEquals(((TextView) view(sma, R.id.transferButton)).getText()));
+        view(sma, R.id.transferButton).performClick(); // complete the transfer
+        await(44);
+    }
+
+    @Test
     public void attendedTransferGoesToThePickedNumber() throws Exception {
         ActivityController<ScreenManagerActivity> controller = dialController("5551234");
         ScreenManagerActivity sma = controller.get();
@@ -187,6 +232,37 @@ public class InCallScreensTest {
                 .findFragmentByTag(IcaDialogFragment.DIALOG_DATA);
         assertTrue(((DialogData) dialog.getArguments().getParcelable(IcaDialogFragment.DIALOG_DATA))
                 .getStringData().contains("5553333"));
+    }
+
+    @Test
+    public void incomingCallIsAnsweredAndTheNextDeclined() throws Exception {
+        mainScreen();
+        ring("5550001");
+        ScreenManagerActivity first = screenController().get();
+        until(() -> footer(first) instanceof CallIncomingFooterFragment);
+        view(first, R.id.rightButton).performClick();
+        until(() -> footer(first) instanceof CallActiveFooterFragment);
+        ring("BYE");
+        until(first::isFinishing);
+
+        ring("5550002");
+        ScreenManagerActivity second = screenController().get();
+        until(() -> footer(second) instanceof CallIncomingFooterFragment);
+        view(second, R.id.leftButton).performClick();
+        await(15);
+        until(second::isFinishing);
+    }
+
+    @Test
+    public void pushIncomingCallIsFollowedByTheEngineCall() throws Exception {
+        mainScreen();
+        Robolectric.buildActivity(IntentReceiverActivity.class, new Intent(
+                "com.talvono.gc.fairlady1.intent.action.PUSH_CALL", Uri.parse("tel:5550003"))).setup();
+        ring("5550003"); // the engine's call joins the one the push announced
+        ScreenManagerActivity sma = screenController().get();
+        until(() -> footer(sma) instanceof CallIncomingFooterFragment);
+        view(sma, R.id.rightButton).performClick();
+        until(() -> footer(sma) instanceof CallActiveFooterFragment);
     }
 
     @Test
@@ -212,6 +288,41 @@ public class InCallScreensTest {
         });
         pickup.withIntent(clear[0]).startCommand(0, 2);
         assertTrue(shadowOf(pickup.get()).isStoppedBySelf());
+    }
+
+    /** In the contact picker, opens its dialer and dials the number there. */
+    private void pickerDial(Intent picker, String dialerAction, String number) throws Exception {
+        SubActivity contacts = Robolectric.buildActivity(SubActivity.class, picker).setup().get();
+        until(() -> contacts.findViewById(R.id.open_dialer_button) != null);
+        contacts.findViewById(R.id.open_dialer_button).performClick();
+        SubActivity dialer = Robolectric.buildActivity(SubActivity.class, started(dialerAction)).setup().get();
+        int[] keys = {R.id.zero, R.id.one, R.id.two, R.id.three, R.id.four, R.id.five, R.id.six,
+                R.id.seven, R.id.eight, R.id.nine};
+        for (char digit : number.toCharArray()) {
+            dialer.findViewById(keys[digit - '0']).performClick();
+        }
+        dialer.findViewById(R.id.dialButton).performClick();
+    }
+
+    /** The next activity started with this action (others started meanwhile are passed over). */
+    private Intent started(String action) throws Exception {
+        Intent[] found = new Intent[1];
+        until(() -> {
+            Intent i = shadowOf(app).getNextStartedActivity();
+            if (i != null && action.equals(i.getAction())) {
+                found[0] = i;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Opens the main screen, which starts the in-call layer (and binds it to the call service). */
+    private void mainScreen() throws Exception {
+        SignedIn.signIn(app);
+        ShadowChoreographer.setPaused(true); // the loading animation never idles
+        Robolectric.buildActivity(ContactsEntryActivity.class).setup();
+        binder.registerListener(listener); // the app's connector drops other listeners when it binds
     }
 
     /** Dials through the app's CALL intent and opens the in-call screen the call asks for. */
@@ -240,6 +351,10 @@ public class InCallScreensTest {
 
     private static Fragment header(ScreenManagerActivity sma) {
         return sma.getSupportFragmentManager().findFragmentById(R.id.ica_header_container);
+    }
+
+    private static Fragment overlay(ScreenManagerActivity sma) {
+        return sma.getSupportFragmentManager().findFragmentById(R.id.ica_overlay_header_container);
     }
 
     private static Fragment footer(ScreenManagerActivity sma) {

@@ -97,6 +97,7 @@ public class TransactionMessageProcessor {
                         D2Log.d(TAG, "the call uuid:" + eventParam.uuid);
                     }
                     eventParam.voipPush = transferTrans.call.voipPush;
+                    eventParam.conference = transferTrans.call.conference;
                     // A call being recovered after a network change reports event 93 instead of a
                     // normal accept, so listeners see the existing call come back rather than a
                     // new one connect.
