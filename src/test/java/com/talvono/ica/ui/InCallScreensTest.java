@@ -214,7 +214,7 @@ public class InCallScreensTest {
         until(() -> footer(sma) instanceof CallActiveFooterFragment
                 && complete.contentEquals(((TextView) view(sma, R.id.transferButton)).getText()));
         view(sma, R.id.transferButton).performClick(); // complete the transfer
-        await(44);
+        assertTrue(await(44).contains("5553333")); // the target called for consultation
     }
 
     @Test
