@@ -40,6 +40,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import static com.talvono.testing.Screens.texts;
+import static com.talvono.testing.Screens.listWith;
+import static com.talvono.testing.Screens.rowWith;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -114,36 +117,6 @@ public class ContactsEntryActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         assertTrue(condition.getAsBoolean());
-    }
-
-    /** Every text shown under view (the rows a list has laid out). */
-    private static String texts(View view) {
-        if (view.getVisibility() != View.VISIBLE) return "";
-        if (view instanceof TextView) return ((TextView) view).getText() + "|";
-        StringBuilder sb = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) sb.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return sb.toString();
-    }
-
-    /** The contact list under view showing text, or null. */
-    private static RecyclerView listWith(View view, String text) {
-        if (view.getId() == R.id.contact_list_view && view.isShown() && texts(view).contains(text)) {
-            return (RecyclerView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            RecyclerView found = listWith(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    private static View rowWith(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
-        }
-        throw new AssertionError(text + " not in " + texts(list));
     }
 
     /** The company's branch, a group and the branch setting, as a sync stores them. */

@@ -34,6 +34,7 @@ import com.talvono.stubs.cloud.CloudServer;
 import com.talvono.testing.SignedIn;
 import com.talvono.testing.SpeechRoute;
 
+import static com.talvono.testing.Screens.texts;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -122,17 +123,6 @@ public class SettingsJobsTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
         waitFor(page::isFinishing);
-    }
-
-    /** Every text shown under view. */
-    private static String texts(View view) {
-        if (view.getVisibility() != View.VISIBLE) return "";
-        if (view instanceof TextView) return ((TextView) view).getText() + "|";
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            sb.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return sb.toString();
     }
 
     /** The shown row of a contact list under view with this text, or null. */

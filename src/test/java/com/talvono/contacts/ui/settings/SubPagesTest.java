@@ -49,6 +49,9 @@ import com.talvono.shared.dbUtils.EvoxNotificationDbHelper;
 import com.talvono.shared.model.CloudDirectoryInfo;
 import com.talvono.testing.SignedIn;
 
+import static com.talvono.testing.Screens.texts;
+import static com.talvono.testing.Screens.listWith;
+import static com.talvono.testing.Screens.rowWith;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,23 +99,6 @@ public class SubPagesTest {
 
     private static String title(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Every text shown under view. */
-    private static String texts(View view) {
-        if (view instanceof TextView) return ((TextView) view).getText() + "|";
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            sb.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return sb.toString();
-    }
-
-    private static View rowWith(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
-        }
-        throw new AssertionError(text + " not in " + texts(list));
     }
 
     private static ContactsEntryActivity entry(String action) {
@@ -317,15 +303,4 @@ public class SubPagesTest {
         rowWith(listWith(root, name), name).performClick();
     }
 
-    /** The shown contact list under view holding text, or null. */
-    private static RecyclerView listWith(View view, String text) {
-        if (view.getId() == R.id.contact_list_view && view.isShown() && texts(view).contains(text)) {
-            return (RecyclerView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            RecyclerView found = listWith(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
 }
