@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -62,6 +63,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
+import java.util.ArrayList;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -85,6 +88,7 @@ public class InCallScreensTest {
     private Application app;
     private ServiceController<CsiService> csi;
     private ICsi3Interface binder;
+    private final List<ActivityController<?>> listScreens = new ArrayList<>();
     private final LinkedBlockingQueue<Object[]> events = new LinkedBlockingQueue<>();
     private final ICsi3Listener listener = new ICsi3Listener.Stub() {
         @Override
@@ -122,6 +126,7 @@ public class InCallScreensTest {
     public void tearDown() throws Exception {
         Thread.sleep(100); // the engine's last events reach the call layer before it is cleared
         shadowOf(Looper.getMainLooper()).idle();
+        for (ActivityController<?> screen : listScreens) screen.pause().stop().destroy();
         UiIcaServiceConnector.clear();
         Csi3Connector.clear();
         csi.destroy();
@@ -292,10 +297,10 @@ public class InCallScreensTest {
 
     /** In the contact picker, opens its dialer and dials the number there. */
     private void pickerDial(Intent picker, String dialerAction, String number) throws Exception {
-        SubActivity contacts = Robolectric.buildActivity(SubActivity.class, picker).setup().get();
+        SubActivity contacts = listScreen(Robolectric.buildActivity(SubActivity.class, picker).setup()).get();
         until(() -> contacts.findViewById(R.id.open_dialer_button) != null);
         contacts.findViewById(R.id.open_dialer_button).performClick();
-        SubActivity dialer = Robolectric.buildActivity(SubActivity.class, started(dialerAction)).setup().get();
+        SubActivity dialer = listScreen(Robolectric.buildActivity(SubActivity.class, started(dialerAction)).setup()).get();
         int[] keys = {R.id.zero, R.id.one, R.id.two, R.id.three, R.id.four, R.id.five, R.id.six,
                 R.id.seven, R.id.eight, R.id.nine};
         for (char digit : number.toCharArray()) {
@@ -317,11 +322,17 @@ public class InCallScreensTest {
         return found[0];
     }
 
+    /** Keeps a screen with contact lists, to be closed at the end so its loaders deliver nothing to the next test. */
+    private <T extends Activity> ActivityController<T> listScreen(ActivityController<T> screen) {
+        listScreens.add(screen);
+        return screen;
+    }
+
     /** Opens the main screen, which starts the in-call layer (and binds it to the call service). */
     private void mainScreen() throws Exception {
         SignedIn.signIn(app);
         ShadowChoreographer.setPaused(true); // the loading animation never idles
-        Robolectric.buildActivity(ContactsEntryActivity.class).setup();
+        listScreen(Robolectric.buildActivity(ContactsEntryActivity.class).setup());
         binder.registerListener(listener); // the app's connector drops other listeners when it binds
     }
 
