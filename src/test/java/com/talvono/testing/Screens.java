@@ -8,10 +8,36 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.talvono.contacts.R;
 
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /** Test helpers that read a screen as a user sees it. */
 public final class Screens {
 
+    /** The screens a test opened; a late result on a live one would reach the next test's sandbox. */
+    private static final List<ActivityController<?>> sOpened = new ArrayList<>();
+
     private Screens() {
+    }
+
+    /** Keeps screen until {@link #closeAll()}. */
+    public static <T extends android.app.Activity> ActivityController<T> kept(ActivityController<T> screen) {
+        sOpened.add(screen);
+        return screen;
+    }
+
+    /** Closes the kept screens (their loaders and windows go), last opened first; for a test's tearDown. */
+    public static void closeAll() {
+        for (int i = sOpened.size() - 1; i >= 0; i--) {
+            try {
+                sOpened.get(i).pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already closed by the app
+            }
+        }
+        sOpened.clear();
     }
 
     /** Every text shown under view (the rows a list has laid out), each followed by "|". */

@@ -3,6 +3,8 @@ package com.talvono.ica.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static com.talvono.testing.Screens.closeAll;
+import static com.talvono.testing.Screens.kept;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -88,7 +90,6 @@ public class InCallScreensTest {
     private Application app;
     private ServiceController<CsiService> csi;
     private ICsi3Interface binder;
-    private final List<ActivityController<?>> listScreens = new ArrayList<>();
     private final LinkedBlockingQueue<Object[]> events = new LinkedBlockingQueue<>();
     private final ICsi3Listener listener = new ICsi3Listener.Stub() {
         @Override
@@ -124,9 +125,12 @@ public class InCallScreensTest {
 
     @After
     public void tearDown() throws Exception {
-        Thread.sleep(100); // the engine's last events reach the call layer before it is cleared
-        shadowOf(Looper.getMainLooper()).idle();
-        for (ActivityController<?> screen : listScreens) screen.pause().stop().destroy();
+        closeAll();
+        do { // the engine's last events reach the call layer before it is cleared
+            events.clear();
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (!events.isEmpty());
         UiIcaServiceConnector.clear();
         Csi3Connector.clear();
         csi.destroy();
@@ -195,7 +199,7 @@ public class InCallScreensTest {
         view(sma, R.id.addCallButton).performClick(); // holds the call, opens the contact picker
         await(12);
         pickerDial(started("launch_select_contact_for_add_call"), "launch_dialer_for_add_call", "5552222");
-        Robolectric.buildActivity(IntentReceiverActivity.class, started(CALL)).setup();
+        kept(Robolectric.buildActivity(IntentReceiverActivity.class, started(CALL)).setup());
         until(() -> overlay(sma) instanceof BackgroundCallInfoFragment && footer(sma) instanceof CallActiveFooterFragment);
         overlay(sma).requireView().performClick(); // swap
         await(13);
@@ -261,8 +265,8 @@ public class InCallScreensTest {
     @Test
     public void pushIncomingCallIsFollowedByTheEngineCall() throws Exception {
         mainScreen();
-        Robolectric.buildActivity(IntentReceiverActivity.class, new Intent(
-                "com.talvono.gc.fairlady1.intent.action.PUSH_CALL", Uri.parse("tel:5550003"))).setup();
+        kept(Robolectric.buildActivity(IntentReceiverActivity.class, new Intent(
+                "com.talvono.gc.fairlady1.intent.action.PUSH_CALL", Uri.parse("tel:5550003"))).setup());
         ring("5550003"); // the engine's call joins the one the push announced
         ScreenManagerActivity sma = screenController().get();
         until(() -> footer(sma) instanceof CallIncomingFooterFragment);
@@ -297,10 +301,10 @@ public class InCallScreensTest {
 
     /** In the contact picker, opens its dialer and dials the number there. */
     private void pickerDial(Intent picker, String dialerAction, String number) throws Exception {
-        SubActivity contacts = listScreen(Robolectric.buildActivity(SubActivity.class, picker).setup()).get();
+        SubActivity contacts = kept(Robolectric.buildActivity(SubActivity.class, picker).setup()).get();
         until(() -> contacts.findViewById(R.id.open_dialer_button) != null);
         contacts.findViewById(R.id.open_dialer_button).performClick();
-        SubActivity dialer = listScreen(Robolectric.buildActivity(SubActivity.class, started(dialerAction)).setup()).get();
+        SubActivity dialer = kept(Robolectric.buildActivity(SubActivity.class, started(dialerAction)).setup()).get();
         int[] keys = {R.id.zero, R.id.one, R.id.two, R.id.three, R.id.four, R.id.five, R.id.six,
                 R.id.seven, R.id.eight, R.id.nine};
         for (char digit : number.toCharArray()) {
@@ -322,17 +326,11 @@ public class InCallScreensTest {
         return found[0];
     }
 
-    /** Keeps a screen with contact lists, to be closed at the end so its loaders deliver nothing to the next test. */
-    private <T extends Activity> ActivityController<T> listScreen(ActivityController<T> screen) {
-        listScreens.add(screen);
-        return screen;
-    }
-
     /** Opens the main screen, which starts the in-call layer (and binds it to the call service). */
     private void mainScreen() throws Exception {
         SignedIn.signIn(app);
         ShadowChoreographer.setPaused(true); // the loading animation never idles
-        listScreen(Robolectric.buildActivity(ContactsEntryActivity.class).setup());
+        kept(Robolectric.buildActivity(ContactsEntryActivity.class).setup());
         binder.registerListener(listener); // the app's connector drops other listeners when it binds
     }
 
@@ -342,8 +340,8 @@ public class InCallScreensTest {
     }
 
     private ActivityController<ScreenManagerActivity> dialController(String number) throws Exception {
-        Robolectric.buildActivity(IntentReceiverActivity.class,
-                new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number))).setup();
+        kept(Robolectric.buildActivity(IntentReceiverActivity.class,
+                new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number))).setup());
         binder.registerListener(listener); // the app's connector drops other listeners when it binds
         return screenController();
     }
@@ -357,7 +355,7 @@ public class InCallScreensTest {
             }
             return started[0] != null;
         });
-        return Robolectric.buildActivity(ScreenManagerActivity.class, started[0]).setup();
+        return kept(Robolectric.buildActivity(ScreenManagerActivity.class, started[0]).setup());
     }
 
     private static Fragment header(ScreenManagerActivity sma) {

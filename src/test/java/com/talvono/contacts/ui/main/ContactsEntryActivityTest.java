@@ -54,6 +54,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.talvono.testing.Screens.closeAll;
+import static com.talvono.testing.Screens.kept;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The main screen's jobs: dialer, contacts ("All" list, search, company sections) and contact card, call history, notifications. */
@@ -107,6 +109,7 @@ public class ContactsEntryActivityTest {
 
     @After
     public void tearDown() {
+        closeAll();
         AccountUtils.removeAllAccountData(app, false); // the database outlives the test's sandbox
     }
 
@@ -147,7 +150,7 @@ public class ContactsEntryActivityTest {
     }
 
     private ContactsEntryActivity open(Intent intent) {
-        return Robolectric.buildActivity(ContactsEntryActivity.class, intent).setup().get();
+        return kept(Robolectric.buildActivity(ContactsEntryActivity.class, intent).setup()).get();
     }
 
     @Test
@@ -247,7 +250,7 @@ public class ContactsEntryActivityTest {
         rowWith(all, "Ann Lee").performClick();
         Intent card = shadowOf(a).getNextStartedActivity();
         assertEquals(ViewContactActivity.class.getName(), card.getComponent().getClassName());
-        ViewContactActivity v = Robolectric.buildActivity(ViewContactActivity.class, card).setup().get();
+        ViewContactActivity v = kept(Robolectric.buildActivity(ViewContactActivity.class, card).setup()).get();
         RecyclerView numbers = v.findViewById(R.id.contact_details_list_view);
         waitFor(() -> texts(numbers).contains("100"));
         rowWith(numbers, "100").performClick();

@@ -3,6 +3,8 @@ package com.talvono.contacts.ui.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.talvono.testing.Screens.closeAll;
+import static com.talvono.testing.Screens.kept;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -70,6 +72,7 @@ public class SettingsJobsTest {
 
     @After
     public void tearDown() {
+        closeAll();
         UiIcaServiceConnector.clear();
         Csi3Connector.clear();
         if (csi != null) csi.destroy();
@@ -86,7 +89,7 @@ public class SettingsJobsTest {
     }
 
     private ActivityController<SubActivity> start(String action) {
-        return Robolectric.buildActivity(SubActivity.class, new Intent(app, SubActivity.class).setAction(action)).setup();
+        return kept(Robolectric.buildActivity(SubActivity.class, new Intent(app, SubActivity.class).setAction(action)).setup());
     }
 
     private <T extends Service> ServiceController<T> bindable(Class<T> cls, String action) {
@@ -103,7 +106,7 @@ public class SettingsJobsTest {
 
     /** The SubActivity the page started (a picker), created and resumed. */
     private static SubActivity next(SubActivity page) {
-        return Robolectric.buildActivity(SubActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        return kept(Robolectric.buildActivity(SubActivity.class, shadowOf(page).getNextStartedActivity()).setup()).get();
     }
 
     private static void touch(SubActivity page, int id) {

@@ -3,6 +3,8 @@ package com.talvono.contacts.ui.settings;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.talvono.testing.Screens.closeAll;
+import static com.talvono.testing.Screens.kept;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -77,12 +79,13 @@ public class SubPagesTest {
 
     @After
     public void tearDown() {
+        closeAll();
         AccountUtils.removeAllAccountData(app, false);
     }
 
     /** The intent a LaunchUtils helper starts from a caller activity. */
     private static Intent launched(Consumer<Activity> helper) {
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity caller = kept(Robolectric.buildActivity(Activity.class).setup()).get();
         helper.accept(caller);
         return shadowOf(caller).getNextStartedActivity();
     }
@@ -92,7 +95,7 @@ public class SubPagesTest {
     }
 
     private static SubActivity open(Intent intent) {
-        SubActivity page = Robolectric.buildActivity(SubActivity.class, intent).setup().get();
+        SubActivity page = kept(Robolectric.buildActivity(SubActivity.class, intent).setup()).get();
         shadowOf(Looper.getMainLooper()).idle();
         return page;
     }
@@ -102,7 +105,7 @@ public class SubPagesTest {
     }
 
     private static ContactsEntryActivity entry(String action) {
-        return Robolectric.buildActivity(ContactsEntryActivity.class, new Intent(action)).setup().get();
+        return kept(Robolectric.buildActivity(ContactsEntryActivity.class, new Intent(action)).setup()).get();
     }
 
     @Test
@@ -120,7 +123,7 @@ public class SubPagesTest {
 
     @Test
     public void countryPickedReturnsToSignIn() throws Exception {
-        ActivityController<D2LauncherActivity> launcher = Robolectric.buildActivity(D2LauncherActivity.class).setup();
+        ActivityController<D2LauncherActivity> launcher = kept(Robolectric.buildActivity(D2LauncherActivity.class).setup());
         D2LauncherActivity signIn = launcher.get();
         shadowOf(Looper.getMainLooper()).idle();
         long now = SystemClock.uptimeMillis();
@@ -274,8 +277,8 @@ public class SubPagesTest {
     @Test
     public void contactPickersHandTheirChoiceBack() throws Exception {
         SignedIn.signIn(app);
-        ActivityController<SubActivity> page = Robolectric.buildActivity(SubActivity.class, launched(a ->
-                LaunchUtils.launchSubActivityFromBottomToTop(a, Constants.LAUNCH_SELECT_CONTACT_FOR_ADD_CALL))).setup();
+        ActivityController<SubActivity> page = kept(Robolectric.buildActivity(SubActivity.class, launched(a ->
+                LaunchUtils.launchSubActivityFromBottomToTop(a, Constants.LAUNCH_SELECT_CONTACT_FOR_ADD_CALL))).setup());
         SubActivity addCall = page.get();
         // to the dial pad and back: each restart (CLEAR_TOP) reaches this activity, which rebuilds its page
         SignedIn.waitFor(() -> addCall.findViewById(R.id.open_dialer_button) != null);

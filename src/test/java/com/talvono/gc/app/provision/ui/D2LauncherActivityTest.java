@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.talvono.testing.Screens.closeAll;
+import static com.talvono.testing.Screens.kept;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -81,6 +83,7 @@ public class D2LauncherActivityTest {
 
     @After
     public void tearDown() {
+        closeAll();
         ProvisioningManager.cleanup();
         mServer.stop();
         // the database outlives the test's sandbox (privacy agreements stay in it)
@@ -122,7 +125,7 @@ public class D2LauncherActivityTest {
     }
 
     private static D2LauncherActivity launch() {
-        D2LauncherActivity activity = Robolectric.buildActivity(D2LauncherActivity.class).setup().get();
+        D2LauncherActivity activity = kept(Robolectric.buildActivity(D2LauncherActivity.class).setup()).get();
         idle();
         return activity;
     }
@@ -235,8 +238,8 @@ public class D2LauncherActivityTest {
         Intent page = shadowOf(mApp).getNextStartedActivity();
         assertEquals("launch_select_server_page", page.getAction());
 
-        Activity sub = Robolectric.buildActivity(
-                (Class<Activity>) Class.forName(page.getComponent().getClassName()), page).setup().get();
+        Activity sub = kept(Robolectric.buildActivity(
+                (Class<Activity>) Class.forName(page.getComponent().getClassName()), page).setup()).get();
         idle();
         click(sub, R.id.local_server);
         ((EditText) sub.findViewById(R.id.local_server_address_edit_text)).setText(mServer.baseUrl());
@@ -245,7 +248,7 @@ public class D2LauncherActivityTest {
         SharedVariables.mServerAddress = null;
         Intent restart = shadowOf(mApp).getNextStartedActivity();
         assertEquals(D2LauncherActivity.class.getName(), restart.getComponent().getClassName());
-        Robolectric.buildActivity(D2LauncherActivity.class, restart).setup();
+        kept(Robolectric.buildActivity(D2LauncherActivity.class, restart).setup());
         assertEquals(mServer.baseUrl(), SharedVariables.mServerAddress);
     }
 }
