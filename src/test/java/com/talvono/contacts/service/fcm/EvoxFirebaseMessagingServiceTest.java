@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.provider.Settings;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.talvono.contacts.ui.main.ContactsEntryActivity;
 import com.talvono.database.model.EvoxCallLog;
 import com.talvono.database.model.EvoxNotification;
 import com.talvono.gc.app.provision.ui.D2LauncherActivity;
@@ -84,6 +85,9 @@ public class EvoxFirebaseMessagingServiceTest {
 
         assertEquals(1, count(EvoxNotification.CONTENT_URI));
         assertEquals(1, notifications());
+        // a tap opens the main screen's notifications list
+        Intent tap = shadowOf(shadowOf(mApp.getSystemService(NotificationManager.class)).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals(ContactsEntryActivity.class.getName(), mApp.getPackageManager().resolveActivity(tap, 0).activityInfo.name);
     }
 
     @Test
