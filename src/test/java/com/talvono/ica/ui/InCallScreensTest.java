@@ -184,7 +184,9 @@ public class InCallScreensTest {
                 AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_BLUETOOTH_SCO).build()));
         app.sendBroadcast(new Intent(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)
                 .putExtra(BluetoothHeadset.EXTRA_STATE, BluetoothHeadset.STATE_CONNECTED));
+        shadowOf(Looper.getMainLooper()).idle(); // delivered
         Thread.sleep(3500); // the audio service looks at its devices after a settle delay
+        shadowOf(Looper.getMainLooper()).idle();
         ScreenManagerActivity sma = dial("5551234");
         until(() -> footer(sma) instanceof CallActiveFooterFragment);
         view(sma, R.id.audioRouteButton).performClick();
