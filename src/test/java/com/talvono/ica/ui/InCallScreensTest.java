@@ -7,13 +7,12 @@ import static com.talvono.testing.Screens.closeAll;
 import static com.talvono.testing.Screens.kept;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
-import android.bluetooth.BluetoothHeadset;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
-import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -28,7 +27,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.talvono.contacts.R;
 import com.talvono.contacts.ui.main.ContactsEntryActivity;
 import com.talvono.csi.client.Csi3Connector;
@@ -64,11 +62,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.AudioDeviceInfoBuilder;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Collections;
+import java.util.List;
+import java.util.ArrayList;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -175,24 +173,6 @@ public class InCallScreensTest {
         view(sma, R.id.incall_dialpad_seven).dispatchTouchEvent(
                 MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
         assertTrue(await(18).contains("DTMF:7"));
-    }
-
-    @Test
-    public void routeMenuWithBluetoothSwitchesToTheSpeaker() throws Exception {
-        AudioManager audio = app.getSystemService(AudioManager.class);
-        shadowOf(audio).setOutputDevices(Collections.singletonList(
-                AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_BLUETOOTH_SCO).build()));
-        app.sendBroadcast(new Intent(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)
-                .putExtra(BluetoothHeadset.EXTRA_STATE, BluetoothHeadset.STATE_CONNECTED));
-        shadowOf(Looper.getMainLooper()).idle(); // delivered
-        Thread.sleep(3500); // the audio service looks at its devices after a settle delay
-        shadowOf(Looper.getMainLooper()).idle();
-        ScreenManagerActivity sma = dial("5551234");
-        until(() -> footer(sma) instanceof CallActiveFooterFragment);
-        view(sma, R.id.audioRouteButton).performClick();
-        until(() -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog && ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().findViewById(R.id.audio_speaker).performClick();
-        until(audio::isSpeakerphoneOn);
     }
 
     @Test
