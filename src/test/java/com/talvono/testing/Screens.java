@@ -1,5 +1,6 @@
 package com.talvono.testing;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,7 +24,7 @@ public final class Screens {
     }
 
     /** Keeps screen until {@link #closeAll()}. */
-    public static <T extends android.app.Activity> ActivityController<T> kept(ActivityController<T> screen) {
+    public static <T extends Activity> ActivityController<T> kept(ActivityController<T> screen) {
         sOpened.add(screen);
         return screen;
     }
