@@ -637,12 +637,6 @@ public class CsiService extends Service {
     public final void onDestroy() {
         D2Log.e(TAG, "Destroy service");
 
-        // The worker is stopped first, with a 1 second limit: a message it is still handling holds
-        // the service state machine while it waits for the account list, which destroy() below
-        // holds while it deactivates through that state machine; nor can a message build the
-        // singletons again around the stopped worker.
-        mWorkerThread.stopWorkerWithClear(1,TimeUnit.SECONDS);
-
         // Receivers are unregistered after the managers are destroyed; a broadcast that arrives in
         // between can still reach a destroyed manager.
         CsiAcctManager.getInstance().destroy();
@@ -675,6 +669,10 @@ public class CsiService extends Service {
         if (mIsi != null) {
             Isi.clear();
         }
+
+        // The worker is stopped before the singletons are cleared, with a 1 second limit, so a
+        // message it is still handling cannot build them again around the stopped worker.
+        mWorkerThread.stopWorkerWithClear(1,TimeUnit.SECONDS);
 
         CsiAcctManager.clear();
         CsiAcctMessageCreator.clear();

@@ -149,10 +149,16 @@ public final class CsiAcctManager {
      * This function destroy/free all resources currently used by account.
      */
     public void destroy() {
+        // The accounts are deactivated outside the list lock: deactivating goes through the
+        // service state machine, which a worker message may hold while it waits for this list.
+        List<CsiAcct> accounts;
         synchronized (mAccountList) {
-            for (CsiAcct acct : mAccountList) {
-                acct.destroy();
-            }
+            accounts = new ArrayList<CsiAcct>(mAccountList);
+        }
+        for (CsiAcct acct : accounts) {
+            acct.destroy();
+        }
+        synchronized (mAccountList) {
             mAccountList.clear();
             mAccountMap.clear();
             mAccountRegistry.destroy();
