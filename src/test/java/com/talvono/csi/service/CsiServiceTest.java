@@ -2,11 +2,10 @@ package com.talvono.csi.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static com.talvono.testing.EngineStandIn.ring;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -14,7 +13,6 @@ import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,10 +22,8 @@ import com.talvono.csi.client.ICsi3Listener;
 import com.talvono.csi.client.Csi3Return;
 import com.talvono.csi.client.call.Csi3CallParam;
 import com.talvono.csi.sdk.AccountUtils;
-import com.talvono.csi.service.auxillary.AudioService;
-import com.talvono.csi.service.auxillary.CsiMcService;
-import com.talvono.csi.service.auxillary.CsiProtoService;
-import com.talvono.rpm.RpmService;
+
+import com.talvono.testing.EngineStandIn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,12 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The call service through its own binder, over the native engine stand-in (stubs/native).
@@ -53,7 +44,6 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class CsiServiceTest {
     private static final String ACCOUNT = "1001@talvono.com";
-    private static final String CONTROL = "com.talvono.gc.fairlady1.csi.CONTROL_SERVICE";
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -65,12 +55,7 @@ public class CsiServiceTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        System.setProperty("isi.standin.incoming", new File(tmp.getRoot(), "incoming").getPath());
-        shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
-        bindable(RpmService.class, "com.talvono.gc.fairlady1.rpm.ANDROID_SERVICE");
-        bindable(AudioService.class, CONTROL);
-        bindable(CsiMcService.class, CONTROL);
-        bindable(CsiProtoService.class, CONTROL);
+        EngineStandIn.prepare(app, tmp.getRoot());
 
         // the service runs and the UI is bound to it before any account exists
         csi = Robolectric.buildService(CsiService.class).create();
@@ -166,16 +151,6 @@ public class CsiServiceTest {
         assertEquals("WIFI", CsiService.getRpm().getCurrentRadioState());
     }
 
-    /**
-     * Lets bindService reach the service the way the system would: created, then bound.
-     */
-    private void bindable(Class<? extends Service> cls, String action) {
-        Intent intent = new Intent(app, cls).setAction(action);
-        Service service = Robolectric.buildService(cls, intent).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, cls), service.onBind(intent));
-    }
-
     private String call(String number) throws Exception {
         Csi3CallParam p = new Csi3CallParam();
         p.address = number;
@@ -190,33 +165,11 @@ public class CsiServiceTest {
         Csi3Connector.getInstance().sendEvent(event, new Gson().toJson(p));
     }
 
-    /**
-     * Makes the stand-in deliver a line: a caller number rings, "BYE" hangs up the remote end.
-     */
-    private void ring(String line) throws Exception {
-        File part = tmp.newFile();
-        Files.write(part.toPath(), (line + "\n").getBytes(StandardCharsets.UTF_8));
-        Files.move(part.toPath(), new File(System.getProperty("isi.standin.incoming")).toPath(),
-                StandardCopyOption.ATOMIC_MOVE);
-    }
-
     private static Csi3CallParam param(String json) {
         return new Gson().fromJson(json, Csi3CallParam.class);
     }
 
-    /**
-     * The JSON of the next listener event with this code; other events are passed over.
-     */
     private String await(int code) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Object[] event = events.poll(50, TimeUnit.MILLISECONDS);
-            if (event != null && (int) event[0] == code) {
-                return (String) event[1];
-            }
-        }
-        fail("no event " + code);
-        return null;
+        return EngineStandIn.await(events, code);
     }
 }

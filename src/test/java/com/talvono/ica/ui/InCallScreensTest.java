@@ -5,11 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static com.talvono.testing.Screens.closeAll;
 import static com.talvono.testing.Screens.kept;
+import static com.talvono.testing.EngineStandIn.ring;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
-import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
@@ -34,9 +33,6 @@ import com.talvono.csi.client.ICsi3Interface;
 import com.talvono.csi.client.ICsi3Listener;
 import com.talvono.csi.sdk.AccountUtils;
 import com.talvono.csi.service.CsiService;
-import com.talvono.csi.service.auxillary.AudioService;
-import com.talvono.csi.service.auxillary.CsiMcService;
-import com.talvono.csi.service.auxillary.CsiProtoService;
 import com.talvono.database.model.EvoxCallLog;
 import com.talvono.ica.pickup.PickupService;
 import com.talvono.contacts.ui.main.SubActivity;
@@ -47,8 +43,8 @@ import com.talvono.ica.ui.fragments.CallIncomingFooterFragment;
 import com.talvono.ica.ui.fragments.CallOutgoingFooterFragment;
 import com.talvono.ica.ui.fragments.IcaDialogFragment;
 import com.talvono.ica.ui.model.screen.DialogData;
-import com.talvono.rpm.RpmService;
 import com.talvono.shared.utils.AppUtils;
+import com.talvono.testing.EngineStandIn;
 import com.talvono.testing.SignedIn;
 
 import org.junit.After;
@@ -65,11 +61,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
-import java.util.ArrayList;
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -82,7 +73,6 @@ import java.util.concurrent.TimeUnit;
 public class InCallScreensTest {
     private static final String ACCOUNT = "1001@talvono.com";
     private static final String CALL = "com.talvono.gc.fairlady1.intent.action.CALL";
-    private static final String CONTROL = "com.talvono.gc.fairlady1.csi.CONTROL_SERVICE";
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -101,12 +91,7 @@ public class InCallScreensTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        System.setProperty("isi.standin.incoming", new File(tmp.getRoot(), "incoming").getPath());
-        shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
-        bindable(RpmService.class, "com.talvono.gc.fairlady1.rpm.ANDROID_SERVICE");
-        bindable(AudioService.class, CONTROL);
-        bindable(CsiMcService.class, CONTROL);
-        bindable(CsiProtoService.class, CONTROL);
+        EngineStandIn.prepare(app, tmp.getRoot());
         Bundle info = new Bundle();
         info.putString("auth_username", "1001");
         info.putString("password", "secret");
@@ -375,21 +360,6 @@ public class InCallScreensTest {
         return footer(sma).requireView().findViewById(id);
     }
 
-    private void bindable(Class<? extends Service> cls, String action) {
-        Intent intent = new Intent(app, cls).setAction(action);
-        Service service = Robolectric.buildService(cls, intent).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, cls), service.onBind(intent));
-    }
-
-    /** Makes the stand-in deliver a line: a caller number rings, BYE hangs up, ANSWER answers. */
-    private void ring(String line) throws Exception {
-        File part = tmp.newFile();
-        Files.write(part.toPath(), (line + "\n").getBytes());
-        Files.move(part.toPath(), new File(System.getProperty("isi.standin.incoming")).toPath(),
-                StandardCopyOption.ATOMIC_MOVE);
-    }
-
     private static void until(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
@@ -402,17 +372,7 @@ public class InCallScreensTest {
         fail("condition not met");
     }
 
-    /** The JSON of the next engine event with this code; other events are passed over. */
     private String await(int code) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Object[] event = events.poll(50, TimeUnit.MILLISECONDS);
-            if (event != null && (int) event[0] == code) {
-                return (String) event[1];
-            }
-        }
-        fail("no event " + code);
-        return null;
+        return EngineStandIn.await(events, code);
     }
 }
