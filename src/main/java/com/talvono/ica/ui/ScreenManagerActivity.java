@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.talvono.contacts.R;
-import com.talvono.contacts.ui.shared.utils.Constants;
+import com.talvono.contacts.ui.shared.utils.LaunchUtils;
 import com.talvono.contacts.util.ContactUtils;
 import com.talvono.ica.service.model.event.IcaAppEvent;
 import com.talvono.ica.ui.fragments.AvatarFragment;
@@ -178,10 +178,7 @@ public class ScreenManagerActivity extends FragmentActivity implements Observer 
     @Override
     public void finish() {
         super.finish();
-        int[] animation = getIntent().getIntArrayExtra(Constants.PAGE_FINISH_ANIMATION);
-        if (animation != null && animation.length == 2) {
-            overridePendingTransition(animation[0], animation[1]);
-        }
+        LaunchUtils.applyFinishAnimation(this);
     }
 
     /**

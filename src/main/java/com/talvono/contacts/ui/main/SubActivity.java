@@ -31,6 +31,7 @@ import com.talvono.contacts.ui.settings.SelectCountryFragment;
 import com.talvono.contacts.ui.settings.SelectServerFragment;
 import com.talvono.contacts.ui.settings.SettingsFragment;
 import com.talvono.contacts.ui.shared.utils.Constants;
+import com.talvono.contacts.ui.shared.utils.LaunchUtils;
 import com.talvono.contacts.ui.support.SupportFeedbackFragment;
 import com.talvono.contacts.ui.support.SupportFragment;
 import com.talvono.contacts.ui.terms.PrivacyTermsFragment;
@@ -205,10 +206,7 @@ public class SubActivity extends AppCompatActivity implements HomeupCallbackList
     @Override
     public void finish() {
         super.finish();
-        int[] animation = getIntent().getIntArrayExtra(Constants.PAGE_FINISH_ANIMATION);
-        if (animation != null && animation.length == 2) {
-            overridePendingTransition(animation[0], animation[1]);
-        }
+        LaunchUtils.applyFinishAnimation(this);
     }
 
     @Override

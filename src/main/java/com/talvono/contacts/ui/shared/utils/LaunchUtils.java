@@ -138,4 +138,15 @@ public final class LaunchUtils {
         activity.startActivity(intent);
         activity.overridePendingTransition(R.anim.up_slide_in_enter, R.anim.up_slide_in_exit);
     }
+
+    /**
+     * Plays the closing pair a page was started with (PAGE_FINISH_ANIMATION); the page calls it
+     * from finish().
+     */
+    public static void applyFinishAnimation(final Activity activity) {
+        int[] animation = activity.getIntent().getIntArrayExtra(Constants.PAGE_FINISH_ANIMATION);
+        if (animation != null && animation.length == 2) {
+            activity.overridePendingTransition(animation[0], animation[1]);
+        }
+    }
 }
