@@ -1,16 +1,25 @@
 package com.talvono.testing;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talvono.contacts.R;
+import com.talvono.contacts.ui.main.ContactsEntryActivity;
 
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,6 +48,17 @@ public final class Screens {
             }
         }
         sOpened.clear();
+    }
+
+    /** What the main screen starts for its toolbar menu's item (the menu is posted on a frame). */
+    public static Intent fromMainMenu(int item) {
+        ContactsEntryActivity main = kept(Robolectric.buildActivity(ContactsEntryActivity.class).setup()).get();
+        Toolbar toolbar = main.findViewById(R.id.app_toolbar);
+        for (int i = 0; i < 100 && toolbar.getMenu().findItem(item) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue(toolbar.getMenu().performIdentifierAction(item, 0));
+        return shadowOf(main).getNextStartedActivity();
     }
 
     /** Every text shown under view (the rows a list has laid out), each followed by "|". */

@@ -2,6 +2,8 @@ package com.talvono.contacts.ui.main;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -13,6 +15,8 @@ import com.talvono.contacts.R;
 import com.talvono.contacts.ui.contacts.ContactsListCallback;
 import com.talvono.contacts.ui.history.CallHistoryFragment;
 import com.talvono.contacts.ui.notification.NotificationFragment;
+import com.talvono.contacts.ui.shared.utils.Constants;
+import com.talvono.contacts.ui.shared.utils.LaunchUtils;
 import com.talvono.ica.ui.UiIcaServiceConnector;
 import com.talvono.logutil.D2Log;
 import com.talvono.shared.utils.SharedIntents;
@@ -86,6 +90,56 @@ public class ContactsEntryActivity extends AppCompatActivity implements OnDelete
         // The dialer reads the number from getIntent() in onResume
         setIntent(intent);
         selectPage(pageForIntent(intent));
+    }
+
+    /**
+     * The call service signs the account out when the app stays idle (event 70), and a resume
+     * (event 71) cancels that.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        sendAppResumePauseEvent(true);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        sendAppResumePauseEvent(false);
+    }
+
+    private void sendAppResumePauseEvent(boolean isResume) {
+        try {
+            UiIcaServiceConnector.getInstance().sendAppResumePauseEvent(isResume);
+        } catch (Exception e) {
+            D2Log.e(TAG, "sendAppResumePauseEvent failed: " + e);
+        }
+    }
+
+    /**
+     * The overflow opens the pages that hang off the main screen; the pages add their own groups.
+     */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.entry_menu, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == R.id.action_settings) {
+            LaunchUtils.launchSubActivityFromRightToLeft(this, Constants.LAUNCH_SETTINGS_PAGE);
+        } else if (id == R.id.action_support) {
+            LaunchUtils.launchSubActivityFromRightToLeft(this, Constants.LAUNCH_SUPPORT_PAGE);
+        } else if (id == R.id.action_about) {
+            LaunchUtils.launchSubActivityFromRightToLeft(this, Constants.LAUNCH_ABOUT_PAGE);
+        } else if (id == R.id.action_terms) {
+            LaunchUtils.launchSubActivityFromRightToLeft(this, Constants.LAUNCH_TERMS_PAGE);
+        } else {
+            return super.onOptionsItemSelected(item);
+        }
+        return true;
     }
 
     private int pageForIntent(Intent intent) {

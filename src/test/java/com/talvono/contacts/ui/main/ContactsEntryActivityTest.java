@@ -3,6 +3,7 @@ package com.talvono.contacts.ui.main;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -21,6 +22,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import com.talvono.contacts.R;
 import com.talvono.contacts.ui.contacts.ViewContactActivity;
+import com.talvono.csi.client.Csi3Connector;
+import com.talvono.csi.client.ICsi3Interface;
+import com.talvono.csi.client.ICsi3Listener;
+import com.talvono.csi.service.CsiService;
+import com.talvono.ica.ui.UiIcaServiceConnector;
 import com.talvono.csi.sdk.AccountUtils;
 import com.talvono.database.model.EvoxNotification;
 import com.talvono.database.model.account.EvoxAccount;
@@ -39,6 +45,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import static com.talvono.testing.Screens.texts;
 import static com.talvono.testing.Screens.listWith;
@@ -50,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -110,6 +118,8 @@ public class ContactsEntryActivityTest {
     @After
     public void tearDown() {
         closeAll();
+        UiIcaServiceConnector.clear(); // bound in this test's app
+        Csi3Connector.clear();
         AccountUtils.removeAllAccountData(app, false); // the database outlives the test's sandbox
     }
 
@@ -256,5 +266,24 @@ public class ContactsEntryActivityTest {
         rowWith(numbers, "100").performClick();
         Intent call = shadowOf(v).getNextStartedActivity();
         assertEquals(CALL + " tel:100", call.getAction() + " " + call.getDataString());
+    }
+
+    @Test
+    public void whileOpenTheCallServiceHearsResumeAndOnLeavingPause() throws Exception {
+        List<Integer> sent = new CopyOnWriteArrayList<>();
+        ICsi3Interface.Stub callService = new ICsi3Interface.Stub() {
+            @Override public String sendEvent(int event, String json) { sent.add(event); return ""; }
+            @Override public void registerListener(ICsi3Listener l) { }
+            @Override public void unregisterListener(ICsi3Listener l) { }
+            @Override public void unregisterAllListener() { }
+        };
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.talvono.gc.fairlady1.csi.service.ANDROID_SERVICE3").setClass(app, CsiService.class),
+                new ComponentName(app, CsiService.class), callService);
+        ActivityController<ContactsEntryActivity> main = kept(Robolectric.buildActivity(ContactsEntryActivity.class).setup());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(71), sent); // cancels the service's pending idle sign-out (70)
+        main.pause();
+        assertEquals(Arrays.asList(71, 70), sent);
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.talvono.testing.Screens.closeAll;
+import static com.talvono.testing.Screens.fromMainMenu;
 import static com.talvono.testing.Screens.kept;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,7 +149,7 @@ public class SettingsJobsTest {
 
     @Test
     public void hubSwitchesChangeTheServerSettingsAndSummariesShowThem() throws Exception {
-        SubActivity hub = open("launch_settings_page");
+        SubActivity hub = kept(Robolectric.buildActivity(SubActivity.class, fromMainMenu(R.id.action_settings)).setup()).get();
         assertEquals("Calls ring on this device", text(hub, R.id.setting_availability_desc));
         assertEquals("Enabled", text(hub, R.id.call_waiting_enable));
         assertEquals("Off", text(hub, R.id.setting_callforward_desc));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static com.talvono.testing.Screens.closeAll;
 import static com.talvono.testing.Screens.kept;
+import static com.talvono.testing.Screens.fromMainMenu;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -110,13 +111,14 @@ public class SubPagesTest {
 
     @Test
     public void aboutShowsTheVersionAndTermsTheAsset() throws Exception {
-        SubActivity about = open(launched(Constants.LAUNCH_ABOUT_PAGE));
+        SignedIn.signIn(app);
+        SubActivity about = open(fromMainMenu(R.id.action_about));
         assertEquals("Talvono 1.0.0", title(about, R.id.aboutInfo).trim());
         assertEquals(app.getString(R.string.toolbar_about_title_text), title(about, R.id.app_toolbar_title));
         about.finish();
         assertEquals(R.anim.slide_out_enter, shadowOf(about).getPendingTransitionEnterAnimationResourceId());
 
-        SubActivity terms = open(launched(Constants.LAUNCH_TERMS_PAGE));
+        SubActivity terms = open(fromMainMenu(R.id.action_terms));
         SignedIn.waitFor(() -> title(terms, R.id.policy_message).length() > 0);
         assertTrue(title(terms, R.id.policy_message).startsWith("Privacy Policy and Terms of Use"));
     }
@@ -207,7 +209,8 @@ public class SubPagesTest {
 
     @Test
     public void feedbackIsHandedToTheS3Client() throws Exception {
-        SubActivity support = open(launched(Constants.LAUNCH_SUPPORT_PAGE));
+        SignedIn.signIn(app);
+        SubActivity support = open(fromMainMenu(R.id.action_support));
         support.findViewById(R.id.support_feedback_button).performClick();
         SubActivity feedback = open(shadowOf(support).getNextStartedActivity());
         feedback.findViewById(R.id.multiline_display_field_text).performClick();
