@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static com.talvono.testing.Screens.closeAll;
 import static com.talvono.testing.Screens.kept;
+import static com.talvono.testing.Screens.texts;
 import static com.talvono.testing.EngineStandIn.ring;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -234,6 +235,7 @@ public class InCallScreensTest {
         ring("5550001");
         ScreenManagerActivity first = screenController().get();
         until(() -> footer(first) instanceof CallIncomingFooterFragment);
+        assertEquals("Decline|Answer|", texts(footer(first).requireView()));
         view(first, R.id.rightButton).performClick();
         until(() -> footer(first) instanceof CallActiveFooterFragment);
         ring("BYE");

@@ -251,7 +251,10 @@ public class SubActivity extends AppCompatActivity implements HomeupCallbackList
     @Override
     public void onCropComplete(Uri imageUri) {
         D2Log.d(TAG, "onCropComplete:" + imageUri);
-        uploadAvatar(imageUri.getPath());
+        // a null Uri: the picture could not be cropped, and the page stays as Cancel leaves it
+        if (imageUri != null) {
+            uploadAvatar(imageUri.getPath());
+        }
         closeCropPage();
     }
 

@@ -9,6 +9,7 @@ import android.widget.Button;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.talvono.contacts.R;
 import com.talvono.ica.service.model.event.IcaAppEvent;
@@ -42,12 +43,18 @@ public final class CallIncomingFooterFragment extends BaseFragment
         Button button = view.findViewById(R.id.leftButton);
         Button rightButton = view.findViewById(R.id.rightButton);
         if (screenType == ScreenType.INCOMING_CALL) {
+            rightButton.setText(R.string.slide_to_answer_hint);
+            rightButton.setCompoundDrawablesWithIntrinsicBounds(null, ResourcesCompat.getDrawable(
+                    getResources(), R.drawable.btn_76dp_answer, null), null, null);
             rightButton.setTag(IcaAppEvent.CMD_BUTTON_ANSWER);
             rightButton.setOnClickListener(this);
         } else {
             rightButton.setVisibility(View.GONE);
         }
 
+        button.setText(R.string.slide_to_decline_hint);
+        button.setCompoundDrawablesWithIntrinsicBounds(null, ResourcesCompat.getDrawable(
+                getResources(), R.drawable.btn_76dp_decline, null), null, null);
         button.setTag(IcaAppEvent.CMD_BUTTON_REJECT);
         button.setOnClickListener(this);
     }

@@ -151,16 +151,19 @@ public class SubPagesTest {
         View root = profile.findViewById(R.id.sub_fragment_container);
         assertTrue(texts(root), texts(root).contains("101|") && texts(root).contains("alice.chen@example.com|"));
 
+        // a file that is no picture can't be cropped: the profile page stays, nothing is uploaded
+        File notes = new File(app.getCacheDir(), "notes.txt");
+        Files.write(notes.toPath(), "not a picture".getBytes());
+        crop(profile, notes);
+        assertEquals(app.getString(R.string.toolbar_setting_profile_title_text), title(profile, R.id.app_toolbar_title));
+        assertEquals(null, profile.findViewById(R.id.crop_ok_button));
+        assertEquals(null, contact("3001").mAvatarURL);
+
         File picked = new File(app.getCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(picked)) {
             Bitmap.createBitmap(600, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        choose(profile, 0); // from the gallery
-        Intent pick = shadowOf(profile).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        shadowOf(Looper.getMainLooper()).idle();
-        profile.findViewById(R.id.crop_ok_button).performClick();
+        crop(profile, picked);
 
         // stored: 112dp square (density 1), uploaded, and the upload's address kept with the avatar
         SignedIn.waitFor(() -> contact("3001").mAvatarURL != null);
@@ -177,6 +180,17 @@ public class SubPagesTest {
         choose(profile, 1); // the camera, once its permission is granted
         profile.onRequestPermissionsResult(0, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(profile).getNextStartedActivity().getAction());
+    }
+
+    /** Picks file from the gallery and presses Crop. */
+    private static void crop(SubActivity profile, File file) {
+        choose(profile, 0);
+        Intent pick = shadowOf(profile).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(Looper.getMainLooper()).idle();
+        profile.findViewById(R.id.crop_ok_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Opens the profile's photo sources and takes the one at position which. */

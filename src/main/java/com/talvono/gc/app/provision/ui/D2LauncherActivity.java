@@ -154,7 +154,8 @@ public class D2LauncherActivity extends AppCompatActivity
 
     @Override
     public void onCropComplete(Uri imageUri) {
-        showFragment(ProfileFragment.newInstance(true));
+        // a null Uri: the picture could not be cropped, as after Cancel
+        showFragment(ProfileFragment.newInstance(imageUri != null));
     }
 
     @Override
