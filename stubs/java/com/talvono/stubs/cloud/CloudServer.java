@@ -251,6 +251,12 @@ public class CloudServer {
             mBranches.add(touch(new Rec("", branch)));
             addSettings("branch", branchId, settings);
         }
+        // a broadcast push's message, one HTML file per language ("en", "zh")
+        for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("broadcasts").entrySet()) {
+            String path = "/files/broadcast/" + e.getKey() + ".html";
+            mFiles.put(path, e.getValue().getAsString().getBytes(StandardCharsets.UTF_8));
+            mFileTypes.put(path, "text/html; charset=utf-8");
+        }
         for (JsonElement e : data.getAsJsonArray("users")) {
             JsonObject user = e.getAsJsonObject().deepCopy();
             JsonArray settings = (JsonArray) user.remove("settings");

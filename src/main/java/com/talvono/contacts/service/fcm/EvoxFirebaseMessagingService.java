@@ -67,6 +67,7 @@ import com.google.gson.GsonBuilder;
 import com.instacart.library.truetime.TrueTime;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -580,13 +581,15 @@ public class EvoxFirebaseMessagingService extends FirebaseMessagingService {
 					NotificationData.BroadcastMessage broadcastMessageData = gson.fromJson(notificationData.getBody(), NotificationData.BroadcastMessage.class);
 					if ( broadcastMessageData != null && !isAccountNull ) {
 						String lang = Locale.getDefault().getLanguage();
+						String messagePath;
 						if ( LANGUAGE_DISPLAYNAME_TAIWAN.contains(lang) || LANGUAGE_DISPLAYNAME_HONGKONG.contains(lang) || LANGUAGE_DISPLAYNAME_CHINA.contains(lang)) {
 							// Use ZH message
-							broadcastMessageData.getMessagePath().getZhPath();
+							messagePath = broadcastMessageData.getMessagePath().getZhPath();
 						} else {
 							// Use EN message
-							broadcastMessageData.getMessagePath().getEnPath();
+							messagePath = broadcastMessageData.getMessagePath().getEnPath();
 						}
+						downloadBroadcastMessage(context, notificationType, notificationData.getDateLong(), messagePath);
 					}
 					break;
 				}
@@ -1284,6 +1287,35 @@ public class EvoxFirebaseMessagingService extends FirebaseMessagingService {
             D2Log.d(TAG, "deleteVoicemailFile:" + outputFile.getPath());
             outputFile.delete();
 		}
+	}
+
+	/**
+	 * Fetches the broadcast's HTML off the main thread and stores it as a broadcast row of the
+	 * notifications list.
+	 */
+	private void downloadBroadcastMessage(final Context context, final int notificationType, final long date,
+										  final String messageUrl) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					HttpURLConnection urlConnection = (HttpURLConnection) new URL(messageUrl).openConnection();
+					urlConnection.setConnectTimeout(15000);
+					urlConnection.setReadTimeout(15000);
+					InputStream in = urlConnection.getInputStream();
+					ByteArrayOutputStream message = new ByteArrayOutputStream();
+					byte data[] = new byte[1024];
+					int byteCount;
+					while ((byteCount = in.read(data)) != -1) {
+						message.write(data, 0, byteCount);
+					}
+					in.close();
+					EvoxNotificationDbHelper.insertBroadcastMessage(context, notificationType, date, message.toString("UTF-8"));
+				} catch (IOException e) {
+					D2Log.e(TAG, "broadcast message download failed:" + e.getMessage());
+				}
+			}
+		}).start();
 	}
 
 	private void downloadVoiceMessage(int notificationId, String voiceUrl, Context context) {

@@ -3,6 +3,8 @@ package com.talvono.contacts.service.fcm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.talvono.testing.Screens.closeAll;
+import static com.talvono.testing.Screens.kept;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,9 +12,14 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.provider.Settings;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.talvono.contacts.R;
 import com.talvono.contacts.ui.main.ContactsEntryActivity;
+import com.talvono.contacts.ui.main.SubActivity;
 import com.talvono.database.model.EvoxCallLog;
 import com.talvono.database.model.EvoxNotification;
 import com.talvono.gc.app.provision.ui.D2LauncherActivity;
@@ -24,6 +31,7 @@ import com.talvono.shared.utils.PrefSettingUtils;
 import com.talvono.stubs.cloud.CloudServer;
 import com.talvono.testing.SignedIn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +61,11 @@ public class EvoxFirebaseMessagingServiceTest {
         mServer = SignedIn.signIn(mApp);
         StatusBarUpdater.destroy(); // an earlier test's updater holds its context
         mService = Robolectric.setupService(EvoxFirebaseMessagingService.class);
+    }
+
+    @After
+    public void tearDown() {
+        closeAll();
     }
 
     private void push(String type, String body) {
@@ -88,6 +101,21 @@ public class EvoxFirebaseMessagingServiceTest {
         // a tap opens the main screen's notifications list
         Intent tap = shadowOf(shadowOf(mApp.getSystemService(NotificationManager.class)).getAllNotifications().get(0).contentIntent).getSavedIntent();
         assertEquals(ContactsEntryActivity.class.getName(), mApp.getPackageManager().resolveActivity(tap, 0).activityInfo.name);
+    }
+
+    @Test
+    public void broadcastIsListedAndOpensItsText() throws Exception {
+        String path = mServer.baseUrl() + "/files/broadcast/";
+        push("broadcast_message", "{\"message_path\":{\"zh\":\"" + path + "zh.html\",\"en\":\"" + path + "en.html\"}}");
+
+        ContactsEntryActivity main = kept(Robolectric.buildActivity(ContactsEntryActivity.class,
+                new Intent("com.talvono.gc.fairlady1.contacts.ui.NOTIFICATIONS")).setup()).get();
+        RecyclerView list = main.findViewById(R.id.notification_recycler_view);
+        SignedIn.waitFor(() -> list.getChildCount() == 1);
+        list.getChildAt(0).performClick();
+        SubActivity detail = kept(Robolectric.buildActivity(SubActivity.class, shadowOf(main).getNextStartedActivity()).setup()).get();
+        assertEquals("The office is closed on Friday.",
+                ((TextView) detail.findViewById(R.id.broadcast_body_text_view)).getText().toString().trim());
     }
 
     @Test
