@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
+import com.talvono.contacts.R;
 import com.talvono.csi.sdk.AccountUtils;
 import com.talvono.logutil.D2Log;
 import com.talvono.shared.ui.Dialog.UpdateAlertDialog;
@@ -224,6 +225,7 @@ public final class AppUtils {
             AccountUtils.removeGcAccount(resolver, accountName);
         }
         AccountUtils.removeAllAccountData(context, isVolteLogout);
+        AccountUtils.removeAccountSync(context, context.getString(R.string.d2CloudAccountType));
         PrefSettingUtils.setFirstTimeSyncDone(context, false);
     }
 

@@ -666,8 +666,8 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
                     }
                 }
 
-                // HQ
-                if (!TextUtils.isEmpty(hqFlag)) {
+                // HQ: the sync stores the server's "true" or "false"
+                if ("true".equals(hqFlag)) {
 
                     mHqTag.setVisibility(View.VISIBLE);
                     mHqTag.setText(R.string.contact_tag_hq);

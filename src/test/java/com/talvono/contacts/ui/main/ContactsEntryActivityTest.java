@@ -58,6 +58,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -140,8 +141,15 @@ public class ContactsEntryActivityTest {
         branch.id = "b1";
         branch.branch_code = "7";
         branch.display_name = "Main Office";
+        branch.hq = "false"; // as the sync stores the server's flag
+        BranchItem hq = new BranchItem();
+        hq.id = "b0";
+        hq.branch_code = "1";
+        hq.display_name = "Head Office";
+        hq.hq = "true";
         EvoxBranchDbHelper branches = new EvoxBranchDbHelper(app);
-        branches.applyBatch(new ArrayList<>(Arrays.asList(branches.insertBranchOp(mAccount, branch))));
+        branches.applyBatch(new ArrayList<>(Arrays.asList(branches.insertBranchOp(mAccount, branch),
+                branches.insertBranchOp(mAccount, hq))));
         AbsGroup group = new AbsGroup();
         group.group_id = "g1";
         group.branch_id = "b1";
@@ -237,6 +245,7 @@ public class ContactsEntryActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "h800dp") // the company page's sections all laid out
     public void contactsListSearchCompanySectionsAndCardCall() throws Exception {
         addCompany();
         ContactsEntryActivity a = open(new Intent(Intent.ACTION_MAIN));
@@ -244,6 +253,9 @@ public class ContactsEntryActivityTest {
         ((ViewPager) a.findViewById(R.id.entry_viewpager)).setCurrentItem(EntryPagerAdapter.CONTACTS_PAGE_INDEX);
         waitFor(() -> listWith(root, "Bob Device") != null && texts(listWith(root, "Bob Device")).contains("Ann Lee"));
         RecyclerView all = listWith(root, "Bob Device");
+        waitFor(() -> texts(all).contains("Main Office"));
+        assertTrue(texts(rowWith(all, "Head Office")).contains("HQ"));
+        assertFalse(texts(rowWith(all, "Main Office")).contains("HQ"));
 
         Toolbar toolbar = a.findViewById(R.id.app_toolbar);
         waitFor(() -> toolbar.getMenu().findItem(R.id.action_contact_search) != null);
@@ -254,7 +266,7 @@ public class ContactsEntryActivityTest {
         search.collapseActionView();
 
         ((ViewPager) a.findViewById(R.id.contacts_viewpager)).setCurrentItem(1);
-        waitFor(() -> listWith(root, "Branches (1)|Main Office") != null && listWith(root, "Groups (1)|Sales") != null
+        waitFor(() -> listWith(root, "Branches (2)|") != null && listWith(root, "Groups (1)|Sales") != null
                 && listWith(root, "Users (1)|AL|Ann Lee") != null);
 
         rowWith(all, "Ann Lee").performClick();

@@ -35,6 +35,7 @@ import com.talvono.shared.dbUtils.EvoxAccountDbHelper;
 import com.talvono.shared.dbUtils.EvoxBranchDbHelper;
 import com.talvono.shared.dbUtils.EvoxContactDetailDbHelper;
 import com.talvono.shared.dbUtils.EvoxSettingDbHelper;
+import com.talvono.shared.utils.AppUtils;
 import com.talvono.shared.utils.SharedVariables;
 import com.talvono.stubs.cloud.CloudServer;
 
@@ -137,8 +138,12 @@ public class D2LauncherActivityTest {
 
     /** Phone number, privacy terms, confirm: ends on the code page once the SMS went out. */
     private D2LauncherActivity requestCode() throws InterruptedException {
+        return requestCode(TYPED);
+    }
+
+    private D2LauncherActivity requestCode(String typed) throws InterruptedException {
         D2LauncherActivity activity = launch();
-        submitPhone(activity, TYPED);
+        submitPhone(activity, typed);
         if (activity.findViewById(R.id.privacy_term_continue_button) != null) {
             click(activity, R.id.privacy_term_continue_button);
         }
@@ -158,8 +163,12 @@ public class D2LauncherActivityTest {
     }
 
     private D2LauncherActivity signIn() throws InterruptedException {
-        D2LauncherActivity activity = requestCode();
-        enterCode(activity, mServer.lastSmsCode(PHONE));
+        return signIn(TYPED, PHONE);
+    }
+
+    private D2LauncherActivity signIn(String typed, String phone) throws InterruptedException {
+        D2LauncherActivity activity = requestCode(typed);
+        enterCode(activity, mServer.lastSmsCode(phone));
         waitFor(() -> activity.findViewById(R.id.launch_button) != null
                 || shadowOf(mApp).peekNextStartedActivity() != null);
         if (activity.findViewById(R.id.launch_button) != null) {
@@ -183,7 +192,19 @@ public class D2LauncherActivityTest {
                 && !MAIN.equals(next.getComponent().getClassName()));
         assertNotNull(next);
         // the app's Android account (contacts sync), which the authenticator serves
-        assertEquals(1, android.accounts.AccountManager.get(mApp).getAccountsByType(mApp.getString(R.string.d2CloudAccountType)).length);
+        assertEquals(PHONE, accounts()[0].name);
+
+        // signed out as a kick-out push does: the account goes, and the next user gets their own
+        AppUtils.kickOutAccount(mApp, true);
+        assertEquals(0, accounts().length);
+        while (shadowOf(mApp).getNextStartedActivity() != null) ; // the restart of the sign-in
+        signIn("0912000002", "+886912000002"); // Bob
+        waitFor(() -> accounts().length == 1);
+        assertEquals("+886912000002", accounts()[0].name);
+    }
+
+    private android.accounts.Account[] accounts() {
+        return android.accounts.AccountManager.get(mApp).getAccountsByType(mApp.getString(R.string.d2CloudAccountType));
     }
 
     @Test
