@@ -88,6 +88,29 @@ public class ContactManager {
     }
 
     /**
+     * Uploads the cropped photo at filePath, then stores it as the user's avatar with the address
+     * it was stored at. Used by the sign-in profile step and the settings profile page.
+     */
+    public void uploadAvatar(final String filePath) {
+        uploadUserPhoto(new ResponseListener<AbsResponse>() {
+            @Override
+            public void onResponse(Response<AbsResponse> response) {
+                D2Log.d(TAG, "uploadUserPhoto:" + response.getResultCode());
+
+                UserPhotoUploadUrlResponse uploadUrlResponse = (UserPhotoUploadUrlResponse) response.getBody();
+                // Assumes the body is a UserPhotoUploadUrlResponse with a non-null
+                // file; a different body would throw here.
+                String avatarUrl = uploadUrlResponse.file.file_url;
+                updateDbAvatar(filePath, avatarUrl);
+            }
+            @Override
+            public void onError(RestfulError error) {
+                D2Log.d(TAG, "uploadUserPhoto err:" + error.getResultCode() + " " + error.getMessage());
+            }
+        }, filePath);
+    }
+
+    /**
      * Does nothing if the file is absent or cannot be decoded into a bitmap.
      */
     public void updateDbAvatar(String localFile, String userId) {

@@ -37,11 +37,6 @@ import com.talvono.contacts.ui.support.SupportFragment;
 import com.talvono.contacts.ui.terms.PrivacyTermsFragment;
 import com.talvono.database.model.account.EvoxAccount;
 import com.talvono.logutil.D2Log;
-import com.talvono.restful.ResponseListener;
-import com.talvono.restful.model.Response;
-import com.talvono.restful.model.RestfulError;
-import com.talvono.restful.model.abs.AbsResponse;
-import com.talvono.restful.model.abs.UserPhotoUploadUrlResponse;
 import com.talvono.shared.contact.ContactManager;
 import com.talvono.shared.dbUtils.EvoxAccountDbHelper;
 
@@ -258,27 +253,12 @@ public class SubActivity extends AppCompatActivity implements HomeupCallbackList
         closeCropPage();
     }
 
-    /**
-     * As the sign-in profile page does: the cropped photo goes to the server, then into the
-     * user's contact row with the address it was stored at.
-     */
-    private void uploadAvatar(final String filePath) {
+    /** As the sign-in profile step does: the cropped photo goes to the server and becomes the avatar. */
+    private void uploadAvatar(String filePath) {
         EvoxAccount account = EvoxAccountDbHelper.getEvoxAccount(this, "");
-        if (account == null) {
-            return;
+        if (account != null) {
+            new ContactManager(this, account).uploadAvatar(filePath);
         }
-        final ContactManager contactManager = new ContactManager(this, account);
-        contactManager.uploadUserPhoto(new ResponseListener<AbsResponse>() {
-            @Override
-            public void onResponse(Response<AbsResponse> response) {
-                contactManager.updateDbAvatar(filePath, ((UserPhotoUploadUrlResponse) response.getBody()).file.file_url);
-            }
-
-            @Override
-            public void onError(RestfulError error) {
-                D2Log.d(TAG, "uploadUserPhoto err:" + error.getResultCode() + " " + error.getMessage());
-            }
-        }, filePath);
     }
 
     @Override

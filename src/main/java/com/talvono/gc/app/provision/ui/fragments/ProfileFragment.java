@@ -24,11 +24,6 @@ import com.talvono.database.model.account.EvoxAccount;
 import com.talvono.gc.app.provision.ui.LoginCallbackListener;
 import com.talvono.gc.app.provision.ui.widgets.SignInRoundedButton;
 import com.talvono.logutil.D2Log;
-import com.talvono.restful.ResponseListener;
-import com.talvono.restful.model.Response;
-import com.talvono.restful.model.RestfulError;
-import com.talvono.restful.model.abs.AbsResponse;
-import com.talvono.restful.model.abs.UserPhotoUploadUrlResponse;
 import com.talvono.shared.contact.ContactManager;
 import com.talvono.shared.dbUtils.EvoxAccountDbHelper;
 import com.talvono.shared.dbUtils.EvoxContactDetailDbHelper;
@@ -210,22 +205,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, D
                 // ContactManager.
                 String filePath = getContext().getFilesDir().getPath() + "/profile_avatar.jpg";
                 if (mContactManager != null && !TextUtils.isEmpty(filePath)) {
-                    mContactManager.uploadUserPhoto(new ResponseListener<AbsResponse>() {
-                        @Override
-                        public void onResponse(Response<AbsResponse> response) {
-                            D2Log.d(TAG, "uploadUserPhoto:" + response.getResultCode());
-
-                            UserPhotoUploadUrlResponse uploadUrlResponse = (UserPhotoUploadUrlResponse) response.getBody();
-                            // Assumes the body is a UserPhotoUploadUrlResponse with a non-null
-                            // file; a different body would throw here.
-                            String avatarUrl = uploadUrlResponse.file.file_url;
-                            mContactManager.updateDbAvatar(filePath, avatarUrl);
-                        }
-                        @Override
-                        public void onError(RestfulError error) {
-                            D2Log.d(TAG, "uploadUserPhoto err:" + error.getResultCode() + " " + error.getMessage());
-                        }
-                    }, filePath);
+                    mContactManager.uploadAvatar(filePath);
                 } else {
                     D2Log.e(TAG, "uploadUserPhoto evox account not found or filePath empty.");
                 }
