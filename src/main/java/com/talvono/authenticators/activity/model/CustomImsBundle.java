@@ -52,7 +52,12 @@ public final class CustomImsBundle {
 
         // This reads outbound_proxy and transport_type from inData, so the caller must put them
         // there first. A missing key becomes the text "null", for example "null;transport=null".
-        inData.putString("outbound_proxy", inData.getString("outbound_proxy")
+        String proxy = inData.getString("outbound_proxy");
+        int transportIndex = proxy == null ? -1 : proxy.indexOf(";transport=");
+        if (transportIndex >= 0) {
+            proxy = proxy.substring(0, transportIndex);
+        }
+        inData.putString("outbound_proxy", proxy
                 + ";transport=" + inData.getString("transport_type"));
 
         inData.putBoolean("amr_wb_be", true);
