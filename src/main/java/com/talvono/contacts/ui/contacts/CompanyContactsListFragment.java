@@ -288,7 +288,7 @@ public class CompanyContactsListFragment extends Fragment implements
         Drawable drawable = ContextCompat.getDrawable(getContext(), R.drawable.listview_divider);
         dividerItemDecoration.setDrawable(drawable);
         mRecyclerView.addItemDecoration(dividerItemDecoration);
-        // Registration happens on each onCreateView, while unregistering happens only in
+        // Registration happens on the first onCreateView, while unregistering happens only in
         // onDestroy.
         observeContacts();
         return rootView;
@@ -299,6 +299,9 @@ public class CompanyContactsListFragment extends Fragment implements
 
 
     public void observeContacts(){
+        if (mObserver != null) {
+            return;
+        }
         mObserver = new EvoxContactsContentObserver();
 
         getContext().getContentResolver().registerContentObserver(
@@ -392,8 +395,10 @@ public class CompanyContactsListFragment extends Fragment implements
             lm.restartLoader(LOADER_ID_EVOX, null, this);
             lm.restartLoader(LOADER_ID_EVOX_GROUP, null, this);
             if(!isShowingRealBranch) {
+                lm.destroyLoader(LOADER_ID_EVOX_BRANCH);
                 lm.restartLoader(LOADER_ID_EVOX_BRANCH_GROUP, null, this);
             }else{
+                lm.destroyLoader(LOADER_ID_EVOX_BRANCH_GROUP);
                 lm.restartLoader(LOADER_ID_EVOX_BRANCH, null, this);
             }
         } catch (IllegalStateException ex) {
@@ -524,8 +529,10 @@ public class CompanyContactsListFragment extends Fragment implements
             lm.restartLoader(LOADER_ID_EVOX, null, this);
             lm.restartLoader(LOADER_ID_EVOX_GROUP, null, this);
             if(!isShowingRealBranch) {
+                lm.destroyLoader(LOADER_ID_EVOX_BRANCH);
                 lm.restartLoader(LOADER_ID_EVOX_BRANCH_GROUP, null, this);
             }else{
+                lm.destroyLoader(LOADER_ID_EVOX_BRANCH_GROUP);
                 lm.restartLoader(LOADER_ID_EVOX_BRANCH, null, this);
             }
             lastReloadCursorTime = new Date();
@@ -547,22 +554,22 @@ public class CompanyContactsListFragment extends Fragment implements
         if(branchIdList != null){
             branchIdListString = branchIdList.toString();
         }
-        if (mAdapter.shouldRefreshSections()) {
-            mAdapter.buildSectionList();
-            mNeedReload = true;
-        }
         // The cached string starts as "", so the first settings change with a non-empty list
         // always triggers a reload.
         if(!TextUtils.equals(mAllowedBranchIdListString, branchIdListString)){
             mAllowedBranchIdListString = branchIdListString;
             mNeedReload = true;
         }
-        if(mNeedReload){
+        if(mNeedReload || mAdapter.shouldRefreshSections()){
             D2Log.d(TAG, "getCustomBranchAddressBookPermissionBranchIdList changed");
             getActivity().runOnUiThread(
                     new Runnable() {
                         @Override
                         public void run() {
+                            if (mAdapter.shouldRefreshSections()) {
+                                mAdapter.buildSectionList();
+                                mNeedReload = true;
+                            }
                             reloadContactLoader(false);
                         }
                     }
@@ -573,8 +580,8 @@ public class CompanyContactsListFragment extends Fragment implements
     String mAccountMaxBranch = "";
     String mAccountBranchId = "";
     /**
-     * Reloads only when maxBranch or branchId differ from the cached values. No flag is set here,
-     * so the reload actually runs only if mNeedReload was already true. A null account keeps the
+     * Reloads only when maxBranch or branchId differ from the cached values, marking a reload as
+     * pending. A null account keeps the
      * previous mAccount.
      */
     private void checkAccount() {
@@ -586,6 +593,7 @@ public class CompanyContactsListFragment extends Fragment implements
             || !TextUtils.equals(mAccountBranchId, mAccount.branchId)){
                 mAccountMaxBranch = mAccount.maxBranch;
                 mAccountBranchId = mAccount.branchId;
+                mNeedReload = true;
                 D2Log.d(TAG, "checkAccount changed");
                 getActivity().runOnUiThread(
                         new Runnable() {

@@ -551,6 +551,9 @@ public class ContactsListFragment extends Fragment implements
     }
 
     public void observeContacts() {
+        if (mContactObserver != null) {
+            return;
+        }
         mContactObserver = new ContactContentObserver();
         getContext().getContentResolver().registerContentObserver(CloudDirectoryData
                 .CONTENT_URI, true, mContactObserver);
