@@ -100,12 +100,14 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
     }
 
     /**
-     * Plain swap with no sorting. isSortingMode and contactItems keep their values, so rows can
-     * still be remapped by an earlier sort.
+     * Plain swap with no sorting. Any earlier sorted mapping is cleared, so rows follow the
+     * cursor order.
      */
     public void swapCursor(Cursor cursor) {
 
         mCursor = cursor;
+        isSortingMode = false;
+        contactItems = null;
 
         // Stays -1 unless mIsOnlyNative is set. getItemId reads this index, so stable ids only
         // work for native-only cursors.
@@ -800,8 +802,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
                 }
             }
 
-            // Search mode highlights keyWord in the name. A null name leaves the previous text on
-            // a recycled holder.
+            // Search mode highlights keyWord in the name.
             if (mSearchMode != 0) {
 
                 if (contactName != null) {
@@ -809,6 +810,8 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
                     Spannable wordToSpan = PhoneNumberUtils.highlightString(contactName, keyWord, ContextCompat.getColor(context, R.color.contact_highlighted_text));
 
                     mContactName.setText(wordToSpan, TextView.BufferType.SPANNABLE);
+                } else {
+                    mContactName.setText("");
                 }
 
             } else {
@@ -829,6 +832,10 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
 
                     mContactNumber.setText(wordToSpan, TextView.BufferType.SPANNABLE);
                     mContactNumber.setVisibility(View.VISIBLE);
+                } else {
+
+                    mContactNumber.setText("");
+                    mContactNumber.setVisibility(View.GONE);
                 }
 
             } else {
