@@ -61,8 +61,8 @@ public class ContactsFragment extends Fragment
         mTabLayout = (TabLayout) rootView.findViewById(R.id.contacts_tab_layout);
 
         mViewPager = (ContactsViewPager) rootView.findViewById(R.id.contacts_viewpager);
-        // The adapter uses the activity's fragment manager, not getChildFragmentManager().
-        mContactPagerAdapter = new ContactPagerAdapter(getActivity().getSupportFragmentManager());
+        // The adapter uses this fragment's child fragment manager.
+        mContactPagerAdapter = new ContactPagerAdapter(getChildFragmentManager());
         mContactPagerAdapter.setPageMode(mPageMode, mTransferType);
         mViewPager.setAdapter(mContactPagerAdapter);
         mViewPager.setCurrentItem(0);
