@@ -736,6 +736,7 @@ public class ContactsListFragment extends Fragment implements
             getContext().getContentResolver().unregisterContentObserver(mAccountContentObserver);
         }
 
+        timer.cancel();
         mCallback = null;
         try {
             mNeedReload = false;
@@ -819,6 +820,7 @@ public class ContactsListFragment extends Fragment implements
             if (!TextUtils.equals(mAccountMaxBranch, mAccount.maxBranch) || !TextUtils.equals(mAccountBranchId, mAccount.branchId)) {
                 mAccountMaxBranch = mAccount.maxBranch;
                 mAccountBranchId = mAccount.branchId;
+                mNeedReload = true;
                 D2Log.d(TAG, "checkAccount changed " + " branchId: " + mAccount.branchId);
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
