@@ -207,7 +207,7 @@ public class AdapterUtils {
                     null, null, number, feature, userIdentity, groupId);
             if (call) {
                 final Intent intent = new Intent("com.talvono.gc.fairlady1.intent.action.CALL",
-                        Uri.parse("tel:" + number));
+                        Uri.fromParts("tel", number, null));
                 ContactUtils.populateCallInfo(intent, contactCallInfo);
                 try {
                     context.startActivity(intent);

@@ -79,12 +79,12 @@ public class DialManager
         // Video calls go out as a bare tel: URI with no contact lookup. Voice calls first resolve
         // contact info and attach it to the intent.
         if (videoDial) {
-            intent = new Intent("android.intent.action.CALL_VIDEO", Uri.parse("tel:" + dialInput));
+            intent = new Intent("android.intent.action.CALL_VIDEO", Uri.fromParts("tel", dialInput, null));
             context.startActivity(intent);
         } else {
             ContactCallInfo callInfo = ContactUtils.findContactInfoForDial(context, dialInput, false, null, false);
             D2Log.d(TAG, "callInfo: " + callInfo);
-            intent = new Intent("com.talvono.gc.fairlady1.intent.action.CALL", Uri.parse("tel:" + dialInput));
+            intent = new Intent("com.talvono.gc.fairlady1.intent.action.CALL", Uri.fromParts("tel", dialInput, null));
             ContactUtils.populateCallInfo(intent, callInfo);
             context.startActivity(intent);
         }
@@ -100,9 +100,8 @@ public class DialManager
     {
         D2Log.d(TAG, "dial(Context, callInfo)" + " mCalleeNumber: " + callInfo.mCalleeNumber + " mCalleeBranchId:" + callInfo.mCalleeBranchId + " mCalleeUserId:" + callInfo.mCalleeUserId + " mCalleeGroupId:" + callInfo.mCalleeGroupId);
         Intent intent;
-        // The callee number is put into the tel: URI unencoded; callInfo must be non-null or the
-        // log line throws.
-        intent = new Intent("com.talvono.gc.fairlady1.intent.action.CALL", Uri.parse("tel:" + callInfo.mCalleeNumber));
+        // callInfo must be non-null or the log line throws.
+        intent = new Intent("com.talvono.gc.fairlady1.intent.action.CALL", Uri.fromParts("tel", callInfo.mCalleeNumber, null));
         ContactUtils.populateCallInfo(intent, callInfo);
         context.startActivity(intent);
     }
