@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.talvono.contacts.model.ContactCallInfo;
+import com.talvono.contacts.ui.dialer.Address;
 import com.talvono.contacts.util.ContactUtils;
 import com.talvono.csi.sdk.AccountUtils;
 import com.talvono.ica.service.model.event.IcaAppEvent;
@@ -57,8 +58,8 @@ public class IntentReceiverActivity extends Activity {
         || "evox".equals(contactUri.getScheme()))) {
       number = contactUri.getSchemeSpecificPart();
       if (!number.startsWith("web_") && !number.toLowerCase().startsWith("private")) {
-        // strip for -, spaces, ()
-        number = PhoneNumberUtils.stripNonDialpadChar(number);
+        // strip for -, spaces, () after the user part of a sip: address is taken
+        number = PhoneNumberUtils.stripNonDialpadChar(Address.getUsernameInAddress(number));
       }
 
       groupExt = intent.getStringExtra("com.talvono.gc.fairlady1.intent.action.PUSH_CALL_GROUP_EXT");

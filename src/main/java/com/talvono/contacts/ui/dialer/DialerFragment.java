@@ -609,9 +609,9 @@ public class DialerFragment extends Fragment
                             "sip".equals(dialUri.getScheme()) ||
                             "evox".equals(dialUri.getScheme())) {
                         // Keep only dial pad characters
-                        String dialNumber = PhoneNumberUtils.stripNonDialpadChar(dialUri.getSchemeSpecificPart());
+                        String dialNumber = dialUri.getSchemeSpecificPart();
 
-                        String username = Address.getUsernameInAddress(dialNumber);
+                        String username = PhoneNumberUtils.stripNonDialpadChar(Address.getUsernameInAddress(dialNumber));
                         mDigits.setText(username);
                         if (mDigits.getText().toString().length() > 0) {
                             mDigits.setSelection(mDigits.getText().toString().length());
