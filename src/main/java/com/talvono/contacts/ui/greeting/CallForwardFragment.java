@@ -1008,6 +1008,10 @@ public class CallForwardFragment extends Fragment implements View.OnClickListene
          * by then, the work is skipped.
          */
         public synchronized void afterTextChanged(final Editable editable) {
+            if (mSelfChange) {
+                // Ignore the change caused by s.replace().
+                return;
+            }
             // A cancelled java.util.Timer cannot schedule again, so a fresh Timer is made on every
             // call.
             timer.cancel();
