@@ -1637,9 +1637,10 @@ public final class UiIcaServiceConnector extends Observable implements Observer
                 public void onCompletion(MediaPlayer mp)
                 {
                     D2Log.d(TAG, "playCallEndedTone onCompletion.");
+                    mp.release();
                 }
             });
-            // The player is not released after completion, and any failure is printed and ignored.
+            // The player is released after completion, and any failure is printed and ignored.
             player.start();
         }
         catch (Exception e)

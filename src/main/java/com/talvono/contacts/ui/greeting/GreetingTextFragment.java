@@ -246,6 +246,9 @@ public class GreetingTextFragment extends Fragment
    */
   private void fetchToken() {
     D2Log.d(TAG, "fetchAzureSpeechToken:");
+    if (mSettingManager == null) {
+      return;
+    }
     mPlayButton.setEnabled(false);
     mConfirmButton.setEnabled(false);
     mSettingManager.fetchAzureSpeechToken(new ResponseListener<AcsResponse>() {
@@ -543,6 +546,8 @@ public class GreetingTextFragment extends Fragment
           }
         }, mFileName, mDisplayField.getText().toString(), tts_language);
       }
+    } else {
+      stopConverting();
     }
   }
 
@@ -580,6 +585,7 @@ public class GreetingTextFragment extends Fragment
       if (mPlayer.isPlaying()) {
         mPlayer.stop();
       }
+      mPlayer.release();
       mPlayer = null;
     }
 
@@ -599,6 +605,7 @@ public class GreetingTextFragment extends Fragment
       if (mPlayer.isPlaying()) {
         mPlayer.stop();
       }
+      mPlayer.release();
       mPlayer = null;
     }
   }
