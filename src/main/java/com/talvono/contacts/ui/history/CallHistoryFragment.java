@@ -306,6 +306,13 @@ public class CallHistoryFragment extends Fragment implements CheckBoxDeleteView.
      * observe changes of EVOX and native contact
      */
     public void observeContacts() {
+        if (mContactObserver != null) {
+            getContext().getContentResolver().unregisterContentObserver(mContactObserver);
+            mObservedNativeContact = false;
+        }
+        if (mSettingContentObserver != null) {
+            getContext().getContentResolver().unregisterContentObserver(mSettingContentObserver);
+        }
         mContactObserver = new ContactContentObserver();
         // The contact observer watches the cloud directory, and later also native contacts.
         // Setting changes go to a separate observer that re-checks branch address book
@@ -383,8 +390,8 @@ public class CallHistoryFragment extends Fragment implements CheckBoxDeleteView.
     public void onDestroy() {
         super.onDestroy();
         // Observers are released here and not in onDestroyView. A recreated view calls
-        // observeContacts again, so a new observer object is registered while the earlier one
-        // stays registered until destroy.
+        // observeContacts again, which releases the earlier observers before registering new
+        // ones.
         if (mContactObserver != null) {
             getContext().getContentResolver().unregisterContentObserver(mContactObserver);
             mContactObserver = null;
