@@ -216,7 +216,9 @@ public class CallHistoryRecyclerAdapter extends BaseCursorRecyclerAdapter<CallHi
                 // interrupt path is how stopSyncProcessing ends the loop.
                 synchronized (mRequestQueue) {
                     try {
-                        mRequestQueue.wait();
+                        if (mRequestQueue.isEmpty()) {
+                            mRequestQueue.wait();
+                        }
                     } catch (InterruptedException e) {
                         D2Log.i(TAG, "got the interrupt for the log sync.");
                     }
@@ -442,7 +444,7 @@ public class CallHistoryRecyclerAdapter extends BaseCursorRecyclerAdapter<CallHi
             }
         } else {
             if (sourceType == 2) {//personal
-                evoxContact = mEvoxContactMap.get(uniqueID);
+                evoxContact = TextUtils.isEmpty(uniqueID) ? null : mEvoxContactMap.get(uniqueID);
                 D2Log.d(TAG, "uniqueId:" + uniqueID + " contactInfo:" + evoxContact);
                 if (evoxContact == null) {
                     if (sourceType == 2 && !TextUtils.isEmpty(uniqueID)) {
@@ -453,8 +455,7 @@ public class CallHistoryRecyclerAdapter extends BaseCursorRecyclerAdapter<CallHi
                         }
                     } else {//no unique id: look up by extension
                         // Without a source key, numbers of 7 characters or fewer are treated as
-                        // extensions and searched within the account's branch when it is known. A
-                        // hit is cached under the (empty) source key.
+                        // extensions and searched within the account's branch when it is known.
                         if (number.length() <= 7) {
                             if (mAccount != null && !TextUtils.isEmpty(mAccount.branchId)) {
                                 evoxContact = EvoxContactDetailDbHelper.getContactByExtension(mContext, number, mAccount.branchId,false);
@@ -462,7 +463,6 @@ public class CallHistoryRecyclerAdapter extends BaseCursorRecyclerAdapter<CallHi
                                 evoxContact = EvoxContactDetailDbHelper.getContactByExtension(mContext, number, null,false);
                             }
                             if (evoxContact != null) {
-                                mEvoxContactMap.put(uniqueID, evoxContact);
                                 sourceType = 2;
                             }
                         }
