@@ -227,9 +227,11 @@ public class NotificationFragment extends Fragment implements CheckBoxDeleteView
 
         // Registered with descendants enabled so changes to any row under the notification URI
         // trigger a reload; it is unregistered in onDestroy.
-        mNotificationObserver = new NotificationContentObserver();
-        getContext().getContentResolver().registerContentObserver(EvoxNotification.CONTENT_URI, true,
-                mNotificationObserver);
+        if (mNotificationObserver == null) {
+            mNotificationObserver = new NotificationContentObserver();
+            getContext().getContentResolver().registerContentObserver(EvoxNotification.CONTENT_URI, true,
+                    mNotificationObserver);
+        }
 
         return rootView;
     }
@@ -259,6 +261,8 @@ public class NotificationFragment extends Fragment implements CheckBoxDeleteView
         // loader filter, and the actual delete waits for the undo snackbar to be dismissed.
         if (resultCode == Activity.RESULT_OK && requestCode == BROADCAST_DETAIL_REQUEST_CODE) {
             if (data != null) {
+                // Any earlier pending delete is committed before this one takes its place.
+                proceedOnDelete();
                 // A missing extra yields -1, which is still added to the pending set as an id.
                 long itemId = data.getLongExtra("_id", -1);
                 Set<Long> itemSet = new HashSet<>();
@@ -393,6 +397,8 @@ public class NotificationFragment extends Fragment implements CheckBoxDeleteView
                     .setPositiveButton(R.string.dialog_ok_text, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
+                            // A delete still waiting on its undo snackbar is committed first.
+                            proceedOnDelete();
                             // In select-all mode the unchecked rows are what survive, so they
                             // become the keep-set for a delete-all.
                             if (mUserClickDeleteAll) {
@@ -480,6 +486,11 @@ public class NotificationFragment extends Fragment implements CheckBoxDeleteView
                 .addCallback(new Snackbar.Callback() {
                     @Override
                     public void onDismissed(Snackbar snackbar, int event) {
+                        // A snackbar replaced by a newer one leaves the newer pending delete alone
+                        if (event == Snackbar.Callback.DISMISS_EVENT_CONSECUTIVE) {
+                            super.onDismissed(snackbar, event);
+                            return;
+                        }
                         // The pending delete is only committed once the undo snackbar goes away
                         new Thread(new Runnable() {
                             @Override
