@@ -296,8 +296,8 @@ public class NotificationRecyclerAdapter
                     + " contactInfo:" + contactInfo);
             if (contactInfo == null) {
                 // Within this branch sourceType is always 2, so the extension lookup below runs
-                // only when the unique key is empty. In that case the result is cached under the
-                // empty key.
+                // only when the unique key is empty. In that case the result is not cached, since
+                // the empty key is shared by other rows.
                 if (sourceType == 2 && !TextUtils.isEmpty(uniqueKey)) {
                     contactInfo = EvoxContactDetailDbHelper.getContact(mContext, uniqueKey, true);
                     if (contactInfo != null) {
@@ -305,13 +305,13 @@ public class NotificationRecyclerAdapter
                                 + " contactInfo:" + contactInfo);
                         mEvoxContactMap.put(uniqueKey, contactInfo);
                     }
-                } else if (callerNumber.length() <= 7) {
+                } else if (callerNumber != null && callerNumber.length() <= 7) {
                     if (mAccount != null && !TextUtils.isEmpty(mAccount.branchId)) {
                         contactInfo = EvoxContactDetailDbHelper.getContactByExtension(mContext, callerNumber, mAccount.branchId, false);
                     } else {
                         contactInfo = EvoxContactDetailDbHelper.getContactByExtension(mContext, callerNumber, null, false);
                     }
-                    if (contactInfo != null) {
+                    if (contactInfo != null && !TextUtils.isEmpty(uniqueKey)) {
                         mEvoxContactMap.put(uniqueKey, contactInfo);
                     }
                 }
@@ -344,9 +344,9 @@ public class NotificationRecyclerAdapter
                 if (TextUtils.isEmpty(cachedName)) {
                     // The replace matches only lowercase "web_", while the test needs "Web_" to be
                     // present. So only extra lowercase occurrences are rewritten.
-                    if (callerNumber.contains("Web_")) {
+                    if (callerNumber != null && callerNumber.contains("Web_")) {
                         callerNumber = callerNumber.replaceAll("web_","Web_");
-                    } else if (isHiddenPhoneNumberEnabled && callerNumber.length() > 7) {
+                    } else if (isHiddenPhoneNumberEnabled && callerNumber != null && callerNumber.length() > 7) {
                         if (callerNumber.length() > 9 || ContactUtils.findContactInfoForDial(mContext, callerNumber, false, null, true) == null) {
                             callerNumber = PhoneNumberUtils.encryptPhoneNumber(callerNumber);
                         }
