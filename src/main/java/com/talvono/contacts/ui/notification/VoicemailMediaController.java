@@ -30,7 +30,8 @@ public class VoicemailMediaController implements MediaPlayer.OnPreparedListener,
         IDLE_STATE,
         PLAY_STATE,
         PAUSE_STATE,
-        STOP_STATE
+        STOP_STATE,
+        PREPARING_STATE
     }
 
     private MediaState mState;
@@ -114,6 +115,7 @@ public class VoicemailMediaController implements MediaPlayer.OnPreparedListener,
             if (!TextUtils.isEmpty(mFilePath)) {
                 mMediaPlayer.setDataSource(mFilePath);
                 mMediaPlayer.prepareAsync();
+                mState = MediaState.PREPARING_STATE;
             }
         } else if (mState == MediaState.PAUSE_STATE) {
             mMediaPlayer.start();
@@ -124,6 +126,7 @@ public class VoicemailMediaController implements MediaPlayer.OnPreparedListener,
             // A stopped MediaPlayer keeps its data source, so it only needs preparing again;
             // onPrepared then restarts playback.
             mMediaPlayer.prepareAsync();
+            mState = MediaState.PREPARING_STATE;
         }
     }
 
@@ -182,8 +185,7 @@ public class VoicemailMediaController implements MediaPlayer.OnPreparedListener,
         int currentPosition = 0;
         int totalDuration = 0;
 
-        // A stopped player cannot seek, so fast-forward is skipped there, while rewind has no such
-        // guard.
+        // A stopped player cannot seek, so fast-forward is skipped there, as is rewind.
         if (mMediaPlayer == null || mState == MediaState.STOP_STATE) {
             return;
         }
@@ -214,7 +216,7 @@ public class VoicemailMediaController implements MediaPlayer.OnPreparedListener,
     public void rewind() {
         int currentPosition = 0;
 
-        if (mMediaPlayer == null) {
+        if (mMediaPlayer == null || mState == MediaState.STOP_STATE) {
             return;
         }
 
