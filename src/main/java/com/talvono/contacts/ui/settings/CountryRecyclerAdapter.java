@@ -79,9 +79,11 @@ public class CountryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             @Override
             public void onClick(View v) {
                 // This position indexes mFilteredCountryList, so it must match the list last
-                // passed to notifyDataSetChanged. A click while the filter is rebuilding the list
-                // can index a different list.
+                // passed to notifyDataSetChanged. The filter only swaps that list on the UI thread.
                 final int position = viewHolder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 D2Log.d(TAG, "selected country:" + mFilteredCountryList.get(position).name + " region:" + mFilteredCountryList.get(position).region);
 
                 if(mMode == 0) {
@@ -129,10 +131,11 @@ public class CountryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             protected FilterResults performFiltering(CharSequence constraint) {
                 String filter = constraint.toString();
                 D2Log.d(TAG, "filter:" + filter);
+                ArrayList<CountryInfo> resultList;
                 // An empty query restores the full list. The check is on the raw text, so a query
                 // of only spaces still filters.
                 if (filter.isEmpty()) {
-                    mFilteredCountryList = mCountryInfoList;
+                    resultList = mCountryInfoList;
                 } else {
                     ArrayList<CountryInfo> filteredList = new ArrayList<>();
                     for (CountryInfo countryInfo : mCountryInfoList) {
@@ -145,13 +148,12 @@ public class CountryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         }
                     }
 
-                    // This field is also assigned here, off the UI thread, before publishResults
-                    // assigns it again.
-                    mFilteredCountryList = filteredList;
+                    // Only publishResults assigns the field, on the UI thread.
+                    resultList = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mFilteredCountryList;
+                filterResults.values = resultList;
                 return filterResults;
             }
 
