@@ -48,6 +48,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, D
      * Request codes for the two image sources, told apart in onActivityResult.
      */
     private static final int PICK_FROM_CAMERA_REQUEST_CODE = 101;
+    private static final String KEY_SELECT_URI = "select_uri";
 
     TextView mName;
     TextView mExtension;
@@ -60,6 +61,20 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, D
     private Uri mSelectUri;
 
     public ProfileFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && mSelectUri == null) {
+            mSelectUri = savedInstanceState.getParcelable(KEY_SELECT_URI);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(KEY_SELECT_URI, mSelectUri);
     }
 
     @Override
@@ -152,8 +167,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, D
             }
             else if (requestCode == PICK_FROM_CAMERA_REQUEST_CODE) {
                 // For the camera the result intent is not used. The photo was written to
-                // mSelectUri, which was set in openCamera. That field lives only in memory, so it
-                // is null if the fragment was rebuilt while the camera app was open.
+                // mSelectUri, which was set in openCamera. That field is kept in the saved
+                // instance state, so it survives the fragment being rebuilt while the camera app
+                // was open.
                 mCallback.onCropImage(mSelectUri);
             }
         }

@@ -59,6 +59,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, D
     private static final int PICK_FROM_GALLERY_REQUEST_CODE = 100;
     private static final int PICK_FROM_CAMERA_REQUEST_CODE = 101;
     private Uri mSelectUri;
+    private static final String KEY_SELECT_URI = "select_uri";
 
     public static ProfileFragment newInstance(boolean isAvatarUpdated) {
         ProfileFragment fragment = new ProfileFragment();
@@ -66,6 +67,20 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, D
         args.putBoolean("update_new_avatar", isAvatarUpdated);
         fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && mSelectUri == null) {
+            mSelectUri = savedInstanceState.getParcelable(KEY_SELECT_URI);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(KEY_SELECT_URI, mSelectUri);
     }
 
     @Override
