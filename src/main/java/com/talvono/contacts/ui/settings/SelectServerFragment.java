@@ -189,10 +189,11 @@ public class SelectServerFragment extends Fragment
                     new URI(mLocalAddressEditText.getText().toString());
                 } catch (Exception e) {
                     mLocalAddressEditText.setError("Please check your server url");
+                    return;
                 }
 
-                // The address is saved even if URI parsing failed above. The error is only shown
-                // on the field.
+                // An address that fails URI parsing returns above, before any preference is
+                // written.
                 serverAddress = mLocalAddressEditText.getText().toString();
                 sslHostname = mSslHostnameEditText.getText().toString();
             }
