@@ -1,5 +1,6 @@
 package com.talvono.contacts.ui.terms;
 
+import android.content.Context;
 import android.content.res.AssetManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -89,7 +90,11 @@ public class PrivacyTermsFragment extends Fragment {
         @SuppressWarnings("deprecation")
         @Override
         protected Spanned doInBackground(Void... params) {
-            AssetManager assetManager = getActivity().getAssets();
+            Context context = getActivity();
+            if (context == null) {
+                return null;
+            }
+            AssetManager assetManager = context.getAssets();
             try {
                 InputStream inputStream = assetManager.open("term_policy.txt");
                 // The buffer is sized from available() and filled with a single read, so only what
