@@ -43,7 +43,7 @@ public class Csi3Connector extends Observable {
             D2Log.d(TAG, "onServiceConnected");
             // setBinder re-registers every cached listener with the fresh interface before the
             // connect event goes out.
-            getInstance().setBinder(service);
+            setBinder(service);
             setChanged();
             notifyObservers(new Csi3Observable(Csi3Event.SERVICE_CONNECTED));
 
@@ -72,7 +72,7 @@ public class Csi3Connector extends Observable {
             // Failures while clearing the binder are logged and swallowed, so observers and
             // listeners still get the disconnect event.
             try {
-                getInstance().setBinder(null);
+                setBinder(null);
             } catch (Exception e) {
                 D2Log.d(TAG, "setBinder null failed."+e.getMessage());
             }
@@ -95,6 +95,8 @@ public class Csi3Connector extends Observable {
     private List<ICsi3Listener> mCsiListerers = new ArrayList<ICsi3Listener>();
 
     private String mPackageName = null;
+
+    private boolean mBindRequested = false;
 
     private Csi3Connector(Context context)
     {
@@ -155,6 +157,7 @@ public class Csi3Connector extends Observable {
         {
             D2Log.d(TAG, "Bind good");
 
+            mBindRequested = true;
             mPackageName = context.getApplicationInfo().packageName;
         }
         else
@@ -179,7 +182,7 @@ public class Csi3Connector extends Observable {
     }
 
     /**
-     * Unbinding only happens while a binder is held, because of the guard in unbind.
+     * Unbinding only happens while a bind is outstanding, because of the guard in unbind.
      */
     private void cleanInstance()
     {
@@ -258,7 +261,8 @@ public class Csi3Connector extends Observable {
      */
     public final void unbind(Context context) {
         D2Log.d(TAG, "Unbinding from CSI 3.0 Service.");
-        if ((mBinder != null) && (mCsi3Connection != null)) {
+        if ((mBinder != null || mBindRequested) && (mCsi3Connection != null)) {
+            mBindRequested = false;
             mBinder = null;
             mPackageName = null;
             context.unbindService(mCsi3Connection);
