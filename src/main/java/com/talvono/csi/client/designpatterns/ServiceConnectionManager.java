@@ -53,6 +53,7 @@ public final class ServiceConnectionManager {
         if (mServiceRegistered) {
             // Cleared first, so waitForConnection returns false even if unbindService throws.
             mServiceRegistered = false;
+            mServiceConnection.mBindLatch = new CountDownLatch(1);
             context.unbindService(mServiceConnection);
         }
     }
