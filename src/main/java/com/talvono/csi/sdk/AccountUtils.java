@@ -282,6 +282,17 @@ public final class AccountUtils {
      * Update the api key of the Gc account
      */
     public static void updateGcAccountApiKey(ContentResolver resolver, String accountName, String apiKey) {
+        if (!TextUtils.isEmpty(apiKey)) {
+            if (!CtJni.isLibraryLoaded())
+                CtJni.loadLibrary();
+
+            try {
+                apiKey = CtJni.CT_encrypt(apiKey);
+            } catch (UnsatisfiedLinkError e) {
+                // keep the plain value
+            }
+        }
+
         ContentValues contentValues = new ContentValues();
         contentValues.put("apiKey", apiKey);
 
