@@ -513,7 +513,7 @@ public final class CsiAcctManager {
             acctMsgCreator.accountLogoutCommand(acct);
             acctMsgCreator.accountDestroyCommand(acct);
 
-            remove(uid, acct);
+            remove(acct.getUid(), acct);
         }
     }
 
