@@ -536,10 +536,11 @@ public final class CsiAcctMessageCreator implements Observable.Observer {
         intent.setAction("com.talvono.gc.fairlady1.csi.service.CsiService.ACTION_ACCOUNT_RETRY");
         intent.putExtra(KEY_ACCUNT_UID, acct.mUid);
 
-        // Request code 0 with the same action means every account shares one PendingIntent.
-        // FLAG_UPDATE_CURRENT replaces the extras, so a new retry alarm overrides the pending one
-        // and keeps only the latest uid.
-        PendingIntent pintent = PendingIntent.getBroadcast(CsiService.mContext, 0, intent,
+        // The request code is derived from the account uid, so each account has its own PendingIntent.
+        // FLAG_UPDATE_CURRENT replaces the extras, so a new retry alarm for the same account
+        // overrides that account's pending one.
+        PendingIntent pintent = PendingIntent.getBroadcast(CsiService.mContext,
+                String.valueOf(acct.mUid).hashCode(), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Calendar triggertTime = Calendar.getInstance();
