@@ -170,9 +170,8 @@ public final class CsiAcctUtils {
 
         D2Log.d(LOG_TAG, "getTransportType: " + server + " provisionedValue:" + provisionedValue);
 
-        // A null server, meaning no outbound_proxy row, throws NullPointerException here. The
-        // caller's catch then turns the whole XML into null.
-        int index = server.indexOf(TRANSPORT_STRING);
+        // A null server, meaning no outbound_proxy row, falls back to the provisioned value.
+        int index = server == null ? -1 : server.indexOf(TRANSPORT_STRING);
         // Requires "transport=" after position 0 and compares the next three characters
         // case-insensitively. For example, "sip:p;transport=TCP" gives SIPoTCP. Any other
         // transport, or a missing one, falls back to the provisioned value.
@@ -320,9 +319,8 @@ public final class CsiAcctUtils {
             addParameterAttributeToXml(serializer, "", XML_ATTR_WIFI_SIGNALLING, getTransportType(
                     mAccountServerDetails.getString("outbound_proxy"),
                     mAccountTypeInfo.getString("wifiSignalling")));
-            // Throws NullPointerException if "msrps" is not provisioned. The catch below then
-            // returns null, and null provisioning data is what setRcsProvisioningData passes on.
-            String rtpProtocol = mAccountTypeInfo.getString("msrps").equals("1") ? "MSRPoTLS"
+            // A missing "msrps" is treated as not enabled, which gives MSRP.
+            String rtpProtocol = "1".equals(mAccountTypeInfo.getString("msrps")) ? "MSRPoTLS"
                     : "MSRP";
             addParameterAttributeToXml(serializer, "", XML_ATTR_PS_MEDIA, rtpProtocol);
             addParameterAttributeToXml(serializer, "", XML_ATTR_WIFI_MEDIA, rtpProtocol);
@@ -601,7 +599,7 @@ public final class CsiAcctUtils {
         // NOTE: comfort noise (CN) coder is special and must be added to CSI after other coders.
         boolean includeCN = false;
         // Dynamic payload numbers start at startEnum and increase only for coders without a fixed
-        // number. PCMU, PCMA and G729 use fixed enums 0, 0 and 18, and h263 uses 34; none of these
+        // number. PCMU, PCMA and G729 use fixed enums 0, 8 and 18, and h263 uses 34; none of these
         // consume an id. For example, with startEnum 96 and AMR-WB, AMR and G722 enabled, they
         // receive 96, 97 and 98.
         int enumId = startEnum;
@@ -670,7 +668,7 @@ public final class CsiAcctUtils {
                         enumId++;
                     } else if (codecId.equals("g711a")) {
                         csiCoderName = "PCMA";
-                        csiCoderParameters = "enum=0;rate=20";
+                        csiCoderParameters = "enum=8;rate=20";
                     } else if (codecId.equals("g729a")) {
                         csiCoderName = "G729";
                         csiCoderParameters = "enum=18;rate=20;annexb=yes";
@@ -899,19 +897,18 @@ public final class CsiAcctUtils {
 
         // Builds the high 64 bits in the UUID v1 layout: time_low goes in the top 32 bits,
         // time_mid (timestamp bits 32..47) in bits 16..31, and the version nibble 0x1000 is ORed
-        // over time_hi (timestamp bits 48..59). The int casts sign-extend, so a time_low with its
+        // over time_hi (timestamp bits 48..59). The int cast sign-extends, so a time_low with its
         // top bit set also sets the upper bits before the shift drops them.
         long msb = ((long) (int) timestamp) << 32;
-        msb |= (int) (timestamp>>48 & 0x0fff) | 0x1000 | (int) (timestamp>>32 & 0xffff) << 16;
+        msb |= (timestamp>>48 & 0x0fff) | 0x1000 | (timestamp>>32 & 0xffff) << 16;
 
-        // Low 64 bits: bits 0..7 of the random clock sequence are placed at bits 16..23. Bits
-        // 8..13 are shifted down and ORed with 0x3f00 before being placed at bit 24 and up, so the
-        // ones mask from 0x3f00 sets those bits whatever the random value is.
-        long lsb = (long) (clockSeq & 0x000000ff) << 16;
-        lsb |= (long) ((clockSeq & 0x00003f00) >> 8 | 0x3f00) << 24;
-        // Only the 16 bits at positions 32..47 of the packed MAC string go into the node field,
-        // not the whole address.
-        lsb |= (mac_long>>32) & 0xffff;
+        // Low 64 bits: bits 0..7 of the random clock sequence are placed at bits 48..55. Bits
+        // 8..13 are shifted down and ORed with 0x80 before being placed at bit 56 and up, so the
+        // variant bits are set to 10 whatever the random value is.
+        long lsb = (long) (clockSeq & 0x000000ff) << 48;
+        lsb |= (long) ((clockSeq & 0x00003f00) >> 8 | 0x80) << 56;
+        // The low 48 bits of the packed MAC string go into the node field.
+        lsb |= mac_long & 0xffffffffffffL;
 
         return new UUID(msb, lsb);
     }
@@ -1009,10 +1006,10 @@ public final class CsiAcctUtils {
 
         // Validity is in seconds; the delay is in milliseconds from now
         long exp_time = (Long.valueOf(provision_validity) * SEC_TO_MILLISEC) - System.currentTimeMillis();
-        // The cast to int truncates delays above about 24.8 days, which can wrap to a negative
-        // value. The command is sent even when the delay is zero or negative; the return value
+        // Delays above about 24.8 days are capped at the largest int value before the cast. The
+        // command is sent even when the delay is zero or negative; the return value
         // only reports whether the delay was positive.
-        int delay = (int) exp_time;
+        int delay = (int) Math.min(exp_time, Integer.MAX_VALUE);
         D2Log.d(LOG_TAG, "The account will be expired in " + exp_time + " milliseconds");
         CsiAcctMessageCreator.getInstance().accountReProvisionCommand(acct, delay);
         return delay > 0;
