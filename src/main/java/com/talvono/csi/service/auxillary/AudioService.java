@@ -189,6 +189,7 @@ public class AudioService extends Service {
                                         D2Log.d(TAG, "isBluetoothScoAvailableOffCall :startBluetoothSco");
                                         // Setting the flag makes the next SCO connect event notify
                                         // listeners and clear it again.
+                                        mAudioRoutePriorToAutoBtRouting = AudioRoute.DEFAULT;
                                         mAutomaticBluetoothRouting = true;
                                         mAudioRoute = AudioRoute.BLUETOOTH;
                                         mAudioManager.setBluetoothScoOn(true);
@@ -388,8 +389,9 @@ public class AudioService extends Service {
         private void updateBtAudioAvailability(boolean sendCallback) {
             boolean btAudioAvailable = false;
 
-            // This also writes mIsBtAudioAvailable from the device list, so the change check below
-            // compares against that fresh value, not the value before this call.
+            // This also writes mIsBtAudioAvailable from the device list, so the value before this
+            // call is kept for the change check below.
+            boolean wasBtAudioAvailable = mIsBtAudioAvailable;
             logAudioDevices();
 
             // With no adapter cached, this pass only requests profile proxies and reports
@@ -423,7 +425,8 @@ public class AudioService extends Service {
             }
             D2Log.d(TAG, "updateBtAudioAvailability mAudioRoute:" + mAudioRoute + " mIsBtAudioAvailable:" + mIsBtAudioAvailable + " isBluetoothAudioAvailable: " + btAudioAvailable);
 
-            if (btAudioAvailable != mIsBtAudioAvailable) {
+            mIsBtAudioAvailable = btAudioAvailable;
+            if (btAudioAvailable != wasBtAudioAvailable) {
                 mIsBtAudioAvailable = btAudioAvailable;
                 if (sendCallback) {
                     mCallbackRegistry.notifyAudioStatusChanged(mAudioRoute, mIsBtAudioAvailable);
