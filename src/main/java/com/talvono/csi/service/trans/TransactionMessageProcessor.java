@@ -186,6 +186,8 @@ public class TransactionMessageProcessor {
                         if (incomingTrans == null) {
                             D2Log.d(TAG, "ANSWER_CALL incoming call not found a tran call id:" + event.callId);
                             TransactionManager.getInstance().newCallTrans(event.acct, event.id, eventParam.address, eventParam.video, event.callId, true);
+                        } else {
+                            TransactionManager.getInstance().updateTransId(incomingTrans, pushCall.id);
                         }
                         if (IsiInterface.acceptCall(event.callId) >= 0) {
                             try {
@@ -487,6 +489,9 @@ public class TransactionMessageProcessor {
                         TransactionManager.getInstance().put(outTrans.call.isiId, outTrans);
                     } else {
                         D2Log.d(TAG, "failed to initiateCall");
+                        TransactionManager.getInstance().removeTrans(outTrans);
+                        eventParam.id = event.id;
+                        Csi3ListenerRegistry.getInstance().notifyEvent(14, (new Gson()).toJson(eventParam));
                     }
                     break;
                 }
