@@ -54,6 +54,8 @@ public final class ConferenceXmlParser extends DefaultHandler {
      * text against the path constants.
      */
     private StringBuilder mItemName = new StringBuilder();
+    // text collected so far for the currently open element
+    private final StringBuilder mText = new StringBuilder();
     private NotifyData mNotification = new NotifyData();
     // variables used when parsing <user>
     private int mCurrentAvailablility = 0;
@@ -76,6 +78,7 @@ public final class ConferenceXmlParser extends DefaultHandler {
         ConferenceXmlParser handler = new ConferenceXmlParser();
         try {
             SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);
             SAXParser saxParser = factory.newSAXParser();
             XMLReader xmlReader = saxParser.getXMLReader();
             // Never resolve external entities.
@@ -94,6 +97,7 @@ public final class ConferenceXmlParser extends DefaultHandler {
         // Names are lower-cased with a fixed locale so matching does not depend on the device's
         // locale.
         mItemName.append('.').append(localName.toLowerCase(Locale.US));
+        mText.setLength(0);
         final String currentName = mItemName.toString();
         if (currentName.equals(CONFERENCE_INFO)) {
             if (VAL_CONFERENCE_STATE_FULL.equals(attributes.getValue(ATR_CONFERENCE_STATE))) {
@@ -113,14 +117,16 @@ public final class ConferenceXmlParser extends DefaultHandler {
     }
 
     /**
-     * SAX may deliver one text node in several chunks. Each chunk overwrites the previous value,
-     * so a split value such as a subject keeps only its last piece.
+     * SAX may deliver one text node in several chunks. Chunks are collected and each value is
+     * evaluated against the whole text received so far for the element.
      */
     @Override
     public void characters(char[] ch, int start, int length) throws SAXException {
+        mText.append(ch, start, length);
+        final String text = mText.toString();
         final String currentName = mItemName.toString();
         if (currentName.equals(USER_STATUS)) {
-            final String available = String.copyValueOf(ch, start, length).toLowerCase(Locale.US);
+            final String available = text.toLowerCase(Locale.US);
 
             // Availability codes: 2 for pending, 1 for connected, 0 for anything else, including
             // an empty or unknown status.
@@ -132,24 +138,25 @@ public final class ConferenceXmlParser extends DefaultHandler {
                 mCurrentAvailablility = 0;
             }
         } else if (currentName.equals(USER_ETYPE)) {
-            final String hostCapable = String.copyValueOf(ch, start, length).toLowerCase(Locale.US);
+            final String hostCapable = text.toLowerCase(Locale.US);
             mCurrentHostCapable = hostCapable.equals(VAL_HOST_CAPABLE);
             // Set notification status to indicate we should update host capable status.
             mCurrentHasHostCapableInfo = true;
         } else if (currentName.equals(DISCONNECTION_METHOD)) {
-            mCurrentDisconnectionMethod = String.copyValueOf(ch, start, length);
+            mCurrentDisconnectionMethod = text;
         } else if (currentName.equals(ROLES_ENTRY)) {
-            final String role = String.copyValueOf(ch, start, length).toLowerCase(Locale.US);
+            final String role = text.toLowerCase(Locale.US);
             if (role.equals(VAL_ROLE_CHAIRMAN)) {
                 mCurrentParticipantIsHost = true;
             }
         } else if (currentName.equals(SUBJECT)) {
-            mNotification.mSubject = String.copyValueOf(ch, start, length);
+            mNotification.mSubject = text;
         }
     }
 
     @Override
     public void endElement(String uri, String localName, String qName) throws SAXException {
+        mText.setLength(0);
         final String currentName = mItemName.toString();
         if (currentName.equals(USER)) {
             final UserUpdate update = new UserUpdate(mCurrentParticipant, mCurrentDisconnectionMethod);
