@@ -62,8 +62,8 @@ public final class PlayRecord16 extends AbstractPlayRecord {
 
         mLoudnessEnhancer = null;
 
-        // May return null when no configuration initialises, and later uses of mAudioRecord assume
-        // it is non-null.
+        // May return null when no configuration initialises; later uses of mAudioRecord check
+        // for that.
         mAudioRecord = findAudioRecord();
 
         int bufferSize1 = AudioTrack.getMinBufferSize(SAMPLE_RATE_IN_HZ, AudioFormat.CHANNEL_OUT_MONO,
@@ -124,7 +124,7 @@ public final class PlayRecord16 extends AbstractPlayRecord {
             // no-op.
         }
 
-        if (NoiseSuppressor.isAvailable()) {
+        if (mAudioRecord != null && NoiseSuppressor.isAvailable()) {
             mNoiseSuppressor = NoiseSuppressor.create(mAudioRecord.getAudioSessionId());
             if (mNoiseSuppressor != null) {
                 mNoiseSuppressor.setEnabled(noiseSuppressorEnable == 1);
@@ -137,8 +137,11 @@ public final class PlayRecord16 extends AbstractPlayRecord {
         // If recording cannot start, the loop still runs and sends silence, so the Jvhw playback
         // side keeps its timing.
         try {
-            mAudioRecord.startRecording();
-            isRecordable = true;
+            isRecordable = false;
+            if (mAudioRecord != null) {
+                mAudioRecord.startRecording();
+                isRecordable = true;
+            }
         } catch (IllegalStateException e) {
             isRecordable = false;
             D2Log.e(TAG, "startRecording:" + e.getMessage());
@@ -155,11 +158,14 @@ public final class PlayRecord16 extends AbstractPlayRecord {
 
         while (isRunning && !needRestart) {
             try {
-                mAudioRecord.read(pcmData, 0, PAYLOAD_SIZE);
+                if (mAudioRecord != null) {
+                    mAudioRecord.read(pcmData, 0, PAYLOAD_SIZE);
+                }
                 for (int i = 0; i < PAYLOAD_SIZE; i++) {
-                    // The cast truncates without clamping, so with a gain above 1.0 a loud sample
-                    // can wrap around; for example 30000*1.5 becomes negative.
-                    sample = (short) (pcmData[i] * RECORD_GAIN * targetRecordGain);
+                    // The product is clamped before the cast, so with a gain above 1.0 a loud
+                    // sample saturates instead of wrapping around.
+                    sample = (short) Math.max(-Short.MAX_VALUE,
+                            Math.min(Short.MAX_VALUE, pcmData[i] * RECORD_GAIN * targetRecordGain));
                     if (adjustRecordingVolume == 1) {
                         int scaled = (sample * 4096) >> RECORD_SHIFT; // fixed point
                         if (scaled > Short.MAX_VALUE) {
@@ -217,9 +223,13 @@ public final class PlayRecord16 extends AbstractPlayRecord {
 
         D2Log.d(TAG, "stop recorder/player");
         try {
-            mAudioRecord.stop();
+            if (mAudioRecord != null) {
+                mAudioRecord.stop();
+            }
             mAudioPlay.stop();
-            mAudioRecord.release();
+            if (mAudioRecord != null) {
+                mAudioRecord.release();
+            }
             mAudioPlay.release();
         } catch (Exception e) {
             D2Log.e(TAG, "stop recorder:" + e.getMessage());

@@ -122,8 +122,10 @@ public final class PlayRecord9 extends AbstractPlayRecord
         }
 
         // Both streams are stopped before release, and observers are notified only after both are
-        // released.
-        mAudioRecord.stop();
+        // released. A recorder that never started (no microphone) is only released.
+        if (isRecordable) {
+            mAudioRecord.stop();
+        }
         mAudioPlay.stop();
         mAudioRecord.release();
         mAudioPlay.release();
