@@ -14,6 +14,7 @@ public final class PlayRecordFactory {
         synchronized (mLock) {
             if (sInstance != null) {
                 sInstance.destroy();
+                sInstance = null;
             }
         }
     }
