@@ -179,8 +179,13 @@ public class CsiMedia implements Parcelable {
 
     @Override
     public final int hashCode() {
-        // The identity hash does not agree with equals: equal instances can hash differently.
-        return super.hashCode();
+        // Hashes the same fields that equals compares.
+        int result = mMedia;
+        result = 31 * result + mDirection;
+        result = 31 * result + mSecurity;
+        result = 31 * result + mPriority;
+        result = 31 * result + (null == mDescription ? 0 : mDescription.hashCode());
+        return result;
     }
 
     // Construct Xml
