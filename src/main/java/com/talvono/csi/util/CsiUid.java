@@ -70,7 +70,7 @@ public final class CsiUid implements Parcelable {
     public boolean equals(Object o) {
         if (o instanceof CsiUid) {
             final CsiUid uid = (CsiUid) o;
-            return mUid.equals(uid.mUid);
+            return mUid == null ? uid.mUid == null : mUid.equals(uid.mUid);
         }
 
         return false;
