@@ -154,8 +154,7 @@ public final class ListenerEvents {
      * @return bool
      */
     public static boolean validatePipeEvents(final int pipeEventsSet) {
-        // An all-bits mask is accepted up front, because the mask built below does not include
-        // every bit.
+        // An all-bits mask is accepted up front, as the catch-all value.
         if (ListenerEvents.PipeEvents.LISTEN_ALL_EVENTS == pipeEventsSet) {
             return true;
         }
@@ -185,6 +184,14 @@ public final class ListenerEvents {
         events |= ListenerEvents.PipeEvents.LISTEN_MESSAGE_FAILED;
         events |= ListenerEvents.PipeEvents.LISTEN_MESSAGE_SENT;
         events |= ListenerEvents.PipeEvents.LISTEN_SHARE_CONTENT_ACKNOWLEDGED;
+        events |= ListenerEvents.PipeEvents.LISTEN_MESSAGE_COMPOSING_ON;
+        events |= ListenerEvents.PipeEvents.LISTEN_MESSAGE_COMPOSING_OFF;
+        events |= ListenerEvents.PipeEvents.LISTEN_MESSAGE_DELIVERED;
+        events |= ListenerEvents.PipeEvents.LISTEN_MESSAGE_DELIVERY_ERROR;
+        events |= ListenerEvents.PipeEvents.LISTEN_MESSAGE_DISPLAYED;
+        events |= ListenerEvents.PipeEvents.LISTEN_SUBJECT_CHANGED;
+        events |= ListenerEvents.PipeEvents.LISTEN_FILE_SEND_PROGRESS;
+        events |= ListenerEvents.PipeEvents.LISTEN_HOST_CHANGED;
 
         // Subset test: OR-ing the input into the mask leaves it unchanged only if the input adds
         // no new bit. An input of 0 passes.
