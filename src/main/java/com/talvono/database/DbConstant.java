@@ -61,8 +61,8 @@ public final class DbConstant {
 
     /**
      * The result always starts with a space. For example, ["a","b"] with addApos set gives " 'a',
-     * 'b'", and without it gives " a, b". A null or empty list gives " ". Values are joined
-     * exactly as given.
+     * 'b'", and without it gives " a, b". A null or empty list gives " ". Quoted values have each
+     * apostrophe doubled; unquoted values are joined exactly as given.
      */
     public static String generateQuery(ArrayList<String> args, boolean addApos) {
         String apos = "";
@@ -73,11 +73,16 @@ public final class DbConstant {
         if (args == null || args.size() == 0) {
             return selectValues;
         } else {
-            selectValues += apos + args.get(0) + apos;
+            selectValues += apos + escapeValue(args.get(0), addApos) + apos;
             for (int i = 1; i < args.size(); i++) {
-                selectValues += ", " + apos + args.get(i) + apos;
+                selectValues += ", " + apos + escapeValue(args.get(i), addApos) + apos;
             }
         }
         return selectValues;
+    }
+
+    private static String escapeValue(String value, boolean addApos) {
+        String text = String.valueOf(value);
+        return addApos ? text.replace("'", "''") : text;
     }
 }
