@@ -32,6 +32,7 @@ public final class CtJni {
                 D2Log.e(TAG, "loadLibrary UnsatisfiedLinkError:ct_jni");
                 try {
                     System.load("/data/libct_jni.so");
+                    isLoaded = true;
                 } catch (final UnsatisfiedLinkError ue) {
                     ue.printStackTrace();
                     isLoaded = false;
