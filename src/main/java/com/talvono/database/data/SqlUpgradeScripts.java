@@ -82,7 +82,7 @@ public class SqlUpgradeScripts {
          * add col cloud_directory
          *************************************************************/
         mSqlScripts[7] = new String[]{
-                "CREATE TABLE contact_detail(_id INTEGER PRIMARY KEY AUTOINCREMENT, account_name TEXT, ou_id TEXT, data1 TEXT, data2 TEXT, data3 TEXT, data4 TEXT, data5 TEXT, data6 TEXT, data7 TEXT, data8 TEXT, data9 TEXT, data10 BLOB, data_type TEXT, data11 TEXT, data12 TEXT, data13 TEXT, data14 TEXT, data15 TEXT  );",
+                "CREATE TABLE contact_detail(_id INTEGER PRIMARY KEY AUTOINCREMENT, account_name TEXT, ou_id TEXT, data1 TEXT, data2 TEXT, data3 TEXT, data4 TEXT, data5 TEXT, data6 TEXT, data7 TEXT, data8 TEXT, data9 TEXT, data10 BLOB, data_type TEXT );",
                 "ALTER TABLE cloud_directory ADD COLUMN data_type TEXT",
                 "ALTER TABLE cloud_directory ADD COLUMN data1 TEXT",
                 "ALTER TABLE cloud_directory ADD COLUMN data2 TEXT",
@@ -107,7 +107,7 @@ public class SqlUpgradeScripts {
          * add group table
          *************************************************************/
         mSqlScripts[9] = new String[]{
-                "CREATE TABLE all_group(_id INTEGER PRIMARY KEY AUTOINCREMENT, data1 TEXT, data2 TEXT, data3 TEXT, data4 TEXT, data5 TEXT, data6 TEXT, data7 TEXT, data8 TEXT, data9 TEXT, data10 TEXT, data11 TEXT, data12 BLOB, data_type TEXT, user_id TEXT, branch_id TEXT, ou_id TEXT, data13 TEXT, data14 TEXT, data15 TEXT  );"
+                "CREATE TABLE all_group(_id INTEGER PRIMARY KEY AUTOINCREMENT, data1 TEXT, data2 TEXT, data3 TEXT, data4 TEXT, data5 TEXT, data6 TEXT, data7 TEXT, data8 TEXT, data9 TEXT, data10 TEXT, data11 TEXT, data12 BLOB, data_type TEXT, user_id TEXT, branch_id TEXT, ou_id TEXT );"
         };
 
         /*************************************************************
