@@ -132,7 +132,7 @@ public final class CloudDirectoryData implements BaseColumns {
                 whereParamList.add(account.branchId);
             }
         } else {
-            if (!TextUtils.isEmpty(account.branchId)) {
+            if (account != null && !TextUtils.isEmpty(account.branchId)) {
                 where += " AND " + JOIN_BRANCH_CODE + " IS NOT NULL ";
             }
         }
@@ -178,7 +178,7 @@ public final class CloudDirectoryData implements BaseColumns {
             return where;
         }
         String likeKeyword = "%" + searchKey + "%";
-        if (!TextUtils.isEmpty(account.branchId)) {
+        if (account != null && !TextUtils.isEmpty(account.branchId)) {
             where += " AND (" + fullColName("userName") + " LIKE ? OR " + fullColName("extension") + " LIKE ? OR ("
                     + fullColName("data11") + " != ? AND " + JOIN_BRANCH_CODE + " || " + fullColName("extension") + " LIKE ? ) )";
             whereParamList.add(likeKeyword);
