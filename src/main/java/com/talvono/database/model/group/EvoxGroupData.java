@@ -506,7 +506,7 @@ public class EvoxGroupData implements BaseColumns {
         } else {
             // Without branch filtering, groups are only kept when the join found a branch code.
             // This relies on SQLite accepting a column alias from the projection inside WHERE.
-            if (!TextUtils.isEmpty(account.branchId)) {
+            if (account != null && !TextUtils.isEmpty(account.branchId)) {
                 where += " AND " + DataKinds.Group.GroupData.JOIN_BRANCH_CODE + " IS NOT NULL ";
             }
         }
@@ -520,7 +520,7 @@ public class EvoxGroupData implements BaseColumns {
             // For another branch's group, the query also matches branch code followed by
             // extension. With branch code "7" and extension "100", the search "7100" matches. The
             // account's own branch is left out of this concatenated match.
-            if (!TextUtils.isEmpty(account.branchId)) {
+            if (account != null && !TextUtils.isEmpty(account.branchId)) {
                 where += " AND (" + fullColName(GroupColumns.GROUP_NAME) + " LIKE ? OR " + fullColName(GroupColumns.EXTENSION) + " LIKE ? OR (" + fullColName(AccountColumns.BRANCH_ID) + " != ? AND " + DataKinds.Group.GroupData.JOIN_BRANCH_CODE + " || " + fullColName(GroupColumns.EXTENSION) + " LIKE ? ) )";
                 // These four values must stay in the order of the placeholders: name, extension,
                 // own branch id, then the concatenated code.
@@ -574,7 +574,7 @@ public class EvoxGroupData implements BaseColumns {
 
             // Same branch-code concatenated match as in loadEvoxGroupJoinBranch. The four values
             // must be added in placeholder order.
-            if (!TextUtils.isEmpty(account.branchId)) {
+            if (account != null && !TextUtils.isEmpty(account.branchId)) {
                 where += " AND (" + fullColName(GroupColumns.GROUP_NAME) + " LIKE ? OR " + fullColName(GroupColumns.EXTENSION) + " LIKE ? OR (" + fullColName(AccountColumns.BRANCH_ID) + " != ? AND " + DataKinds.Group.GroupData.JOIN_BRANCH_CODE + " || " + fullColName(GroupColumns.EXTENSION) + " LIKE ? ) )";
                 whereParamList.add(likeKeyword);
                 whereParamList.add(likeKeyword);
