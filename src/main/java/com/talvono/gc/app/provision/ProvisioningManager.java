@@ -16,6 +16,7 @@ import com.talvono.provisioning.shared.IServiceCommand;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Provisioning service manager to interface with ProvisioningService
@@ -35,7 +36,7 @@ public final class ProvisioningManager {
     private boolean mWaitForConnection = false;
     private boolean mServiceBound = false;
 
-    private List<ProvisioningListener> mClientListeners = new ArrayList<>();
+    private List<ProvisioningListener> mClientListeners = new CopyOnWriteArrayList<>();
     /**
      * Only one request is kept; a later call overwrites any earlier pending request and its data.
      */
@@ -167,16 +168,15 @@ public final class ProvisioningManager {
 
     /**
      * Query authentication status from the service
-     * @return always false
+     * @return the service's answer, or false when not bound or the call fails
      */
     public boolean isAuthenticating() {
         if (mServiceBound) {
             try {
-                // The service's answer is discarded, so callers always get false regardless of
-                // state.
-                mServiceCommand.isAuthenticating();
+                // The service's answer is returned to the caller.
+                return mServiceCommand.isAuthenticating();
             } catch (RemoteException e) {
-                e.printStackTrace();
+                D2Log.e(TAG, "isAuthenticating failed: " + e);
             }
         }
         return false;
@@ -288,8 +288,8 @@ public final class ProvisioningManager {
         public void onAuthenticationSuccess(boolean isMigrate,
                                             boolean remoteAccountRemoved) throws RemoteException {
             D2Log.d(TAG, "onAuthenticationSuccess");
-            // Listeners are iterated directly; registering or unregistering from inside a callback
-            // can throw ConcurrentModificationException.
+            // Listeners are iterated over a snapshot, so registering or unregistering meanwhile
+            // does not disturb the loop.
             for (ProvisioningListener listener : mClientListeners) {
                 listener.onAuthenticationSuccess(isMigrate, remoteAccountRemoved);
             }
