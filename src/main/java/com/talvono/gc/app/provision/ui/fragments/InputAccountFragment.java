@@ -133,6 +133,7 @@ public class InputAccountFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         D2Log.d(TAG, "onCreateView");
+        mContext = getContext();
         Bundle bundle = getArguments();
         if (bundle != null) {
             mPhoneNumber = bundle.getString("phone_number");
@@ -165,6 +166,10 @@ public class InputAccountFragment extends Fragment
         // Cleared so location callbacks that arrive after the view is destroyed can detect it and
         // skip their work.
         mContext = null;
+        if (tracker != null) {
+            tracker.unregisterListener(mLocationListener);
+            tracker.stopUsingLocation();
+        }
     }
 
     @Override
