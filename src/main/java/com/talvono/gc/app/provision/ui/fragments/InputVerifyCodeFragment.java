@@ -130,10 +130,11 @@ public class InputVerifyCodeFragment extends Fragment implements View.OnClickLis
                         IntentFilter filter = new IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION);
                         mSMSReceiver = new SmsReceiver();
                         mSMSReceiver.setHandler(new Handler());
-                        // The receiver is not exported, so only the app itself and the system can
-                        // deliver to it.
-                        int flag = Context.RECEIVER_NOT_EXPORTED;
-                        getContext().registerReceiver(mSMSReceiver, filter, flag);
+                        // The receiver is exported so the services app can deliver to it, and
+                        // only senders holding the retriever send permission can reach it.
+                        int flag = Context.RECEIVER_EXPORTED;
+                        getContext().registerReceiver(mSMSReceiver, filter,
+                                SmsRetriever.SEND_PERMISSION, null, flag);
                     }
 
                 }
