@@ -30,6 +30,8 @@ import java.util.Locale;
  */
 public class PrivacyTermFragment extends Fragment implements View.OnClickListener{
     private static final String TAG = PrivacyTermFragment.class.getSimpleName();
+    private static final String ARG_PHONE_NUMBER = "phoneNumber";
+    private static final String ARG_INPUT_PHONE_NUMBER = "input_phoneNumber";
 
     // Container Activity must implement this interface
     private LoginCallbackListener mCallback;
@@ -37,12 +39,14 @@ public class PrivacyTermFragment extends Fragment implements View.OnClickListene
     private String input_phoneNumber;
 
     /**
-     * Both numbers are kept only in fields, not in the arguments Bundle, so a fragment recreated
-     * by the system will have them null.
+     * Both numbers are kept in fields and in the arguments Bundle, so a fragment recreated
+     * by the system restores them from its arguments.
      */
     public static PrivacyTermFragment newInstance(String phoneNumber, String input_phoneNumber) {
         PrivacyTermFragment fragment = new PrivacyTermFragment();
         Bundle args = new Bundle();
+        args.putString(ARG_PHONE_NUMBER, phoneNumber);
+        args.putString(ARG_INPUT_PHONE_NUMBER, input_phoneNumber);
         fragment.setArguments(args);
         fragment.phoneNumber = phoneNumber;
         fragment.input_phoneNumber = input_phoneNumber;
@@ -53,6 +57,11 @@ public class PrivacyTermFragment extends Fragment implements View.OnClickListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         D2Log.d(TAG, "onCreateView");
+        Bundle args = getArguments();
+        if (args != null) {
+            phoneNumber = args.getString(ARG_PHONE_NUMBER);
+            input_phoneNumber = args.getString(ARG_INPUT_PHONE_NUMBER);
+        }
 
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.privacy_and_term_layout, container, false);
