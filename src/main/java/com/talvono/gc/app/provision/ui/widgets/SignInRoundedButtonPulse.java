@@ -80,10 +80,10 @@ public class SignInRoundedButtonPulse extends FrameLayout implements View.OnClic
             for (int i = 0; i < count; i++) {
                 int attr = seArray.getIndex(i);
                 if (attr == R.styleable.SignInButtonPulse_buttonText) {
-                    // Indexed by position i, unlike the tint loop above which reads by attr id.
-                    mButtonWithText.setText(seArray.getText(i));
+                    // Read by attr id, like the tint loop above.
+                    mButtonWithText.setText(seArray.getText(attr));
                 } else if (attr == R.styleable.SignInButtonPulse_buttonEnabled) {
-                    mButtonWithText.setEnabled(seArray.getBoolean(i, true));
+                    mButtonWithText.setEnabled(seArray.getBoolean(attr, true));
                 }
             }
             seArray.recycle();
