@@ -133,9 +133,10 @@ public abstract class AbstractServiceState implements Comparable<AbstractService
                                 if (index != -1) {
                                     int end = index + 5;
                                     // Takes the text after "CODE:" up to the next space, e.g.
-                                    // "CODE:401 x" gives "401"; with no space after it, indexOf
-                                    // returns -1 and substring throws.
-                                    final String registerCode = msg.substring(end, msg.indexOf(' ', index));
+                                    // "CODE:401 x" gives "401"; with no space after it, the text
+                                    // runs to the end of the message.
+                                    int space = msg.indexOf(' ', index);
+                                    final String registerCode = msg.substring(end, space == -1 ? msg.length() : space);
                                     if (registerCode.equals("401") || registerCode.equals("404")) {
 
                                         //Start provision agent
