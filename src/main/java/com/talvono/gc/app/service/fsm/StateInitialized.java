@@ -13,9 +13,6 @@ public class StateInitialized extends AbstractServiceState {
     @Override
     protected final void stateEnterAction(final ServiceStateContext context) {
         super.stateEnterAction(context);
-        // Entering this state clears the application context, so the provisioning start in
-        // processEvent would then fail.
-        context.mApplicationContext = null;
     }
 
     @Override
