@@ -751,6 +751,7 @@ public final class IcaContactInfoCache extends ContentObserver {
                     if (mBranchMap.size() == CACHE_MAX_SIZE){
                         final String firstId = getLeastAccessedBranchId();
                         mBranchMap.remove(firstId);
+                        mBranchMapHitCounts.remove(firstId);
                     }
                     mBranchMap.put(branchId, branchInfo);
                     mBranchMapHitCounts.put(branchId, 0);
@@ -763,6 +764,7 @@ public final class IcaContactInfoCache extends ContentObserver {
                     if (mUserMap.size() == CACHE_MAX_SIZE) {
                         final String firstId = getLeastAccessedUserId();
                         mUserMap.remove(firstId);
+                        mUserMapHitCounts.remove(firstId);
                     }
                     mUserMap.put(userId, userInfo);
                     mUserMapHitCounts.put(userId, 0);
@@ -775,6 +777,7 @@ public final class IcaContactInfoCache extends ContentObserver {
                     if (mGroupMap.size() == CACHE_MAX_SIZE) {
                         final String firstId = getLeastAccessedGroupId();
                         mGroupMap.remove(firstId);
+                        mGroupMapHitCounts.remove(firstId);
                     }
                     mGroupMap.put(groupId, groupInfo);
                     mGroupMapHitCounts.put(groupId, 0);
@@ -823,18 +826,20 @@ public final class IcaContactInfoCache extends ContentObserver {
         }
 
         /**
-         * Returns the first key, in insertion order, with the lowest hit count, or null when no
-         * counts exist. Removing null from a HashMap removes nothing.
+         * Returns the first cached key, in insertion order, with the lowest hit count, or null
+         * when no cached key has a count. Removing null from a HashMap removes nothing.
          */
         private String getLeastAccessedContact() {
             int minCount = Integer.MAX_VALUE;
-            for (Integer count : mContactNumberCacheHitCounts.values()) {
-                if (count < minCount) {
+            for (String fstEntryStr : mContactNumberCacheHitCounts.keySet()) {
+                Integer count = mContactNumberCacheHitCounts.get(fstEntryStr);
+                if (mContactNumberCache.containsKey(fstEntryStr) && count < minCount) {
                     minCount = count;
                 }
             }
             for (String fstEntryStr : mContactNumberCacheHitCounts.keySet()) {
-                if (minCount == mContactNumberCacheHitCounts.get(fstEntryStr)) {
+                if (mContactNumberCache.containsKey(fstEntryStr)
+                        && minCount == mContactNumberCacheHitCounts.get(fstEntryStr)) {
                     return fstEntryStr;
                 }
             }
