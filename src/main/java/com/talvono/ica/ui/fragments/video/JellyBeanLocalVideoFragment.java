@@ -147,9 +147,9 @@ public final class JellyBeanLocalVideoFragment extends LocalVideoFragment
 
         if (Configuration.ORIENTATION_LANDSCAPE == oriantation) {
             if (ratio < VGA_ASPECT_RATIO) {
-                // The int cast drops the fraction before the ratio is taken; for example, width
-                // 300 gives 399, and 399 / 300 = 1.33.
-                tw = (int) (width * VGA_ASPECT_RATIO);
+                // The int cast drops the fraction before the ratio is taken; for example, height
+                // 300 gives 399, and tw is 399 divided by width.
+                tw = (int) (height * VGA_ASPECT_RATIO);
                 tw = tw / width;
             } else {
                 // For example, width 600 gives 451 after the cast, and th is 451 divided by
