@@ -103,7 +103,9 @@ public final class JellyBeanRemoteVideoFragment extends RemoteVideoFragment
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    setRemoteVideoRotationAndScale();
+                    if (mRemoteVideo != null) {
+                        setRemoteVideoRotationAndScale();
+                    }
                 }
             });
         }
