@@ -217,8 +217,9 @@ public class PreJellyBeanLocalVideoFragment extends LocalVideoFragment implement
     @Override
     public void update(ScreenData screenData) {
         mScreenData = screenData;
-        // Unlike onViewCreated, this assumes getShareData() is non-null.
-        if (ShareType.IDLE != mScreenData.getShareData().getShareType()) {
+        // As in onViewCreated, a null getShareData() is treated as no active share.
+        ShareData shareData = mScreenData.getShareData();
+        if ((shareData != null) && (ShareType.IDLE != shareData.getShareType())) {
             // local video preview shrunk
             if (UiUtils.isElementEnabled(mScreenData, ShareElementType.LOCAL_VIDEO_PREVIEW)) {
                 setVideoSurfaceScale(SHARE_PREVIEW_FRACTION);
