@@ -978,9 +978,10 @@ public abstract class IpCallStateFsm implements Comparable<IpCallStateFsm> {
             }
 
             CallDetails callDetails = null;
-            // Dereferences param.callId, so an empty or null id that reaches this point cannot be
-            // handled.
-            if (param.callId.equals(context.mCallData.mInFocusCallId) == true) {
+            // A null id, left when the address matched neither call, changes no call.
+            if (param.callId == null) {
+                context.mNotifyUi = false;
+            } else if (param.callId.equals(context.mCallData.mInFocusCallId) == true) {
                 callDetails = context.mCallData.mFgCallDetails;
                 if (context.mCallData.mNumOfCalls == 1) {
                     D2Log.d(TAG, "remove the only fg call");
@@ -1310,7 +1311,7 @@ public abstract class IpCallStateFsm implements Comparable<IpCallStateFsm> {
                 // Only the foreground id is compared here. When this event's call is neither
                 // foreground nor background, the merge branch below runs, and only if the event is
                 // flagged as a conference.
-                if(context.mCallData.mInFocusCallId.equals(param.callId) == true) {
+                if(param.callId != null && param.callId.equals(context.mCallData.mInFocusCallId) == true) {
                     if(context.mCallData.mFgCallDetails != null) {
                         context.mCallData.mFgCallDetails.startCallTimer();
                         context.mCallData.mFgCallDetails.mHasCallBeenAnswered = true;
@@ -1342,7 +1343,7 @@ public abstract class IpCallStateFsm implements Comparable<IpCallStateFsm> {
                                 context.mCallData.mBgCallDetails.getDefaultRemoteAddress()));
                     }
                 }
-                else if(context.mCallData.mOutFocusCallId.equals(param.callId) == true) {
+                else if(param.callId != null && param.callId.equals(context.mCallData.mOutFocusCallId) == true) {
                     if(context.mCallData.mBgCallDetails != null) {
                         context.mCallData.mBgCallDetails.startCallTimer();
                         context.mCallData.mBgCallDetails.mHasCallBeenAnswered = true;
@@ -1351,7 +1352,7 @@ public abstract class IpCallStateFsm implements Comparable<IpCallStateFsm> {
                 else if(param.conference == true) {
                     // A conference acceptance is only applied when its id matches the id returned
                     // by the merge request in mergeCall.
-                    if (context.mCallData.mMergeCallId.equals(param.callId) == true) {
+                    if (param.callId != null && param.callId.equals(context.mCallData.mMergeCallId) == true) {
                         updateCallMerged(context, evt, param);
                     }
                 }
@@ -1946,6 +1947,23 @@ public abstract class IpCallStateFsm implements Comparable<IpCallStateFsm> {
 
                             @Override
                             public void onError(RestfulError error) {
+                                D2Log.e(TAG, "CHECK_MISSED_CALL_ACTIVITY error:" + error.getResultCode());
+                                String spamCat = callLogObj.callInfo.mBizCat;
+                                if (TextUtils.isEmpty(callLogObj.callInfo.mSpamLevel) == false &&
+                                        callLogObj.callInfo.mSpamLevel.equals("spam_non") == false) {
+                                    spamCat = callLogObj.callInfo.mSpamCat;
+                                }
+                                if (PrefSettingUtils.isCallBlockingEnabled(mContext) == false) {
+                                    callLogObj.callInfo.clearCallBlockingInfo();
+                                }
+                                if (CallLogDbHelper.hasInsertedMissedCallLog(mContext, callLogObj.address, System.currentTimeMillis(),
+                                        callLogObj.branchId, callLogObj.userId, null, 10000) < 0) {
+                                    CallLogDbHelper.insertNewCallLog(mContext, new CallLogDbHelper.CallLogItem(callLogObj.duration,
+                                            callLogObj.address, callLogObj.direction, callLogObj.branchId, callLogObj.userId, callLogObj.groupId,
+                                            callLogObj.callInfo.mBizName, spamCat, callLogObj.callInfo.mSpamLevel,
+                                            callLogObj.callInfo.mNameSourceHit, callLogObj.callInfo.mAwcInfoDisplayName, callLogObj.callInfo.mAwcInfoCustomId,
+                                            callLogObj.callInfo.mAwcInfoPhoneNumber, callLogObj.callInfo.mAwcInfoEmailAddr));
+                                }
                             }
                         }, SharedVariables.mServerAddress, _account.accessToken, _account.ouId, callInfo.mActivityId);
                     }
@@ -2253,13 +2271,11 @@ public abstract class IpCallStateFsm implements Comparable<IpCallStateFsm> {
         }
 
         protected boolean isForegroundCall(String callId) {
-            // Throws if there is no foreground id. Callers reach it only for event ids while a
-            // call exists.
-            return mCallData.mInFocusCallId.equals(callId);
+            return callId != null && callId.equals(mCallData.mInFocusCallId);
         }
 
         protected boolean isBackgroundCall(String callId) {
-            return mCallData.mOutFocusCallId.equals(callId);
+            return callId != null && callId.equals(mCallData.mOutFocusCallId);
         }
 
         public final String getInFocusCallAddress() {
@@ -2354,12 +2370,14 @@ public abstract class IpCallStateFsm implements Comparable<IpCallStateFsm> {
         public boolean updateSupervisorInvolved(String activityId, boolean isInvolved) {
             D2Log.d(TAG, "updateSupervisorInvolved activityId:" + activityId + " isInvolved:" + isInvolved);
             if(mCallData.mFgCallDetails != null && mCallData.mFgCallDetails.callInfo != null &&
+                    mCallData.mFgCallDetails.callInfo.mActivityId != null &&
                     mCallData.mFgCallDetails.callInfo.mActivityId.equals(activityId) == true) {
                 mCallData.mFgCallDetails.mIsSupervisorInvolved = isInvolved;
                 return true;
             }
 
             if(mCallData.mBgCallDetails != null && mCallData.mBgCallDetails.callInfo != null &&
+                    mCallData.mBgCallDetails.callInfo.mActivityId != null &&
                     mCallData.mBgCallDetails.callInfo.mActivityId.equals(activityId) == true) {
                 mCallData.mBgCallDetails.mIsSupervisorInvolved = isInvolved;
                 return true;
