@@ -100,7 +100,7 @@ final class ActiveMultipleCall extends ScreenState {
                     // One call left: an active foreground goes to single-call; if it is on hold, a
                     // conference background ends the screen and anything else fails it.
                     nextState = !fgCallDetails.isCallOnHold() ? STATE_ACTIVE_SINGLE_CALL :
-                            bgCallDetails.isCallConference() ? STATE_CALL_ENDED : STATE_CALL_FAILED;
+                            bgCallDetails != null && bgCallDetails.isCallConference() ? STATE_CALL_ENDED : STATE_CALL_FAILED;
                 }
                 break;
             case CALL_PROGRESS_ACCEPTED:

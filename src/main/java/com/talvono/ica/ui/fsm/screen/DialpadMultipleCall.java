@@ -47,7 +47,7 @@ final class DialpadMultipleCall extends ScreenState {
                     // background gives the ended screen and anything else the failed screen; if it
                     // is not on hold, the flow returns to the single call screen.
                     nextState = fgCallDetails.isCallOnHold() ?
-                            (bgCallDetails.isCallConference() ? STATE_CALL_ENDED : STATE_CALL_FAILED) :
+                            (bgCallDetails != null && bgCallDetails.isCallConference() ? STATE_CALL_ENDED : STATE_CALL_FAILED) :
                             STATE_ACTIVE_SINGLE_CALL;
                 }
                 break;

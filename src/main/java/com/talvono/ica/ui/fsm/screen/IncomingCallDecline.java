@@ -40,7 +40,7 @@ final class IncomingCallDecline extends ScreenState {
             case CALL_FAILED:
                 nextState = callData.getNumberOfActiveCalls() > 0
                         ? callData.getFgCallDetails().hasCallBeenAnswered() ? STATE_ACTIVE_SINGLE_CALL
-                        : callData.getBgCallDetails().isCallConference() ? STATE_CALL_ENDED : STATE_CALL_FAILED
+                        : callData.getBgCallDetails() != null && callData.getBgCallDetails().isCallConference() ? STATE_CALL_ENDED : STATE_CALL_FAILED
                         : STATE_IDLE;
                 break;
             case CALL_PROGRESS_ACCEPTED:

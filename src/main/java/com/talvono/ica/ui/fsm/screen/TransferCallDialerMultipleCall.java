@@ -113,7 +113,7 @@ final class TransferCallDialerMultipleCall extends ScreenState {
                     } else {
                         // When the foreground call is on hold, a background conference means the
                         // call ended rather than failed.
-                        newState = bgCallDetails.isCallConference()
+                        newState = bgCallDetails != null && bgCallDetails.isCallConference()
                                 ? STATE_CALL_ENDED : STATE_CALL_FAILED;
                     }
                 }

@@ -99,7 +99,7 @@ final class TransferringCallMultiple extends ScreenState {
                         newState = STATE_ACTIVE_SINGLE_CALL;
                     } else {
                         newState =
-                                bgCallDetails.isCallConference() ? STATE_CALL_ENDED
+                                bgCallDetails != null && bgCallDetails.isCallConference() ? STATE_CALL_ENDED
                                         : STATE_CALL_FAILED;
                     }
                 }
