@@ -58,7 +58,7 @@ final class DialpadVideoCall extends ScreenState {
             case CALL_PROGRESS_ENDED_LOCAL:
                 // If another call remains after the local hang-up, the video screen is kept;
                 // otherwise the flow goes to idle.
-                curState = callData.getNumberOfActiveCalls() > 1 ? STATE_ACTIVE_VIDEO_CALL : STATE_IDLE;
+                curState = callData.getNumberOfActiveCalls() > 0 ? STATE_ACTIVE_VIDEO_CALL : STATE_IDLE;
                 break;
             default:
                 D2Log.d(TAG, "Unknown event type:" + eventType);

@@ -46,8 +46,8 @@ final class IncomingVideoCall extends ScreenState {
                 }
                 break;
             case CALL_PROGRESS_ENDED_LOCAL:
-                // Any remaining active call beyond this one is shown as the active video call.
-                nextState = callData.getNumberOfActiveCalls() > 1 ? STATE_ACTIVE_VIDEO_CALL : STATE_IDLE;
+                // Any call that remains after this one is removed is shown as the active video call.
+                nextState = callData.getNumberOfActiveCalls() > 0 ? STATE_ACTIVE_VIDEO_CALL : STATE_IDLE;
                 break;
             default:
                 D2Log.d(TAG, "Unknown event type:" + appEvent);
