@@ -56,8 +56,10 @@ final class CallFailed extends ScreenState {
             case NEW_INCOMING_CALL:
                 // The foreground call's video flag chooses between the video and audio incoming
                 // screens.
-                nextState = callData.getFgCallDetails().isCallVideo() ?
-                        STATE_INCOMING_VIDEO_CALL : STATE_INCOMING_CALL;
+                if (callData.getFgCallDetails() != null) {
+                    nextState = callData.getFgCallDetails().isCallVideo() ?
+                            STATE_INCOMING_VIDEO_CALL : STATE_INCOMING_CALL;
+                }
                 break;
 
             case CALL_PROGRESS_ENDED_REMOTE:

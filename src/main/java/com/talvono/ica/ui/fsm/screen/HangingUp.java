@@ -37,7 +37,9 @@ final class HangingUp extends ScreenState {
                 context.mScreenData.clearBackgroundCallParticipants();
                 break;
             case NEW_INCOMING_CALL:
-                curState = callData.getFgCallDetails().isCallVideo() ? STATE_INCOMING_VIDEO_CALL : STATE_INCOMING_CALL;
+                if (callData.getFgCallDetails() != null) {
+                    curState = callData.getFgCallDetails().isCallVideo() ? STATE_INCOMING_VIDEO_CALL : STATE_INCOMING_CALL;
+                }
                 break;
             case UI_TIMER_EXPIRED:
                 // Once the timer expires, any surviving call (count above 0) is shown as single;

@@ -30,8 +30,10 @@ final class VideoCallFailed extends ScreenState {
 
         switch (eventType) {
             case NEW_INCOMING_CALL:
-                nextState = callData.getFgCallDetails().isCallVideo() ?
-                        STATE_INCOMING_VIDEO_CALL : STATE_INCOMING_CALL;
+                if (callData.getFgCallDetails() != null) {
+                    nextState = callData.getFgCallDetails().isCallVideo() ?
+                            STATE_INCOMING_VIDEO_CALL : STATE_INCOMING_CALL;
+                }
                 break;
 
             case CALL_PROGRESS_TRYING:
