@@ -48,8 +48,8 @@ public abstract class ScreenState implements Comparable<ScreenState>
     {
         mLabel = label;
         // Ids come from declaration order. The STATE_ constants are built while mNextId still
-        // holds its default 0, so the first constant gets 0, the next 1, and so on. The reset
-        // below runs after all of them.
+        // holds its default 0, so the first constant gets 0, the next 1, and so on. Nothing
+        // resets it afterwards, so it ends up holding the number of states.
         mId = mNextId++;
     }
 
@@ -337,8 +337,12 @@ public abstract class ScreenState implements Comparable<ScreenState>
     {
         // The address is passed through replacePickupNumber first. Every later lookup and fallback
         // name uses the replaced value.
-        final String callerAddress = PhoneNumberUtils.replacePickupNumber(context, callData.getFgCallDetails().getDefaultRemoteAddress());
         final CallDetails callDetails = callData.getFgCallDetails();
+        if (callDetails == null)
+        {
+            return;
+        }
+        final String callerAddress = PhoneNumberUtils.replacePickupNumber(context, callDetails.getDefaultRemoteAddress());
         ContactCallInfo contactCallInfo = null;
         if (callDetails != null)
         {
@@ -406,6 +410,10 @@ public abstract class ScreenState implements Comparable<ScreenState>
             // from mAwcInfoDisplayName. An empty name is stored when that field is empty.
             if (callerAddress.startsWith("web_"))
             {
+                if (ci == null)
+                {
+                    ci = newInfo;
+                }
                 ci.mAddress = callerAddress;
                 if (!TextUtils.isEmpty(contactCallInfo.mAwcInfoDisplayName))
                 {
@@ -521,8 +529,8 @@ public abstract class ScreenState implements Comparable<ScreenState>
     protected static final ScreenState STATE_INCOMING_VIDEO_CALL = new IncomingVideoCall("S_INCOMING_VIDEO_CALL");
     protected static final ScreenState STATE_VIDEO_CALL_FAILED = new VideoCallFailed("S_VIDEO_CALL_FAILED");
 
-    // set to 0 after the states above have taken their ids
-    private static int mNextId = 0;
+    // starts at its default 0; the states above take their ids from it and leave the count here
+    private static int mNextId;
 
     /**
      * This holds everything for one call screen. The state objects are shared across contexts and
