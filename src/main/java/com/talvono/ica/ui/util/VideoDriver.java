@@ -116,7 +116,9 @@ public final class VideoDriver {
 
 
     public void destroy() {
-        stop();
+        if (mIsVideoSupported && !UiIcaServiceConnector.isDiagnosticMode()) {
+            stop();
+        }
     }
 
     /**
