@@ -58,16 +58,16 @@ public final class Decoder {
      * when a sync frame carries a different value, so a first rotation of 90 is never reported.
      */
     private int mRemoteVideoRotation = 90; // default value of rotation
-    private boolean mDecoderReady = false;
-    private boolean mHasStarted = false;
+    private volatile boolean mDecoderReady = false;
+    private volatile boolean mHasStarted = false;
     private boolean mSpsPpsReceived = false;
     private boolean mSyncFrameReceived = false;
-    private boolean mDecoderThreadBusy = false;
+    private volatile boolean mDecoderThreadBusy = false;
     /**
-     * Starts at zero so countDown on the worker thread is harmless when nobody is waiting;
-     * shutDecoder swaps in a count of one only while a decode is in progress.
+     * Starts at zero so awaiting it returns at once when no decode has run; the worker swaps
+     * in a count of one before it marks itself busy for a decode attempt.
      */
-    private CountDownLatch mLatch = new CountDownLatch(0);
+    private volatile CountDownLatch mLatch = new CountDownLatch(0);
 
     private DecoderWorkerThread mDecoderWorkerThread = new DecoderWorkerThread();
     private VideoCodecEngineStateContext mVideoCodecEngineState;
@@ -253,7 +253,6 @@ public final class Decoder {
                     LogUtils.logE(TAG,"waiting for worker thread to complete");
                     // The latch is counted down by the worker after decodeFrame returns; the 5 s
                     // cap keeps this caller from blocking forever if that never happens.
-                    mLatch = new CountDownLatch(1);
                     try {
                         mLatch.await(5000, TimeUnit.MILLISECONDS);
                     } catch (InterruptedException e) {
@@ -508,18 +507,19 @@ public final class Decoder {
 
                             // Drain the Decoder and draw to the Surface if there is any frame to
                             // display
+                            mLatch = new CountDownLatch(1);
+                            mDecoderThreadBusy = true;
                             if (mVideoCodecEngineState.mRunDecoder && mDecoderReady && mHasStarted) {
                                 updateDecoderInputStats(System.currentTimeMillis(), frame.getEncodedData().length);
 
-                                mDecoderThreadBusy = true;
                                 decodeFrame(frame);
-                                mDecoderThreadBusy = false;
-                                // Releases shutDecoder if it is waiting for this decode to finish.
-                                mLatch.countDown();
 
                                 // Print Stats
                                 printDecoderStats();
                             }
+                            mDecoderThreadBusy = false;
+                            // Releases shutDecoder if it is waiting for this decode to finish.
+                            mLatch.countDown();
 
                             // Kick start next frame
                             doDecode();
