@@ -79,9 +79,11 @@ public final class DecoderFetchTask extends TimerTask {
     }
 
     public void pushToFront(EncodedFrame frame) {
-        // addFirst throws when the deque is already full; run keeps room by skipping frames at
-        // capacity, but a requeue can still land on a full deque.
-        mEncodedFrames.addFirst(frame);
+        // offerFirst fails when the deque is already full; run keeps room by skipping frames at
+        // capacity, but a requeue can still land on a full deque, and then the frame is dropped.
+        if (!mEncodedFrames.offerFirst(frame)) {
+            D2Log.e(TAG, "Decode fetch task queue is full!! dropping the requeued frame.");
+        }
     }
 
     @Override
@@ -98,9 +100,7 @@ public final class DecoderFetchTask extends TimerTask {
             printDecoderFetchStats();
 
             // New frames are dropped rather than old ones evicted when the queue is full.
-            if (mEncodedFrames.size() < QUEUE_MAX_SIZE) {
-                mEncodedFrames.addLast(frame);
-            } else {
+            if (!mEncodedFrames.offerLast(frame)) {
                 D2Log.e(TAG, "Decode fetch task queue is full!! skipping the frame.");
             }
         }
