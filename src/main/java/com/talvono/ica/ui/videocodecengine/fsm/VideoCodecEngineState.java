@@ -29,7 +29,7 @@ public abstract class VideoCodecEngineState implements Comparable<VideoCodecEngi
      * Shared by every constructor call; size() reports how many states were created, so any new
      * state adds one.
      */
-    private static int mNextId = 0;
+    private static int mNextId;
 
     private final String mLabel;
     private final Integer mId;
