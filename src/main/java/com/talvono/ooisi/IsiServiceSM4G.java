@@ -66,8 +66,8 @@ public class IsiServiceSM4G extends IsiServiceSM {
                                     break;
                                 }
                             } else {
-                                // On failure the loop sleeps for one second and resets i, so it
-                                // keeps retrying with no limit until a service is returned.
+                                // On failure the loop sleeps for one second and restarts the scan
+                                // from id 0, retrying no more than MAX_SERVICES times in total.
                                 D2Log.w(TAG, "service id is FAILED=" + mService.isiId.get());
 
                                 // #### sleep 1 second   ####
@@ -78,7 +78,7 @@ public class IsiServiceSM4G extends IsiServiceSM {
                                 }
 
                                 // start all over again
-                                i = 0;
+                                mService.isiId.set(0);
                             }
                         }
                         break;
