@@ -96,8 +96,8 @@ public abstract class IsiTransInactivityTimer {
         if (mTestInactivityTimeout) {
             timeout = INACTIVITY_TEST_TIMEOUT;
         }
-        // Calling start again reuses the same Timer and adds another task, so timeout() can fire
-        // more than once.
+        // Calling start again cancels any pending task, so the deadline restarts from now.
+        stopInactivityTimer();
         if (mInactivityTimer == null) {
             mInactivityTimer = new Timer();
         }
