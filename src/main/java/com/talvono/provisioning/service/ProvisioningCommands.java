@@ -42,7 +42,7 @@ public final class ProvisioningCommands extends IServiceCommand.Stub {
     private OAuth2 mOAuth2Api;
     private SyncManager mSyncMgr; // fetch contacts from cloud
     /**
-     * Set when a login starts and cleared only on a login or first-sync failure; a successful
+     * Set when a login starts and cleared only on a login, account-creation or first-sync failure; a successful
      * first sync leaves it true.
      */
     private boolean mIsAuthenticating;
@@ -125,8 +125,8 @@ public final class ProvisioningCommands extends IServiceCommand.Stub {
                 EvoxAccount account = EvoxAccountDbHelper.createEvoxAccount(mContext.getContentResolver(), number,
                         oauthResp.client_id, oauthResp.state, oauthResp.access_token, oauthResp.refresh_token,
                         oauthResp.expires_in);
-                // If account creation returns null, no callback fires and mIsAuthenticating stays
-                // true, so listeners hear nothing.
+                // If account creation returns null, mIsAuthenticating is cleared and listeners are
+                // told authentication failed.
                 if (account != null) {
                     // Initialize analytics
                     try {
@@ -188,6 +188,11 @@ public final class ProvisioningCommands extends IServiceCommand.Stub {
                             D2Log.d(TAG, "One of the sync procedures failed:" + restfulError.getMessage());
                         }
                     });
+                } else {
+                    mIsAuthenticating = false;
+                    ProvisioningCallbackRegistry.getInstance()
+                            .notifyAuthenticationFailed(1017, "");
+                    D2Log.d(TAG, "Evox account creation failed");
                 }
             }
 
