@@ -40,9 +40,9 @@ public abstract class GetCallListRequest extends Request<GetCallListResponse> {
             if (!TextUtils.isEmpty(caller))
                 url = url + "?" + CALLER + "=" + caller;
             if (!TextUtils.isEmpty(callee))
-                url = url + "&" + CALLEE + "=" + callee;
+                url = url + (url.contains("?") ? "&" : "?") + CALLEE + "=" + callee;
             if (!TextUtils.isEmpty(callerBranchId))
-                url = url + "&" + CALLEE_BRANCH_ID + "=" + callerBranchId;
+                url = url + (url.contains("?") ? "&" : "?") + CALLEE_BRANCH_ID + "=" + callerBranchId;
             return url;
         }
     }
