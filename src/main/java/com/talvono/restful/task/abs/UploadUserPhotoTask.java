@@ -83,8 +83,8 @@ public class UploadUserPhotoTask extends BaseTask<AbsResponse> {
             public byte[] getBody() throws AuthFailureError {
 
                 File postFile = new File(mFilePath);
-                // The cast to int limits the buffer to files under 2 GB; a missing file gives
-                // length 0 and so an empty body.
+                // The cast to int limits the buffer to files under 2 GB; a missing file fails
+                // the request.
                 byte[] content = new byte[(int) postFile.length()];
 
                 BufferedInputStream inputStream = null;
@@ -96,11 +96,12 @@ public class UploadUserPhotoTask extends BaseTask<AbsResponse> {
                     inputStream.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    throw new AuthFailureError("Photo file not found", e);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    throw new AuthFailureError("Photo file could not be read", e);
                 }
-                // On a read failure the zero-filled or partly filled buffer is still sent rather
-                // than failing the request.
+                // On a read failure the request fails rather than sending the buffer.
                 return content;
             }
 
