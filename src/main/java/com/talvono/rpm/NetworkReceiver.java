@@ -284,6 +284,15 @@ public class NetworkReceiver extends BroadcastReceiver
         }
     }
     
+	/** Ends the worker thread; the service calls this when it unregisters the receiver. */
+	public final void stopWorker()
+	{
+	    if (mWorkerThread.mHandler != null)
+	    {
+	        mWorkerThread.quitLooper();
+	    }
+	}
+
 	/**
 	 * A looper thread that serialises link events so duplicate filtering and IP lookups happen one
 	 * event at a time.

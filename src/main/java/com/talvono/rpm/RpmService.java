@@ -91,6 +91,7 @@ public class RpmService extends Service {
             // Unregister mNetworkStateIntentReceiver
             unregisterReceiver(mNetworkStateIntentReceiver);
             mNetworkStateIntentReceiver.cancelAlarm(mContext);
+            mNetworkStateIntentReceiver.stopWorker();
         }
 
         mEmergencyList.clear();
