@@ -41,8 +41,9 @@ public final class CucDialPlan extends DialPlan {
         String v = removeAnyProtocol(strPhoneNumber);
         v = removeAnyDomain(v);
 
-        if (v.matches(NUMERIC_REGULAR_EXPRESSION)) {
-            v = stripSeperators(v);
+        String stripped = stripSeperators(v);
+        if (stripped.matches(NUMERIC_REGULAR_EXPRESSION)) {
+            v = stripped;
 
             if (v.startsWith("86")) {
                 v = "+" + v;
