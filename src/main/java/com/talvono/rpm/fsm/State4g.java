@@ -26,7 +26,7 @@ public final class State4g extends RadioState {
             context.mIs4gOn = false;
             if (context.mIsWifiOn) {
                 nextState = STATE_WIFI;
-                context.mActiveIpAddr = context.m4gIpAddr;
+                context.mActiveIpAddr = context.mWifiIpAddr;
             } else if (context.mIs3gOn) {
                 nextState = STATE_3G_DATA;
                 context.mActiveIpAddr = context.m3gIpAddr;
