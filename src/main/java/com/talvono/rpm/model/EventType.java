@@ -88,7 +88,7 @@ public final class EventType implements Parcelable, Comparable<EventType> {
     }
 
     public int hashCode() {
-        return super.hashCode();
+        return mId;
     }
 
     public String toString() {
