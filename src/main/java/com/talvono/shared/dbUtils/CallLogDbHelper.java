@@ -382,18 +382,21 @@ public final class CallLogDbHelper {
             tempAddr = tempAddr.substring(0, tempAddr.indexOf("@"));
         }
         final boolean isPrivateMessage = tempAddr.equals("0anonymous");
-        // The lookup key is built from the raw number and the branch, user and group ids, so it
-        // matches the number that populateContactInfo stores for a cross-branch extension.
+        // The lookup keys are built from the number and the branch, user and group ids, so they
+        // match the number that populateContactInfo stores for a cross-branch extension. Rows from
+        // a push hold the number as given with prefix and domain stripped, rows from a call the
+        // "Web_" form, so both are matched.
         String fullNumber = findFullNumber(context, number, pBranchId, pUserId, pGroupId);
+        String strippedFullNumber = findFullNumber(context, tempAddr, pBranchId, pUserId, pGroupId);
         String where = "(call_type = 4"
                 + " OR "
                 + "call_type = 5)"
                 + " AND "
-                + "number = ?"
+                + "(number = ? OR number = ?)"
                 + " AND "
                 + "date > " + (date - threshold);
         final String[] projection = new String[] {"_id", "date"};
-        Cursor c = contentResolver.query(EvoxCallLog.Calls.CONTENT_URI, projection, where, new String[] {fullNumber}, "date DESC");
+        Cursor c = contentResolver.query(EvoxCallLog.Calls.CONTENT_URI, projection, where, new String[] {fullNumber, strippedFullNumber}, "date DESC");
         long existedRecordId = -1;
         if (c != null) {
             if (c.getCount() > 0 && c.moveToFirst()) {
