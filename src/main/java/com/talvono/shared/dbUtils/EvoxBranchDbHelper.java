@@ -65,7 +65,7 @@ public class EvoxBranchDbHelper {
         // data5 is written only for hq, so a branch once stored as hq keeps its value when later
         // set with hq false.
         if (hq) {
-            values.put("data5", "1");
+            values.put("data5", "true");
         }
         Cursor cursor = getContext().getContentResolver().query(
                 EvoxBranchData.Data.CONTENT_URI,
@@ -370,8 +370,8 @@ public class EvoxBranchDbHelper {
     }
 
     /**
-     * The selection has no data1 or branch filter, so this writes main_line into every branch_data
-     * row for the account, and branch_id is not used in the selection. Returns the number of rows
+     * The selection matches data1 against branch_id, so this writes main_line into the branch_data
+     * rows of that branch for the account. Returns the number of rows
      * updated, not an id.
      */
     public static int updateBranchMainLine(Context context, EvoxAccount account, String branch_id, String main_line) {
@@ -382,10 +382,12 @@ public class EvoxBranchDbHelper {
         ArrayList<String> branch_condition_args = new ArrayList<String>(Arrays.asList(new String[]{
                 "vnd.android.cursor.item/branch_data",
                 account.ouId,
-                account.userId}));
+                account.userId,
+                branch_id}));
         String branch_condition = "data_type=? AND "
                 + "ou_id=? AND "
-                + "user_id =? ";
+                + "user_id =? AND "
+                + "data1 =? ";
 
         int updated_id = context.getContentResolver().update(EvoxBranchData.Data.CONTENT_URI,
                 v, branch_condition, branch_condition_args.toArray(new String[branch_condition_args.size()]));
