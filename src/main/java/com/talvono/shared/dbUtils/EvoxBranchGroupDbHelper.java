@@ -522,16 +522,17 @@ public class EvoxBranchGroupDbHelper {
     }
 
     public ContentProviderOperation deleteAllMemberOp(final EvoxAccount evoxAccount, final String groupId) {
-        final String[] selection = new String[1];
-        selection[0] = groupId;
+        final String[] selection = new String[4];
+        selection[0] = "vnd.android.cursor.item/branch_group_member_data";
+        selection[1] = groupId;
+        selection[2] = evoxAccount.ouId;
+        selection[3] = evoxAccount.userId;
 
-        // This marks as deleted (data8 = "1") every row whose data2 is not groupId, across all
-        // data types and accounts, since the selection has no data_type, ou_id or user_id term;
-        // rows whose data2 is NULL are not matched, because "!=" against NULL is never true in
-        // SQL.
+        // This marks as deleted (data8 = "1") every member row of groupId for this account's ou
+        // and user.
         return ContentProviderOperation.newUpdate(EvoxBranchGroupData.Data.CONTENT_URI)
                 .withValue("data8", "1")
-                .withSelection("data2 !=? ", selection)
+                .withSelection("data_type=? AND data2=? AND ou_id=? AND user_id=? ", selection)
                 .build();
     }
 
