@@ -158,7 +158,7 @@ public class EvoxContactDetailDbHelper {
                 Long.parseLong(contactDetailRowId)).buildUpon().build())
                 .withValue("data6", contactDetail.etag)
                 .withValue("data5", contactDetail.value)
-                .withSelection("data6 !=? AND data5 !=? ", new String[]{contactDetail.etag, contactDetail.value});
+                .withSelection("data6 !=? OR data5 !=? ", new String[]{contactDetail.etag, contactDetail.value});
 
         // The deleted flag and photo dirty flag are only ever set here, never cleared.
         if (contactDetail.deleted != null && contactDetail.deleted) {
@@ -402,6 +402,7 @@ public class EvoxContactDetailDbHelper {
                         if (contactIdMap.get(contactId) != null) {
                             D2Log.e(TAG, "duplicated contact:" + contactId);
                             getContext().getContentResolver().delete(CloudDirectoryData.Data.CONTENT_URI.buildUpon().appendPath(rowId).build(), null, null);
+                            continue;
                         }
 
                         // A contact whose detail says deleted but whose row status differs is
