@@ -159,10 +159,11 @@ public class EvoxBranchDbHelper {
                 .withValue("data5", item.hq)
                 .withSelection(select_from_branch, select_args);
         {
-            // data7 is only ever set to "1" here, never cleared, so a branch that comes back
-            // undeleted keeps its deleted flag.
+            // a branch that comes back undeleted has its deleted flag cleared
             if (!TextUtils.isEmpty(item.deleted) && !item.deleted.equals("0")) {
                 builder = builder.withValue("data7", "1");
+            } else {
+                builder = builder.withValue("data7", "0");
             }
         }
         return builder.build();

@@ -266,7 +266,7 @@ public class EvoxBranchGroupDbHelper {
                         .withSelection("data9 !=? ",selection);
 
         if (TextUtils.isEmpty(group.deleted) || group.deleted.equals("0")) {
-            builder = builder.withValue("data10", "1");
+            builder = builder.withValue("data8", "0").withValue("data10", "1");
         } else {
             builder = builder.withValue("data8", "1")
                     .withValue("data10", "");

@@ -241,7 +241,8 @@ public class EvoxGroupDbHelper {
             builder.withValue("data8", "1")
                     .withValue("data10", "");
         } else
-            builder.withValue("data10", "1");
+            builder.withValue("data8", "0")
+                    .withValue("data10", "1");
 
         return builder.build();
     }
