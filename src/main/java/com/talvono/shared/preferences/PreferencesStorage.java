@@ -189,7 +189,7 @@ final class PreferencesStorage {
     protected static synchronized void unregisterChangeListener(final OnAppPreferenceChangeListener listener, final Context context){
         mListeners.remove(listener);
 
-        if(mListeners.size() == 0){
+        if(mListeners.size() == 0 && mObserverThread != null){
             context.getContentResolver().unregisterContentObserver(mStorageContentObserver);
             mStorageContentObserver = null;
             mObserverThread.quit();
@@ -220,7 +220,10 @@ final class PreferencesStorage {
             if(features.size() > 2){
                 // Iterates over a snapshot so the loop is not disturbed if the map changes while
                 // callbacks are being dispatched.
-                Set<Map.Entry<OnAppPreferenceChangeListener, ListenerData>> set = new HashSet<>(mListeners.entrySet());
+                Set<Map.Entry<OnAppPreferenceChangeListener, ListenerData>> set;
+                synchronized (PreferencesStorage.class) {
+                    set = new HashSet<>(mListeners.entrySet());
+                }
                 for(Map.Entry<OnAppPreferenceChangeListener, ListenerData> entry: set){
                     final OnAppPreferenceChangeListener listener = entry.getKey();
                     final ListenerData data = entry.getValue();
