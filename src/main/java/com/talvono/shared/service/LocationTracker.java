@@ -65,9 +65,11 @@ public class LocationTracker extends Service implements LocationListener {
 
             boolean fineLocationPermissionGranted = (con.checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
 
-            // The "no provider" branch is taken only when fine-location permission is granted;
-            // without that permission the else branch runs and its exceptions are swallowed below.
-            if (!isGPSOn && !isNetWorkEnabled && fineLocationPermissionGranted) {
+            // Without fine-location permission no updates can be requested, so location is
+            // reported as disabled.
+            if (!fineLocationPermissionGranted) {
+                isLocationEnabled = false;
+            } else if (!isGPSOn && !isNetWorkEnabled) {
                 isLocationEnabled = false;
                 if (ContextUtils.isContextValid(con, null)) {
                     Toast t = Toast.makeText(con, "No Location Provider is Available", Toast.LENGTH_SHORT);
