@@ -198,9 +198,9 @@ public final class StatusBarNotification {
                 title = context.getString(R.string.title_voice_mail_notification);
                 // Both voice mail intents carry notificationId and type 1, so the receiver knows
                 // which notification was opened or dismissed. FLAG_CANCEL_CURRENT ensures the
-                // current extras are used, not those of an earlier intent with the same action.
+                // current extras are used, not those of an earlier intent with the same action and id.
                 notificationIntent = PendingIntent.getActivity(context,
-                        0,
+                        notificationId,
                         new Intent(
                                 "com.talvono.gc.fairlady1.contacts.ui.NOTIFICATIONS").putExtra(
                                 "intent_extra_key_notification_id", notificationId)
@@ -209,7 +209,7 @@ public final class StatusBarNotification {
                         PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 PendingIntent voiceMailReadIntent = PendingIntent
                         .getBroadcast(context,
-                                0,
+                                notificationId,
                                 new Intent("com.talvono.gc.fairlady1.contacts.ui.NOTIFICATIONS_READ").putExtra(
                                         "intent_extra_key_notification_id", notificationId)
                                         .putExtra(
