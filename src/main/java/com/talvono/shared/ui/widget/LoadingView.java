@@ -74,6 +74,22 @@ public class LoadingView extends LinearLayout
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mIsPendingAnimation && mIsLayoutReady) {
+            startAnimation();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        boolean wasAnimating = mCurrentAnimatorSet != null || mIsPendingAnimation;
+        stopAnimation();
+        mIsPendingAnimation = wasAnimating;
+        super.onDetachedFromWindow();
+    }
+
     private void init(Context context, AttributeSet attrs) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.loading_view, this, true);
