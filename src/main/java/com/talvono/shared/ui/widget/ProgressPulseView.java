@@ -56,6 +56,12 @@ public class ProgressPulseView extends LinearLayout
         }
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        stop();
+        super.onDetachedFromWindow();
+    }
+
     private void init(Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.progress_pulse_view, this, true);
@@ -104,6 +110,7 @@ public class ProgressPulseView extends LinearLayout
         if (!mIsLayoutReady) {
             return;
         }
+        stop();
 
         ObjectAnimator leftDotAnimator = ObjectAnimator.ofFloat(mLeftDot, "y", mDotYStartPos, mDotYEndPos);
         leftDotAnimator.setDuration(mDuration);
