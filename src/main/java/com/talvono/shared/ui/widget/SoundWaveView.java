@@ -56,7 +56,9 @@ public class SoundWaveView extends View
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        createWaveShader();
+        if (w > 0 && h > 0) {
+            createWaveShader();
+        }
     }
 
     @Override
@@ -82,6 +84,9 @@ public class SoundWaveView extends View
             mWaveAnimator.setInterpolator(new LinearInterpolator());
         }
         setVisibility(VISIBLE);
+        if (!mWaveAnimator.isStarted()) {
+            mWaveAnimator.start();
+        }
     }
 
     public void stopAnimation() {
