@@ -27,6 +27,7 @@ public class WaitingDotsWidget extends View {
     private WaitingDotsDrawable mWaitingDotsDrawable;
     private int mDotWidth, mDotHeight;
     private int mDotColor;
+    private boolean mAnimateOnAttach;
 
     public WaitingDotsWidget(Context context) {
         super(context);
@@ -66,6 +67,22 @@ public class WaitingDotsWidget extends View {
         if (visibility == GONE || visibility == INVISIBLE) {
             stopAnimate();
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mAnimateOnAttach) {
+            mAnimateOnAttach = false;
+            startAnimate();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mAnimateOnAttach = mWaitingDotsDrawable.isRunning();
+        stopAnimate();
+        super.onDetachedFromWindow();
     }
 
     @Override
