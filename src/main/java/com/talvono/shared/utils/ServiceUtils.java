@@ -74,12 +74,13 @@ public final class ServiceUtils {
 
     /**
      * Fires a broadcast 5 minutes from now. Request code 0 is fixed, so every call maps to the
-     * same PendingIntent and replaces any earlier pending alarm. taskId, action and eventType do
-     * not affect the intent.
+     * same PendingIntent and replaces any earlier pending alarm. The broadcast carries the given
+     * action and is limited to this app's package; taskId and eventType do not affect the intent.
      */
     public static void scheduleTask(Context context, int taskId, String action, String eventType) {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        Intent msgIntent = new Intent();
+        Intent msgIntent = new Intent(action);
+        msgIntent.setPackage(context.getPackageName());
 
         PendingIntent pi = PendingIntent.getBroadcast(context, 0, msgIntent, PendingIntent.FLAG_IMMUTABLE);
 
