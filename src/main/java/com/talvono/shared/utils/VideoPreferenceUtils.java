@@ -71,7 +71,11 @@ public final class VideoPreferenceUtils {
             if (1 == cameraNum) {
                 Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
                 Camera.getCameraInfo(0, cameraInfo);
-                initCameraFpsPreferenceById(editor, context, cameraInfo.facing);
+                String key = context.getString(
+                        Camera.CameraInfo.CAMERA_FACING_FRONT == cameraInfo.facing
+                                ? R.string.video_pref_key_front_camera_fps
+                                : R.string.video_pref_key_back_camera_fps);
+                editor.putString(key, getSupportedCameraFpsRangeById(0)[0].toString());
             } else if (1 < cameraNum) {
                 initCameraFpsPreferenceById(editor, context, Camera.CameraInfo.CAMERA_FACING_BACK);
                 initCameraFpsPreferenceById(editor, context, Camera.CameraInfo.CAMERA_FACING_FRONT);
