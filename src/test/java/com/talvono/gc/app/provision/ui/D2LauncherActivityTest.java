@@ -14,6 +14,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -46,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -219,6 +221,26 @@ public class D2LauncherActivityTest {
                         .findViewById(R.id.dialog_message)).getText()));
         clickDialogOk();
         assertTrue(page(activity) instanceof InputVerifyCodeFragment);
+    }
+
+    @Test
+    public void rotatedConsentPageStillRequestsCodeForTypedPhone() throws Exception {
+        // Carol: no other case agrees for her (agreements stay in the database, and the page shows only once)
+        ActivityController<D2LauncherActivity> shown = Robolectric.buildActivity(D2LauncherActivity.class).setup();
+        idle();
+        submitPhone(shown.get(), "0912000003");
+        // rotated on the consent page: the activity is recreated from its saved state
+        // (not recreate(): its window-focus step needs a frame, and frames wait for the clock here)
+        Bundle state = new Bundle();
+        shown.pause().stop().saveInstanceState(state).destroy();
+        D2LauncherActivity activity = kept(Robolectric.buildActivity(D2LauncherActivity.class).setup(state)).get();
+        idle();
+
+        click(activity, R.id.privacy_term_continue_button);
+        String title = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title)).getText().toString();
+        assertTrue(title, title.replace(" ", "").contains("0912000003")); // as typed ("0912 000 003"), not null
+        clickDialogOk();
+        waitFor(() -> mServer.lastSmsCode("+886912000003") != null);
     }
 
     @Test
