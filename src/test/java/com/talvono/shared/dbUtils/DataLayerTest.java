@@ -21,6 +21,7 @@ import com.talvono.database.model.CloudDirectoryData;
 import com.talvono.database.model.EvoxAccountData;
 import com.talvono.database.model.EvoxCallLog;
 import com.talvono.database.model.account.EvoxAccount;
+import com.talvono.database.utils.EvoxDatabaseHelper;
 import com.talvono.restful.model.abs.AbsContactDetail;
 import com.talvono.restful.model.abs.AbsGroup;
 import com.talvono.restful.model.abs.AbsMember;
@@ -34,6 +35,8 @@ import com.talvono.shared.utils.PrefSettingUtils;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import net.zetetic.database.sqlcipher.SQLiteDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -170,6 +173,50 @@ public class DataLayerTest {
                 call.mNumber + " " + call.mBranchId + " " + call.mUniqueId + " " + call.mSourceType + " " + call.mCachedName);
         CallLogDbHelper.missCallLogSetRead(cr);
         assertTrue(CallLogDbHelper.getMissedCalls(ctx).isEmpty());
+    }
+
+    @Test
+    public void signedInAccountSurvivesUpgradeFromVersion6() {
+        EvoxDatabaseHelper helper = EvoxDatabaseHelper.getInstance(ctx);
+        SQLiteDatabase db = helper.getWritableDatabase();
+        // the tables scripts 7 to 10 touch, as they were at version 6
+        for (String table : new String[] {"contact_detail", "all_setting", "all_group", "all_branch",
+                "evox_account_data", "cloud_directory", "calls", "notification"}) {
+            db.execSQL("DROP TABLE " + table);
+        }
+        db.execSQL("CREATE TABLE evox_account_data (_id INTEGER PRIMARY KEY AUTOINCREMENT, account TEXT NOT NULL, pwd TEXT, userName TEXT, apiKey TEXT NOT NULL, status INTEGER DEFAULT 1, data_type TEXT, data1 TEXT, data2 TEXT, data3 TEXT, data4 TEXT, data5 TEXT, data6 TEXT, data7 TEXT, data8 TEXT, data9 TEXT);");
+        db.execSQL("CREATE TABLE cloud_directory (_id INTEGER PRIMARY KEY AUTOINCREMENT, userIdentity INTEGER DEFAULT 0, userName TEXT NOT NULL, mobile TEXT , email TEXT, extension TEXT NOT NULL, avatar TEXT,direct_dial TEXT,evox INTEGER DEFAULT 1, need_download_avatar TEXT);");
+        db.execSQL("CREATE TABLE calls(_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT, date TEXT, duration TEXT, call_type TEXT, new INTEGER, name TEXT, numbertype TEXT, numberlabel TEXT, video TEXT,source_type TEXT, source_key TEXT, photo_uri TEXT);");
+        db.execSQL("CREATE TABLE notification(_id INTEGER PRIMARY KEY AUTOINCREMENT, date TEXT, type INTEGER, read INTEGER, message TEXT, reserve1 INTEGER, reserve2 TEXT, paramone INTEGER, paramtwo INTEGER, paramthree INTEGER, paramfour TEXT, paramfive TEXT, paramsix TEXT, paramseven TEXT, parameight TEXT, paramnine TEXT, paramten TEXT);");
+        db.execSQL("INSERT INTO evox_account_data (account, apiKey) VALUES ('ann', 'token')");
+        db.setVersion(6);
+        helper.close();
+
+        Cursor accounts = helper.getWritableDatabase().query("evox_account_data", new String[] {"account"}, null, null, null, null, null);
+        assertTrue(accounts.moveToFirst());
+        assertEquals("ann", accounts.getString(0));
+        accounts.close();
+    }
+
+    @Test
+    public void mainLineUpdateChangesOnlyThatBranch() {
+        EvoxAccount account = signIn();
+        EvoxBranchDbHelper branches = new EvoxBranchDbHelper(ctx);
+        branches.setBranch(account, false, "b2", "Tainan", "7", "061234567");
+        branches.setBranch(account, false, "b3", "Kaohsiung", "8", "071234567");
+        EvoxBranchDbHelper.updateBranchMainLine(ctx, account, "b2", "062222222");
+        assertEquals("062222222", EvoxBranchDbHelper.getBranchInfo(ctx, account, "b2").main_line);
+        assertEquals("071234567", EvoxBranchDbHelper.getBranchInfo(ctx, account, "b3").main_line);
+    }
+
+    @Test
+    public void missedCallFromAPushIsFoundAgain() {
+        signIn();
+        CallLogDbHelper.insertMissCallLog(ctx, "sip:1234@other.com", 1000L, null, null, null, null, null, null, null);
+        CallLogDbHelper.insertMissCallLog(ctx, "web_abc", 1000L, null, null, null, null, null, null, null);
+        assertTrue(CallLogDbHelper.hasInsertedMissedCallLog(ctx, "sip:1234@other.com", 1000L, null, null, null, 60000L) >= 0);
+        assertTrue(CallLogDbHelper.hasInsertedMissedCallLog(ctx, "web_abc", 1000L, null, null, null, 60000L) >= 0);
+        CallLogDbHelper.missCallLogSetRead(cr); // the tests share one database
     }
 
     @Test
