@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -16,6 +17,7 @@ import android.util.Base64;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
@@ -47,6 +49,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 import static com.talvono.testing.Screens.texts;
 import static com.talvono.testing.Screens.listWith;
 import static com.talvono.testing.Screens.rowWith;
@@ -59,6 +62,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -186,6 +191,11 @@ public class ContactsEntryActivityTest {
         assertEquals(CALL + " tel:100", call.getAction() + " " + call.getDataString());
         assertEquals("com.talvono.ica.ui.IntentReceiverActivity",
                 a.getPackageManager().resolveActivity(call, 0).activityInfo.name);
+
+        // a service code: the '#' is part of the number, not a URI fragment
+        for (int key : new int[]{R.id.star, R.id.seven, R.id.two, R.id.pound}) a.findViewById(key).performClick();
+        a.findViewById(R.id.dialButton).performClick();
+        assertEquals("*72#", shadowOf(a).getNextStartedActivity().getData().getSchemeSpecificPart());
     }
 
     @Test
@@ -242,6 +252,65 @@ public class ContactsEntryActivityTest {
         View undo = a.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_action);
         undo.performClick();
         waitFor(() -> list.getAdapter().getItemCount() == 3);
+    }
+
+    @Test
+    public void notificationsSecondDeleteWhileTheFirstUndoShowsUndoesOnlyTheSecond() throws Exception {
+        long broadcastId = EvoxNotificationDbHelper.insertBroadcastMessage(app, 2, System.currentTimeMillis(), "Office closed");
+        ContentValues missed = new ContentValues();
+        missed.put("type", 3);
+        missed.put("date", System.currentTimeMillis());
+        missed.put("read", 0);
+        missed.put("paramfive", "200");
+        long missedId = ContentUris.parseId(app.getContentResolver().insert(EvoxNotification.CONTENT_URI, missed));
+        ContactsEntryActivity a = open(new Intent("com.talvono.gc.fairlady1.contacts.ui.NOTIFICATIONS"));
+        RecyclerView list = a.findViewById(R.id.notification_recycler_view);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() == 2);
+        String broadcast = app.getString(R.string.notification_broadcast_text);
+        String missedCall = app.getString(R.string.notification_missing_call_text, "200");
+        Supplier<View> undo = () -> a.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_action);
+
+        // the detail page deletes the broadcast, then the missed call while the first undo still shows
+        rowWith(list, broadcast).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("_id", broadcastId));
+        waitFor(() -> list.getChildCount() == 1 && undo.get() != null);
+        View firstUndo = undo.get();
+        rowWith(list, missedCall).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("_id", missedId));
+        waitFor(() -> undo.get() != null && undo.get() != firstUndo);
+
+        undo.get().performClick();
+        waitFor(() -> list.getChildCount() == 1);
+        String shown = texts(list);
+        assertTrue(shown, shown.contains(missedCall) && !shown.contains(broadcast));
+    }
+
+    @Test
+    public void voicemailPlayTappedTwiceBeforeItIsReadyPlays() throws Exception {
+        ContentValues voicemail = new ContentValues();
+        voicemail.put("type", 1);
+        voicemail.put("date", System.currentTimeMillis());
+        voicemail.put("read", 0);
+        voicemail.put("paramfive", "100");
+        voicemail.put("paramseven", "vm1.wav"); // already downloaded
+        app.getContentResolver().insert(EvoxNotification.CONTENT_URI, voicemail);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app.getFilesDir() + "/vm1.wav"),
+                new ShadowMediaPlayer.MediaInfo(5000, 0));
+        // players act as on a device, where a call in the wrong state throws
+        ShadowMediaPlayer.setCreateListener((player, shadow) ->
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        ContactsEntryActivity a = open(new Intent("com.talvono.gc.fairlady1.contacts.ui.NOTIFICATIONS"));
+        RecyclerView list = a.findViewById(R.id.notification_recycler_view);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() == 1);
+
+        View row = list.getChildAt(0);
+        row.findViewById(R.id.voicemail_item_info_layout).performClick();
+        ImageView play = row.findViewById(R.id.voicemail_play_pause_icon);
+        play.performClick();
+        play.performClick(); // again before the player is ready
+        waitFor(() -> shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.ic_24dp_pause);
     }
 
     @Test
