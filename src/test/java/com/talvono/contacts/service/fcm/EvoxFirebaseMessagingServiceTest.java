@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.provider.Settings;
 import android.widget.TextView;
 
@@ -92,15 +94,28 @@ public class EvoxFirebaseMessagingServiceTest {
     }
 
     @Test
-    public void voicemailIsListedAndNotified() {
-        push("voice_mail", "{\"cx_activity_id\":\"A1\",\"caller_number\":\"102\",\"caller_branch_id\":\"2001\","
-                + "\"caller_user_id\":\"3002\",\"voice_url\":\"" + mServer.baseUrl() + "/files/3001/vm.wav\"}");
+    public void voicemailIsListedAndNotified() throws Exception {
+        String voicemail = "{\"cx_activity_id\":\"A1\",\"caller_number\":\"102\",\"caller_branch_id\":\"2001\","
+                + "\"caller_user_id\":\"3002\",\"voice_url\":\"" + mServer.baseUrl() + "/files/3001/vm.wav\"}";
+        push("voice_mail", voicemail);
 
         assertEquals(1, count(EvoxNotification.CONTENT_URI));
         assertEquals(1, notifications());
         // a tap opens the main screen's notifications list
         Intent tap = shadowOf(shadowOf(mApp.getSystemService(NotificationManager.class)).getAllNotifications().get(0).contentIntent).getSavedIntent();
         assertEquals(ContactsEntryActivity.class.getName(), mApp.getPackageManager().resolveActivity(tap, 0).activityInfo.name);
+
+        // after a second voicemail is notified, dismissing the first still marks the first read
+        PendingIntent dismiss = shadowOf(mApp.getSystemService(NotificationManager.class)).getAllNotifications().get(0).deleteIntent;
+        push("voice_mail", voicemail.replace("A1", "A5"));
+        dismiss.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        try (Cursor c = mApp.getContentResolver().query(EvoxNotification.CONTENT_URI, new String[]{EvoxNotification.READ}, null, null, "_id")) {
+            c.moveToFirst();
+            assertEquals(1, c.getInt(0));
+            c.moveToNext();
+            assertEquals(0, c.getInt(0));
+        }
     }
 
     @Test
