@@ -48,7 +48,7 @@ public class AppStart {
         ShadowChoreographer.setPaused(true);
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         if (launch == null) {
-            System.out.println("No launcher activity in the manifest yet (issue 5 brings D2LauncherActivity).");
+            System.out.println("No launcher activity in the manifest.");
             return;
         }
         Class<? extends Activity> launcher =
