@@ -1058,7 +1058,7 @@ public final class UiIcaServiceConnector extends Observable implements Observer
         return false;
     }
 
-    public void onProximitySensorUpdate(boolean isNear, boolean aquastic)
+    public void onProximitySensorUpdate(boolean isNear, boolean screenOnImmediately)
     {
 
         D2Log.d(TAG, "onProximitySensorUpdate()");
@@ -1084,7 +1084,7 @@ public final class UiIcaServiceConnector extends Observable implements Observer
                 int flags = 0;
                 // Without the acoustic flag, release waits until the object moves away before the
                 // screen turns back on.
-                if (!aquastic)
+                if (!screenOnImmediately)
                 {
                     flags |= PowerManager.RELEASE_FLAG_WAIT_FOR_NO_PROXIMITY;
                 }

@@ -1891,10 +1891,10 @@ public class SyncManager {
     /**
      * Writes the whole array to path, replacing any existing file. All exceptions are ignored.
      */
-    public static void storeFile(byte fs[], String path) {
+    public static void storeFile(byte data[], String path) {
         try {
             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(path));
-            bos.write(fs);
+            bos.write(data);
             bos.flush();
             bos.close();
         } catch (Exception e) { }

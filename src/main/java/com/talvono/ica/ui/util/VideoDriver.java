@@ -143,8 +143,8 @@ public final class VideoDriver {
         return true;
     }
 
-    private boolean checkFlags(int f) {
-        if (f!=mRotationDegrees) {
+    private boolean checkRotation(int rotationDegrees) {
+        if (rotationDegrees!=mRotationDegrees) {
             return false;
         }
         return true;
@@ -177,7 +177,7 @@ public final class VideoDriver {
         else {//Check if it is the same camera and resolution and degrees
             if ( (camera_id != mCameraId)
                   || (!checkHeightWidth(width, height) )
-                  || (!checkFlags(rotateDegrees)) ) {
+                  || (!checkRotation(rotateDegrees)) ) {
                 //if one of the parameter is not the same the camera needs to be restarted
                 stopCamera();
                 // If the restart fails, mCameraOn stays true even though the camera was stopped.

@@ -91,8 +91,8 @@ public class EncodedFrame {
     public final void setFlags(final int flags){
         mFlags = flags;
     }
-    public final void setRcsRtpExtnPayload(final byte sei){
-        mRcsRtpExtnPayload = sei;
+    public final void setRcsRtpExtnPayload(final byte payload){
+        mRcsRtpExtnPayload = payload;
     }
 
     public final byte[] getEncodedData(){
