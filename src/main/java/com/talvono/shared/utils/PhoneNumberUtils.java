@@ -186,20 +186,20 @@ public final class PhoneNumberUtils {
      * "123,45" equals "123".
      */
     public static boolean isSameNumberExcludePauseWait(String number1, String number2) {
-        boolean rlt = stripNonDialpadChar(number1).equals(stripNonDialpadChar(number2));
-        if(!rlt) {
+        boolean isSame = stripNonDialpadChar(number1).equals(stripNonDialpadChar(number2));
+        if(!isSame) {
            PhoneUtils.PauseWait pw1 = PhoneUtils.parsePauseWait(number1);
            PhoneUtils.PauseWait pw2 = PhoneUtils.parsePauseWait(number2);
             if(pw1 != null || pw2 != null) {
                 String tempNum1 = pw1!=null ? pw1.phoneNumber: number1;
                 String tempNum2 = pw2!=null ? pw2.phoneNumber: number2;
-                rlt = stripNonDialpadChar(tempNum1).equals(stripNonDialpadChar(tempNum2));
-                if(rlt) {
+                isSame = stripNonDialpadChar(tempNum1).equals(stripNonDialpadChar(tempNum2));
+                if(isSame) {
                     return true;
                 }
             }
         }
-        return rlt;
+        return isSame;
     }
 
 

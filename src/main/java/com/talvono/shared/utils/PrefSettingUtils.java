@@ -410,8 +410,8 @@ public class PrefSettingUtils {
 
     public static boolean isIncreasingMicrophoneRecordingVolumeEnabled(Context context) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        boolean loudnessEnhancer = sp.getBoolean("app_vhw_adjust_recording_volume", false);
-        return loudnessEnhancer;
+        boolean adjustRecordingVolume = sp.getBoolean("app_vhw_adjust_recording_volume", false);
+        return adjustRecordingVolume;
     }
 
     /**

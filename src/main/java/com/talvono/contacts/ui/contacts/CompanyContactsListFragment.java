@@ -930,8 +930,8 @@ public class CompanyContactsListFragment extends Fragment implements
                 if(mAccount != null && !TextUtils.equals(mAccount.branchId,branchId)
                         && contactCursor.getColumnIndex("branch_table_branch_code") >= 0
                         &&!TextUtils.isEmpty(contactCursor.getString(contactCursor.getColumnIndex("branch_table_branch_code")))){
-                    String rst =  contactCursor.getString(contactCursor.getColumnIndex("branch_table_branch_code")) ;
-                    number = rst + number;
+                    String branchCode =  contactCursor.getString(contactCursor.getColumnIndex("branch_table_branch_code")) ;
+                    number = branchCode + number;
                 }
 
             }else {
@@ -953,8 +953,8 @@ public class CompanyContactsListFragment extends Fragment implements
                 if(mAccount != null && !TextUtils.equals(mAccount.branchId,branchId)
                         && contactCursor.getColumnIndex("branch_table_branch_code") >= 0
                         &&!TextUtils.isEmpty(contactCursor.getString(contactCursor.getColumnIndex("branch_table_branch_code")))){
-                    String rst =  contactCursor.getString(contactCursor.getColumnIndex("branch_table_branch_code")) ;
-                    number = rst + number;
+                    String branchCode =  contactCursor.getString(contactCursor.getColumnIndex("branch_table_branch_code")) ;
+                    number = branchCode + number;
                 }
             }
         }catch (CursorIndexOutOfBoundsException e){

@@ -320,10 +320,10 @@ public final class CsiAcctUtils {
                     mAccountServerDetails.getString("outbound_proxy"),
                     mAccountTypeInfo.getString("wifiSignalling")));
             // A missing "msrps" is treated as not enabled, which gives MSRP.
-            String rtpProtocol = "1".equals(mAccountTypeInfo.getString("msrps")) ? "MSRPoTLS"
+            String msrpProtocol = "1".equals(mAccountTypeInfo.getString("msrps")) ? "MSRPoTLS"
                     : "MSRP";
-            addParameterAttributeToXml(serializer, "", XML_ATTR_PS_MEDIA, rtpProtocol);
-            addParameterAttributeToXml(serializer, "", XML_ATTR_WIFI_MEDIA, rtpProtocol);
+            addParameterAttributeToXml(serializer, "", XML_ATTR_PS_MEDIA, msrpProtocol);
+            addParameterAttributeToXml(serializer, "", XML_ATTR_WIFI_MEDIA, msrpProtocol);
             serializer.endTag("", XML_TAG_TRANSPORT_PROTO);
             serializer.endTag("", XML_TAG_SERVICE);
             serializer.endTag("", XML_TAG_PROVISIONING);

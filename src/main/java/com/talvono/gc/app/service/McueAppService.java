@@ -179,9 +179,9 @@ public final class McueAppService extends Service implements Observer {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        int a = super.onStartCommand(intent, flags, startId);
-        D2Log.d(TAG,"onStartCommand:" + a);
-        return a;
+        int startMode = super.onStartCommand(intent, flags, startId);
+        D2Log.d(TAG,"onStartCommand:" + startMode);
+        return startMode;
     }
 
     @Override

@@ -56,33 +56,33 @@ public class EncodedFrame {
     }
 
     private byte getRcsRtpExtnPayload(int camId, int rot){
-        byte sef0 = FLIP_NONE;
-        byte sef1 = ROT_0;
+        byte cameraBits = FLIP_NONE;
+        byte rotationBits = ROT_0;
         int rotation = rot;
         int cameraId = camId;
 
         // Camera id 0 sets bit 3 and mirrors the rotation. For example, 90 becomes 270, and 0
         // becomes 360, which falls to the default ROT_0.
         if(cameraId == FRONT_CAM){
-            sef0 = 0x8;
+            cameraBits = 0x8;
             rotation = 360 - rotation;
         }
 
         switch(rotation){
-            case 0: sef1 = ROT_0;
+            case 0: rotationBits = ROT_0;
                 break;
-            case 90: sef1 = ROT_90;
+            case 90: rotationBits = ROT_90;
                 break;
-            case 180: sef1 = ROT_180;
+            case 180: rotationBits = ROT_180;
                 break;
-            case 270: sef1 = ROT_270;
+            case 270: rotationBits = ROT_270;
                 break;
 
             // Any rotation that is not a multiple of 90 within 0 to 270 is sent as 0 degrees.
-            default: sef1 = ROT_0;
+            default: rotationBits = ROT_0;
                 break;
         }
-        return (byte)(sef0 | sef1);
+        return (byte)(cameraBits | rotationBits);
     }
     public final void setEncodedData(final byte[] encodedData){
         mEncodedData = encodedData;

@@ -166,18 +166,18 @@ public final class CodecUtils {
         // Assumes a 4:2:0 frame: Y plane of width*height, then chroma totalling half that. For
         // 640x480, frameSize is 307200 and each chroma plane is 76800 bytes.
         int frameSize = width * height;
-        int quareFrameSize = frameSize >> 2;
-        int quareFrameSize2 = frameSize >> 1;
+        int quarterFrameSize = frameSize >> 2;
+        int halfFrameSize = frameSize >> 1;
 
         // Chroma is copied out first because the interleaved source is overwritten as the planes
         // are written back.
-        byte[] temp = new byte[quareFrameSize2];
-        System.arraycopy(result, frameSize, temp, 0, quareFrameSize2); // Y, Cr, Cb
+        byte[] temp = new byte[halfFrameSize];
+        System.arraycopy(result, frameSize, temp, 0, halfFrameSize); // Y, Cr, Cb
 
-        for (int i = 0; i < quareFrameSize; i++) {
+        for (int i = 0; i < quarterFrameSize; i++) {
             // NV21 stores V before U in each pair, so the odd byte is U and the even byte is V.
             result[i + frameSize] = temp[i * 2 + 1]; // Cb (U)
-            result[i + frameSize + quareFrameSize] = temp[i * 2]; // Cr (V)
+            result[i + frameSize + quarterFrameSize] = temp[i * 2]; // Cr (V)
         }
     }
 
@@ -226,18 +226,18 @@ public final class CodecUtils {
         byte[] result = data;
 
         int frameSize = width * height;
-        int quareFrameSize = frameSize >> 2;
+        int quarterFrameSize = frameSize >> 2;
 
         // Only one quarter-size buffer is needed: U and V planes are swapped by moving V into
         // place, then restoring the saved plane.
-        byte[] temp = new byte[quareFrameSize];
+        byte[] temp = new byte[quarterFrameSize];
 
         // Swap Cr and Cb
-        System.arraycopy(result, frameSize, temp, 0, quareFrameSize);
+        System.arraycopy(result, frameSize, temp, 0, quarterFrameSize);
         // Source and destination overlap in the same array; System.arraycopy handles that as if
         // via a temporary copy.
-        System.arraycopy(result, frameSize + quareFrameSize, result, frameSize, quareFrameSize);
-        System.arraycopy(temp, 0, result, frameSize + quareFrameSize, quareFrameSize);
+        System.arraycopy(result, frameSize + quarterFrameSize, result, frameSize, quarterFrameSize);
+        System.arraycopy(temp, 0, result, frameSize + quarterFrameSize, quarterFrameSize);
     }
 
     /**
@@ -247,17 +247,17 @@ public final class CodecUtils {
         byte[] result = data;
 
         int frameSize = width * height;
-        int quareFrameSize = frameSize >> 2;
-        int quareFrameSize2 = frameSize >> 1;
+        int quarterFrameSize = frameSize >> 2;
+        int halfFrameSize = frameSize >> 1;
 
-        byte[] temp = new byte[quareFrameSize2];
+        byte[] temp = new byte[halfFrameSize];
         // YV12 keeps the V plane before the U plane, so temp holds V in its first quarter and U in
         // the second.
-        System.arraycopy(result, frameSize, temp, 0, quareFrameSize2); // Y, Cr, Cb
+        System.arraycopy(result, frameSize, temp, 0, halfFrameSize); // Y, Cr, Cb
 
-        for (int i = 0; i < quareFrameSize; i++) {
+        for (int i = 0; i < quarterFrameSize; i++) {
             // Interleaves as U then V per pair, which is the NV12 order.
-            result[i * 2 + frameSize] = temp[i + quareFrameSize]; // Cb (U)
+            result[i * 2 + frameSize] = temp[i + quarterFrameSize]; // Cb (U)
             result[i * 2 + 1 + frameSize] = temp[i]; // Cr (V)
         }
     }

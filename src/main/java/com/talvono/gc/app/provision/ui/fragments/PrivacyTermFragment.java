@@ -68,32 +68,32 @@ public class PrivacyTermFragment extends Fragment implements View.OnClickListene
 
         // The English page is the default; any locale whose language code contains "zh" gets the
         // tw page for both links.
-        String finalPrivacyUrl = "https://www.provider.example/en/privacy-policy";
+        String privacyUrl = "https://www.provider.example/en/privacy-policy";
         Locale locale = getResources().getConfiguration().locale;
         if(locale.getLanguage().contains("zh")) {
-            finalPrivacyUrl = "https://www.provider.example/tw/privacy-policy";
+            privacyUrl = "https://www.provider.example/tw/privacy-policy";
         }
         // Copied into an effectively final local so the anonymous click listener can capture it.
-        String privacyUrl = finalPrivacyUrl;
+        String finalPrivacyUrl = privacyUrl;
         TextView privacyLink = rootView.findViewById(R.id.privacy_policy_link);
         privacyLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(privacyUrl));
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(finalPrivacyUrl));
                 startActivity(browserIntent);
             }
         });
 
-        String finalTermsUrl = "https://www.provider.example/en/terms-of-use";
+        String termsUrl = "https://www.provider.example/en/terms-of-use";
         if(locale.getLanguage().contains("zh")) {
-            finalTermsUrl = "https://www.provider.example/tw/terms-of-use";
+            termsUrl = "https://www.provider.example/tw/terms-of-use";
         }
-        String termsUrl = finalTermsUrl;
+        String finalTermsUrl = termsUrl;
         TextView termsLink = rootView.findViewById(R.id.terms_of_use_link);
         termsLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(termsUrl));
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(finalTermsUrl));
                 startActivity(browserIntent);
             }
         });
