@@ -341,7 +341,7 @@ public final class UiIcaServiceConnector extends Observable implements Observer
                 // Display the suitable dialog by CallFailedReason.
                 if (eventType == IcaAppEvent.CALL_FAILED && mScreenData.getScreenType() == ScreenType.IDLE)
                 {
-                    CallData callData = (CallData) event.getCallData();
+                    CallData callData = event.getCallData();
                     if (null != callData)
                     {
                         String callFailedReason = callData.getCallFailedReason();

@@ -157,7 +157,7 @@ public abstract class RadioState implements Comparable<RadioState> {
 			RadioState another = (RadioState)obj;
 			// Equality is by id, while hashCode uses identity; this holds together only because
 			// each state exists once.
-			return (mId.equals(((RadioState)another).mId));
+			return (mId.equals(another.mId));
 		}
 		return false;
 	}

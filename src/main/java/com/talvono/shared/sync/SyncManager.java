@@ -2921,11 +2921,11 @@ public class SyncManager {
                     return;
                 }
 
-                if (!TextUtils.isEmpty(((GetAcdListResponse) response.getBody()).acd_list.etag)) {
-                    final String eTag = ((GetAcdListResponse) response.getBody()).acd_list.etag;
+                if (!TextUtils.isEmpty(response.getBody().acd_list.etag)) {
+                    final String eTag = response.getBody().acd_list.etag;
                     mAcdListSyncEtag = eTag;
                 }
-                final String nextEtag = ((GetAcdListResponse) response.getBody()).acd_list.next_etag;
+                final String nextEtag = response.getBody().acd_list.next_etag;
                 if (!TextUtils.isEmpty(nextEtag)) {
                     if (procObserver != null) {
                         procObserver.remove(listener);
@@ -2946,8 +2946,8 @@ public class SyncManager {
                     }
                 }
                 // sync acd setting
-                if(((GetAcdListResponse) response.getBody()).acd_list != null){
-                    for(AcdItem item : ((GetAcdListResponse) response.getBody()).acd_list.acd) {
+                if(response.getBody().acd_list != null){
+                    for(AcdItem item : response.getBody().acd_list.acd) {
                         if(!TextUtils.isEmpty(item.deleted) && item.deleted.equals("1")) {
                             // get acd setting
                             D2Log.d(TAG, "syncAcdSetting for:"+item.name);

@@ -89,13 +89,13 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, D
         editProfileButton.setOnClickListener(this);
 
         // Common
-        View detailExtensionView = (View) rootView.findViewById(R.id.profile_detail_extension);
+        View detailExtensionView = rootView.findViewById(R.id.profile_detail_extension);
         TextView typeTextView = (TextView) detailExtensionView.findViewById(R.id.profile_detail_type);
         typeTextView.setText(R.string.contact_detail_type_extension);
 
         mExtension = (TextView) detailExtensionView.findViewById(R.id.profile_detail_value);
 
-        View detailEmailView = (View) rootView.findViewById(R.id.profile_detail_email);
+        View detailEmailView = rootView.findViewById(R.id.profile_detail_email);
         typeTextView = (TextView) detailEmailView.findViewById(R.id.profile_detail_type);
         typeTextView.setText(R.string.contact_detail_type_email);
 

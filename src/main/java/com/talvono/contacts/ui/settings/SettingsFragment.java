@@ -111,7 +111,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         mCallPickupLayout = (RelativeLayout) view.findViewById(R.id.setting_callpickup_layout);
 
         mCallForwardLayout = (RelativeLayout) view.findViewById(R.id.setting_callforward_layout);
-        mCallForwardDivider = (View) view.findViewById(R.id.setting_callforward_button_divider);
+        mCallForwardDivider = view.findViewById(R.id.setting_callforward_button_divider);
         mCallForwardDescText = (TextView) view.findViewById(R.id.setting_callforward_desc);
 
         // With no stored account the setting manager stays null, and the availability switch then

@@ -96,7 +96,7 @@ public final class AvatarFragment extends BaseFragment implements View.OnClickLi
         View durationLayer = view.findViewById(R.id.durationLayer);
         AvatarView icaAvatar = (AvatarView) view.findViewById(R.id.icaAvatar);
         //show recording indication icon.
-        View recordingIconView = (View) view.findViewById(R.id.recording_indication);
+        View recordingIconView = view.findViewById(R.id.recording_indication);
         // Contact details load only when the activity and its contact cache exist; the status text
         // and animations below still run without them.
         if (mActivity != null && !(mActivity.mContactInfoCache == null)) {
@@ -304,7 +304,7 @@ public final class AvatarFragment extends BaseFragment implements View.OnClickLi
 
         // This view belongs to the activity, not this fragment, so its visibility must be reset on
         // every creation or a hold state would stick.
-        View progression_layout = (View) getActivity().findViewById(R.id.progression_layout);
+        View progression_layout = getActivity().findViewById(R.id.progression_layout);
         if (UiUtils.isElementOn(mScreenData, ScreenElementType.HOLD)) {
             AlphaAnimation anim = new AlphaAnimation(SINGLECALL_HOLD_ALPHAANIMATION_START,
                     SINGLECALL_HOLD_ALPHAANIMATION_END);

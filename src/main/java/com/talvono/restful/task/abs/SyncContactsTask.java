@@ -57,10 +57,10 @@ public class SyncContactsTask extends BaseTask<AbsResponse> {
                 // below.
                 processResponse(response);
                 if (mResponse.getResultCode() == 200) {
-                    // The cast is unchecked; on 200 a failed or empty parse leaves the body null,
+                    // On 200 a failed or empty parse leaves the body null,
                     // or unchanged from an earlier reply.
                     return com.android.volley.Response.success(
-                            (AbsResponse) mResponse.getBody(),
+                            mResponse.getBody(),
                             HttpHeaderParser.parseCacheHeaders(response));
                 } else if (mResponse.getResultCode() == 204) {
                     // 204 counts as success with no body and no cache entry.

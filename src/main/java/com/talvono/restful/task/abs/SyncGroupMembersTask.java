@@ -56,7 +56,7 @@ public class SyncGroupMembersTask extends BaseTask<AbsResponse> {
                 if (mResponse.getResultCode() == 200) {
                     // On 200 the body may be null if parsing failed.
                     return com.android.volley.Response.success(
-                            (AbsResponse) mResponse.getBody(),
+                            mResponse.getBody(),
                             HttpHeaderParser.parseCacheHeaders(response));
                 } else if (mResponse.getResultCode() == 204) {
                     // 204 gives a null delivered body.

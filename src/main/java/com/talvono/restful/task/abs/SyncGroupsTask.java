@@ -57,7 +57,7 @@ public class SyncGroupsTask extends BaseTask<AbsResponse> {
 
                     // On 200 the body may be null when the JSON failed to parse.
                     return com.android.volley.Response.success(
-                            (AbsResponse) mResponse.getBody(),
+                            mResponse.getBody(),
                             HttpHeaderParser.parseCacheHeaders(response));
                 } else if (mResponse.getResultCode() == 204) {
                     // 204 gives success with a null body.

@@ -73,7 +73,7 @@ public class GetPushNotificationTask
 				
 				if (mResponse.getResultCode() == 200)
 				{
-					return Response.success((SnsResponse) mResponse.getBody(),
+					return Response.success(mResponse.getBody(),
 								HttpHeaderParser.parseCacheHeaders(response));
 				}
 				else if (mResponse.getResultCode() == 204)  /* return empty body */

@@ -135,7 +135,7 @@ extends BaseTask<SnsResponse>
 				// null, anything else gives a ParseError.
 				if (mResponse.getResultCode() == 200)
 				{
-					return Response.success((SnsResponse) mResponse.getBody(),
+					return Response.success(mResponse.getBody(),
 								HttpHeaderParser.parseCacheHeaders(response));
 
 				}

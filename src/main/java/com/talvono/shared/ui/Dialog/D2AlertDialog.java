@@ -364,7 +364,7 @@ public class D2AlertDialog {
                     }
 
                     // Click on anywhere to dismiss the dialog
-                    View wholeArea = (View)alertDialog.findViewById(R.id.dialog_whole_area);
+                    View wholeArea = alertDialog.findViewById(R.id.dialog_whole_area);
                     wholeArea.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

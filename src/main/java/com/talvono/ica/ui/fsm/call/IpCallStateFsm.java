@@ -549,7 +549,7 @@ public abstract class IpCallStateFsm implements Comparable<IpCallStateFsm> {
                 // Call ended due to balance query failed
                 IcaAppEvent failedEvent = IcaAppEvent.CALL_FAILED;
                 context.mCallData.mCallFailedReason = "1001:Balance query unavailable";
-                uiEvt = new IcaUiFsmEvent(failedEvent, context.mCallData, (String)param.eventData);
+                uiEvt = new IcaUiFsmEvent(failedEvent, context.mCallData, param.eventData);
                 context.mBalanceQueryFailed = false;
 
                 if(context.mHandler != null) {
@@ -567,7 +567,7 @@ public abstract class IpCallStateFsm implements Comparable<IpCallStateFsm> {
                     }
                 }
 
-                uiEvt = new IcaUiFsmEvent(evt, context.mCallData, (String) param.eventData);
+                uiEvt = new IcaUiFsmEvent(evt, context.mCallData, param.eventData);
             }
             if (skipUpdate) {
                 D2Log.d(TAG, " skipUpdate:" + uiEvt.getCallData());
@@ -677,7 +677,7 @@ public abstract class IpCallStateFsm implements Comparable<IpCallStateFsm> {
         // Dial intents can carry the number in eventData instead of address. It is copied into
         // param.address so that later steps see it.
         if (TextUtils.isEmpty(remote) == true) {
-            remote = (String) param.eventData;
+            remote = param.eventData;
             param.address = remote;
         }
         if (TextUtils.isEmpty(remote) == true) {
@@ -1257,12 +1257,12 @@ public abstract class IpCallStateFsm implements Comparable<IpCallStateFsm> {
                 break;
             }
             case CMD_BUTTON_DTMF: {
-                csiParam.dtmfDigits = (String) param.eventData;
+                csiParam.dtmfDigits = param.eventData;
                 break;
             }
             case CMD_BUTTON_ATTENDED_TRANSFER:
             case CMD_DIAL_INTENT_FORWARD: {
-                csiParam.address = (String) param.eventData;
+                csiParam.address = param.eventData;
                 PhoneUtils.PauseWait pauseWait = PhoneUtils.parsePauseWait(csiParam.address);
                 if (pauseWait != null) {
                     csiParam.address = pauseWait.phoneNumber;
@@ -1370,13 +1370,13 @@ public abstract class IpCallStateFsm implements Comparable<IpCallStateFsm> {
         }
 
         if(evt == IcaAppEvent.CALL_FAILED) {
-            if (TextUtils.isEmpty((String)param.eventData) == false) {
-                if (((String) param.eventData).equals("NO_NETWORK") == true) {
+            if (TextUtils.isEmpty(param.eventData) == false) {
+                if (param.eventData.equals("NO_NETWORK") == true) {
                     context.mCallData.mCallFailedReason = context.mContext.getString(R.string.err_no_network);
-                } else if (((String) param.eventData).equals("ACCOUNT_UNREGISTERED") == true) {
+                } else if (param.eventData.equals("ACCOUNT_UNREGISTERED") == true) {
                     context.mCallData.mCallFailedReason = context.mContext.getString(R.string.err_account_unregistered);
-                } else if (((String) param.eventData).contains("CALL FAILED: CODE:480 REASON:Q.850;cause=16;text=\"NORMAL_CLEARING\"") == true &&
-                        ((String) param.eventData).contains("RECOVER_FAILED") == true) {
+                } else if (param.eventData.contains("CALL FAILED: CODE:480 REASON:Q.850;cause=16;text=\"NORMAL_CLEARING\"") == true &&
+                        param.eventData.contains("RECOVER_FAILED") == true) {
                     if(context.mCallData.mBgCallDetails == null) {
                         context.mCallData.mCallFailedReason = context.mContext.getString(R.string.err_remote_ended);
                     }
