@@ -598,8 +598,7 @@ public class CsiService extends Service {
     private boolean loadAccount(){
         Collection<CsiAcct> accounts = CsiAcctManager.getInstance().getAllAccounts();
         if (accounts.isEmpty()){
-            boolean result = false;
-            return result;
+            return false;
         }
 
         CsiAcct default_account = CsiAcctManager.getInstance().getDefaultAccount();
