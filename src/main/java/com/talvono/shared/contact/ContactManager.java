@@ -113,14 +113,14 @@ public class ContactManager {
     /**
      * Does nothing if the file is absent or cannot be decoded into a bitmap.
      */
-    public void updateDbAvatar(String localFile, String userId) {
+    public void updateDbAvatar(String localFile, String avatarUrl) {
         File imageFile = new File(localFile);
         if (imageFile.exists()) {
             Bitmap bmp = BitmapFactory.decodeFile(localFile);
             if (bmp != null) {
-                // The first argument is the owning account's id; userId names the contact whose
-                // avatar changes.
-                mContactDbHelper.updateContactAvatar(mAccount.userId, bmp, userId);
+                // The first argument is the account's own contact, whose avatar and its address
+                // change.
+                mContactDbHelper.updateContactAvatar(mAccount.userId, bmp, avatarUrl);
             }
         }
     }
