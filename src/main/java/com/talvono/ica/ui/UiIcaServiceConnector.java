@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioAttributes;
 import android.media.AudioFocusRequest;
@@ -305,7 +306,7 @@ public final class UiIcaServiceConnector extends Observable implements Observer
                         // is simply not started.
                         if (null != (eventIntent = ServiceUtils.createExplicitServiceIntent(mContext,
                                 eventIntent,
-                                65536)))
+                                PackageManager.MATCH_DEFAULT_ONLY)))
                         {
                             mContext.startService(eventIntent);
                         }
