@@ -12,6 +12,7 @@ import android.widget.RemoteViews;
 import com.talvono.logutil.D2Log;
 import com.talvono.shared.R;
 import com.talvono.shared.model.ContactInfo;
+import com.talvono.shared.utils.SharedConstant;
 
 import java.io.File;
 
@@ -162,7 +163,7 @@ public final class StatusBarNotification {
                         .setContentTitle(title)
                         .setContentText(message);
                 // Accent colour for the status notification; only this kind sets one.
-                builder.setColor(9028928);
+                builder.setColor(SharedConstant.NOTIFICATION_BACKGROUND_COLOR_ACTIVE);
                 // Channel ids are the labels from StatusBarNotificationType.toString(), so
                 // changing a label changes the channel id.
                 builder.setChannelId(StatusBarNotificationType.STATUS_NOTIFICATION.toString());
