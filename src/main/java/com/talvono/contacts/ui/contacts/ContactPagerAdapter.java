@@ -8,6 +8,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.talvono.logutil.D2Log;
+import com.talvono.shared.utils.SharedConstant;
 
 /**
  * Adapter class that returns pages of the corresponding tabs.
@@ -57,14 +58,14 @@ public class ContactPagerAdapter extends FragmentStatePagerAdapter {
                 Bundle allContactsBundle = new Bundle();
                 allContactsBundle.putInt(KEY_CONTACTS_CATEGORY, ALL_CONTACTS_PAGE_INDEX);
                 switch (mPageMode){
-                    case 1:
-                        allContactsBundle.putInt("contact_list_mode", 1);
+                    case SharedConstant.CONTACT_PAGE_MODE_SELECT_FOR_CALL_FORWARD:
+                        allContactsBundle.putInt("contact_list_mode", SharedConstant.CONTACT_LIST_MODE_SELECT_FOR_CALL_FORWARD);
                         break;
-                    case 2:
-                        allContactsBundle.putInt("contact_list_mode", 2);
+                    case SharedConstant.CONTACT_PAGE_MODE_SELECT_FOR_ADD_CALL:
+                        allContactsBundle.putInt("contact_list_mode", SharedConstant.CONTACT_LIST_MODE_SELECT_FOR_ADD_CALL);
                         break;
-                    case 3:
-                        allContactsBundle.putInt("contact_list_mode", 3);
+                    case SharedConstant.CONTACT_PAGE_MODE_SELECT_FOR_TRANSFER_CALL:
+                        allContactsBundle.putInt("contact_list_mode", SharedConstant.CONTACT_LIST_MODE_SELECT_FOR_TRANSFER_CALL);
                         allContactsBundle.putInt("transfer_type", mTransferType);
                         break;
                 }
@@ -75,14 +76,14 @@ public class ContactPagerAdapter extends FragmentStatePagerAdapter {
                 Bundle companyContactsBundle = new Bundle();
                 companyContactsBundle.putInt(KEY_CONTACTS_CATEGORY, COMPANY_CONTACT_PAGE_INDEX);
                 switch (mPageMode){
-                    case 1:
-                        companyContactsBundle.putInt("contact_list_mode", 1);
+                    case SharedConstant.CONTACT_PAGE_MODE_SELECT_FOR_CALL_FORWARD:
+                        companyContactsBundle.putInt("contact_list_mode", SharedConstant.CONTACT_LIST_MODE_SELECT_FOR_CALL_FORWARD);
                         break;
-                    case 2:
-                        companyContactsBundle.putInt("contact_list_mode", 2);
+                    case SharedConstant.CONTACT_PAGE_MODE_SELECT_FOR_ADD_CALL:
+                        companyContactsBundle.putInt("contact_list_mode", SharedConstant.CONTACT_LIST_MODE_SELECT_FOR_ADD_CALL);
                         break;
-                    case 3:
-                        companyContactsBundle.putInt("contact_list_mode", 3);
+                    case SharedConstant.CONTACT_PAGE_MODE_SELECT_FOR_TRANSFER_CALL:
+                        companyContactsBundle.putInt("contact_list_mode", SharedConstant.CONTACT_LIST_MODE_SELECT_FOR_TRANSFER_CALL);
                         companyContactsBundle.putInt("transfer_type", mTransferType);
                         break;
                 }
