@@ -1,5 +1,7 @@
 package com.talvono.shared.statusbar;
 
+import com.talvono.shared.utils.SharedConstant;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -12,7 +14,7 @@ public final class StatusBarNotificationType implements Comparable<StatusBarNoti
      * The counter and the map must be declared before the constants below. Static initialisers run
      * in textual order, and each constructor reads mNextId and writes into mNotificationTypes.
      */
-    private static int mNextId = 9000;
+    private static int mNextId = SharedConstant.ICA_NOTIFICATION_ID_BASE;
     // Id to notification type map
     public static Map<Integer, StatusBarNotificationType> mNotificationTypes =
             new HashMap<Integer, StatusBarNotificationType>();
