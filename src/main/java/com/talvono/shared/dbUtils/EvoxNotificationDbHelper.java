@@ -18,6 +18,7 @@ import com.talvono.shared.model.ContactInfo;
 import com.talvono.shared.model.GroupInfo;
 import com.talvono.shared.model.NotificationData;
 import com.talvono.shared.utils.AppUtils;
+import com.talvono.shared.utils.SharedConstant;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -344,7 +345,7 @@ public class EvoxNotificationDbHelper {
                     // 20000 is kept only when the stored id is present but not a number; an empty
                     // id gets a new one, which is also written back so later reads see the same
                     // id.
-                    int notifyId = 20000;
+                    int notifyId = SharedConstant.VOICEMAIL_NOTIFICATION_ID_BASE;
                     if (TextUtils.isEmpty(notifyIdStr)) {
                         notifyId = AppUtils.getNextVoiceMailNotificationId(context);
                         setNotificationId(context, mailId, notifyId);
