@@ -71,13 +71,13 @@ public final class SlidingTabFragment extends BaseFragment implements SlidingTab
     public void onTrigger(final View v, final int whichHandle) {
         switch (whichHandle) {
             // Handle values 1 and 2 are those reported by SlidingTab; any other value is ignored.
-            case 1: // left handle
+            case SlidingTab.LEFT_HANDLE: // left handle
                 mServiceConnector.sendEvent(IcaAppEvent.CMD_BUTTON_ANSWER, "");
                 // Answering dismisses the keyguard so the call screen is reachable.
                 mActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
                 hideIncomingCallWidget();
                 break;
-            case 2: // right handle
+            case SlidingTab.RIGHT_HANDLE: // right handle
                 mServiceConnector.sendEvent(IcaAppEvent.CMD_BUTTON_REJECT, "");
                 hideIncomingCallWidget();
                 break;
@@ -90,17 +90,17 @@ public final class SlidingTabFragment extends BaseFragment implements SlidingTab
     public void onGrabbedStateChange(final View v, final int grabbedState) {
         switch (grabbedState) {
             // Hint hides when no handle is held and reappears with handle-specific text on grab.
-            case 0: { // no handle
+            case SlidingTab.NO_HANDLE: { // no handle
                 mSlidingTabHint.setVisibility(View.INVISIBLE);
                 break;
             }
-            case 1: { // left handle
+            case SlidingTab.LEFT_HANDLE: { // left handle
                 mSlidingTabHint.setText(getString(R.string.slide_to_answer));
                 mSlidingTabHint.setTextColor(getResources().getColor(R.color.incall_textConnected));
                 mSlidingTabHint.setVisibility(View.VISIBLE);
                 break;
             }
-            case 2: { // right handle
+            case SlidingTab.RIGHT_HANDLE: { // right handle
                 mSlidingTabHint.setText(getString(R.string.slide_to_decline));
                 mSlidingTabHint.setTextColor(getResources().getColor(R.color.incall_textEnded));
                 mSlidingTabHint.setVisibility(View.VISIBLE);
