@@ -63,6 +63,7 @@ import com.talvono.restful.model.sns.GetPushNotificationListResponse;
 import com.talvono.restful.model.sns.PushNotificationItem;
 import com.talvono.restful.model.sns.SnsResponse;
 import com.talvono.restful.model.sns.UpdatePushNotificationResponse;
+import com.talvono.restful.task.acs.SyncSettingsTask;
 import com.talvono.shared.dbUtils.EvoxAccountDbHelper;
 import com.talvono.shared.dbUtils.EvoxBranchDbHelper;
 import com.talvono.shared.dbUtils.EvoxBranchGroupDbHelper;
@@ -718,15 +719,15 @@ public class SyncManager {
         mSyncSettingQ = new SyncProcQ("syncSettings");
         // setting types: 1=ou, 2=branch, 3=user, 4=system, 5=device
         String eTag = mSettingDbHelper.getSettingSyncEtag(mAccount, "vnd.android.cursor.item/ou_setting_sync");
-        syncSettings(1, eTag, mSyncSettingQ);
+        syncSettings(SyncSettingsTask.SyncType.OU_SETTING, eTag, mSyncSettingQ);
         eTag = mSettingDbHelper.getSettingSyncEtag(mAccount, "vnd.android.cursor.item/branch_setting_sync");
-        syncSettings(2, eTag, mSyncSettingQ);
+        syncSettings(SyncSettingsTask.SyncType.BRANCH_SETTING, eTag, mSyncSettingQ);
         eTag = getUserSettingSyncEtag();
-        syncSettings(3, eTag, mSyncSettingQ);
+        syncSettings(SyncSettingsTask.SyncType.USER_SETTING, eTag, mSyncSettingQ);
         eTag = mSettingDbHelper.getSettingSyncEtag(mAccount, "vnd.android.cursor.item/system_setting_sync");
-        syncSettings(4, eTag, mSyncSettingQ);
+        syncSettings(SyncSettingsTask.SyncType.SYSTEM_SETTING, eTag, mSyncSettingQ);
         eTag = mSettingDbHelper.getSettingSyncEtag(mAccount, "vnd.android.cursor.item/device_setting_sync");
-        syncSettings(5, eTag, mSyncSettingQ);
+        syncSettings(SyncSettingsTask.SyncType.DEVICE_SETTING, eTag, mSyncSettingQ);
 
         // Only runs after every page of every setting type has reported. Provisioning and
         // availability then read fully stored settings.
@@ -1268,7 +1269,7 @@ public class SyncManager {
                     // A null list leaves the etag and next page empty. The page then counts as the
                     // last one.
                     switch(syncType) {
-                        case 1:
+                        case SyncSettingsTask.SyncType.OU_SETTING:
                             AcsOuSettingList acsOuSettingList = ((OuSettingListResponse)response.getBody()).ouSettingList;
                             settingType = "vnd.android.cursor.item/ou_setting";
                             syncEtagName = "vnd.android.cursor.item/ou_setting_sync";
@@ -1278,7 +1279,7 @@ public class SyncManager {
                             syncEtag = ((OuSettingListResponse)response.getBody()).ouSettingList.etag;
                             nextEtag = ((OuSettingListResponse)response.getBody()).ouSettingList.after;
                             break;
-                        case 2:
+                        case SyncSettingsTask.SyncType.BRANCH_SETTING:
                             AcsBranchSettingList acsBranchSettingList = ((BranchSettingListResponse)response.getBody()).branchSettingList;
                             settingType = "vnd.android.cursor.item/branch_setting";
                             syncEtagName = "vnd.android.cursor.item/branch_setting_sync";
@@ -1288,7 +1289,7 @@ public class SyncManager {
                             syncEtag = ((BranchSettingListResponse)response.getBody()).branchSettingList.etag;
                             nextEtag = ((BranchSettingListResponse)response.getBody()).branchSettingList.after;
                             break;
-                        case 4:
+                        case SyncSettingsTask.SyncType.SYSTEM_SETTING:
                             AcsSystemSettingList acsSystemSettingList = ((SystemSettingListResponse)response.getBody()).systemSettingList;
                             settingType = "vnd.android.cursor.item/system_setting";
                             syncEtagName = "vnd.android.cursor.item/system_setting_sync";
@@ -1298,7 +1299,7 @@ public class SyncManager {
                             syncEtag = ((SystemSettingListResponse)response.getBody()).systemSettingList.etag;
                             nextEtag = ((SystemSettingListResponse)response.getBody()).systemSettingList.after;
                             break;
-                        case 3:
+                        case SyncSettingsTask.SyncType.USER_SETTING:
                             AcsUserSettingList acsUserSettingList = ((UserSettingListResponse)response.getBody()).userSettingList;
                             settingType = "vnd.android.cursor.item/user_setting";
                             syncEtagName = "vnd.android.cursor.item/user_setting_sync";
@@ -1308,7 +1309,7 @@ public class SyncManager {
                             syncEtag = ((UserSettingListResponse)response.getBody()).userSettingList.etag;
                             nextEtag = ((UserSettingListResponse)response.getBody()).userSettingList.after;
                             break;
-                        case 5:
+                        case SyncSettingsTask.SyncType.DEVICE_SETTING:
                             AcsDeviceSettingList acsDeviceSettingList = ((DeviceSettingListResponse)response.getBody()).deviceSettingList;
                             settingType = "vnd.android.cursor.item/device_setting";
                             syncEtagName = "vnd.android.cursor.item/device_setting_sync";
