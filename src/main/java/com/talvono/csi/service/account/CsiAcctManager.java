@@ -437,7 +437,7 @@ public final class CsiAcctManager {
             }
 
             // state 5 is the registered/ready state
-            if (acct.getState() == 5) {
+            if (acct.getState() == IsiService.STATE_ACTIVE) {
                 try {
                     listener.onAccountRegistered(acct.getUid());
                 } catch (RemoteException e) {
