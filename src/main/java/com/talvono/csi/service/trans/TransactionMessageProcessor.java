@@ -57,7 +57,7 @@ public class TransactionMessageProcessor {
         }
 
         switch(event.eventType) {
-            case 4:
+            case Csi3Event.CALL_TRYING:
                 Csi3Trans acceptedTrans = TransactionManager.getInstance().getTransById(event.id);
                 if (acceptedTrans != null) {
                     // An accepted event for a call under recovery is swallowed, so listeners are
@@ -72,12 +72,12 @@ public class TransactionMessageProcessor {
                     }
                 }
                 break;
-            case 5:
-            case 12:
-            case 13:
-            case 18:
-            case 19:
-            case 44:
+            case Csi3Event.CALL_ACKED:
+            case Csi3Event.CALL_ON_HOLD:
+            case Csi3Event.CALL_RESUMED:
+            case Csi3Event.DTMF_SENT:
+            case Csi3Event.DTMF_FAILED:
+            case Csi3Event.CALL_XFER_COMPLETED:
                 Csi3Trans notifyTrans = TransactionManager.getInstance().getTransById(event.id);
                 if (notifyTrans != null) {
                     Csi3ListenerRegistry.getInstance().notifyEvent(event.eventType, (new Gson()).toJson(eventParam));
@@ -89,7 +89,7 @@ public class TransactionMessageProcessor {
                     }
                 }
                 break;
-            case 6:
+            case Csi3Event.CALL_ACCEPTED:
                 Csi3Trans transferTrans = TransactionManager.getInstance().getTransById(event.id);
                 if (transferTrans != null) {
                     if (eventParam.uuid != null) {
@@ -108,13 +108,13 @@ public class TransactionMessageProcessor {
                             // While a recovery flag is set, a restored call that monitors
                             // statistics restarts its periodic pull here, because the pull is only
                             // rescheduled while the event keeps finding the transaction.
-                            TransactionMessageCreator.getInstance().sendEvent(CsiAcctManager.getInstance().getDefaultAccount(), eventParam.id, 82, eventParam, AdkConstant.PULL_CALL_STAT_INTERVAL);
+                            TransactionMessageCreator.getInstance().sendEvent(CsiAcctManager.getInstance().getDefaultAccount(), eventParam.id, Csi3Event.PULL_CALL_STAT, eventParam, AdkConstant.PULL_CALL_STAT_INTERVAL);
                         }
                         Csi3CallParam callParam = new Csi3CallParam();
                         callParam.id = transferTrans.id;
                         callParam.address = transferTrans.call.address;
                         callParam.video = transferTrans.call.video;
-                        Csi3ListenerRegistry.getInstance().notifyEvent(93, (new Gson()).toJson(callParam));
+                        Csi3ListenerRegistry.getInstance().notifyEvent(Csi3Event.CALL_CONNECTED, (new Gson()).toJson(callParam));
                         D2Log.d(TAG, "Call Recovered:" + callParam.uuid);
                     } else {
                         Csi3ListenerRegistry.getInstance().notifyEvent(event.eventType, (new Gson()).toJson(eventParam));
@@ -146,7 +146,7 @@ public class TransactionMessageProcessor {
                     }
                 }
                 break;
-            case 8:
+            case Csi3Event.CALL_REJECTED:
                 Csi3Trans removedTrans = TransactionManager.getInstance().getTransById(event.id);
                 if (removedTrans != null) {
                     TransactionManager.getInstance().removeTrans(removedTrans);
@@ -160,7 +160,7 @@ public class TransactionMessageProcessor {
                     }
                 }
                 break;
-            case 10:
+            case Csi3Event.INCOMING_CALL:
                 // incoming call, possibly announced earlier by a push
                 D2Log.d(TAG, "INCOMING_CALL address:" + eventParam.address + " voipPush:" + eventParam.voipPush);
                 if (ParticipantUtils.isNetworkAddress(eventParam.address)) {
@@ -199,7 +199,7 @@ public class TransactionMessageProcessor {
                             D2Log.d(TAG, "failed to acceptCall");
                         }
                         eventParam.voipPush = true;
-                        Csi3ListenerRegistry.getInstance().notifyEvent(6, (new Gson()).toJson(eventParam));
+                        Csi3ListenerRegistry.getInstance().notifyEvent(Csi3Event.CALL_ACCEPTED, (new Gson()).toJson(eventParam));
                     } else if (pushCall.voipPushCallDecision == 25) {
                         D2Log.d(TAG, "voipPushRejected");
                         if (IsiInterface.rejectCall(event.callId) < 0) {
@@ -304,7 +304,7 @@ public class TransactionMessageProcessor {
                     }
                 }
                 break;
-            case 11:
+            case Csi3Event.INCOMING_CALL_END:
                 Csi3CallParam rmPushCall = TransactionManager.getInstance().findPushIncomingCall(eventParam.address);
                 if (rmPushCall != null) {
                     // Only a push-origin cancel removes the stored push entry; a network cancel
@@ -320,7 +320,7 @@ public class TransactionMessageProcessor {
                     D2Log.d(TAG, INCOMING_CALL_NOT_FOUND + eventParam.address + " trans existing: " + (rmTrans != null));
                 }
                 break;
-            case 14:
+            case Csi3Event.CALL_FAILED:
                 Csi3Trans failedTrans = TransactionManager.getInstance().getTransById(event.id);
                 if (failedTrans != null) {
                     if (failedTrans.call.needRecover) {
@@ -345,8 +345,8 @@ public class TransactionMessageProcessor {
                 }
                 Csi3ListenerRegistry.getInstance().notifyEvent(event.eventType, (new Gson()).toJson(eventParam));
                 break;
-            case 15:
-            case 16:
+            case Csi3Event.CALL_ENDED:
+            case Csi3Event.CALL_ENDED_REMOTE:
                 Csi3Trans endTrans = TransactionManager.getInstance().getTransById(event.id);
                 if (endTrans != null) {
                     // An end with the push flag only clears a stored push whose id matches; the
@@ -410,7 +410,7 @@ public class TransactionMessageProcessor {
 
                 }
                 break;
-            case 17:
+            case Csi3Event.CALL_MODIFIED:
                 Csi3Trans modTrans = TransactionManager.getInstance().getTransById(event.id);
                 if (modTrans != null) {
                     D2Log.d(TAG, "Try to accept a modified call:" + modTrans.call.isiId + " eventDesc:" + eventParam.eventDesc);
@@ -423,7 +423,7 @@ public class TransactionMessageProcessor {
                     }
                 }
                 break;
-            case 20:
+            case Csi3Event.INITIATE_CALL:
                 if (CsiAcctManager.getInstance().getDefaultAccount() == null) {
                     // Returning instead of breaking skips removeEvent at the end of process, so
                     // this event is never removed.
@@ -445,7 +445,7 @@ public class TransactionMessageProcessor {
                         D2Log.e(TAG, "cannot call to self");
                         eventParam.id = event.id;
                         eventParam.eventDesc = "cannot call to self";
-                        Csi3ListenerRegistry.getInstance().notifyEvent(14, (new Gson()).toJson(eventParam));
+                        Csi3ListenerRegistry.getInstance().notifyEvent(Csi3Event.CALL_FAILED, (new Gson()).toJson(eventParam));
                         // Return rather than break, so removeEvent is skipped for a call to self,
                         // as it is when no self participant is found.
                         return;
@@ -454,7 +454,7 @@ public class TransactionMessageProcessor {
                         D2Log.e(TAG, "No network for a call");
                         eventParam.id = event.id;
                         eventParam.eventDesc = "NO_NETWORK";
-                        Csi3ListenerRegistry.getInstance().notifyEvent(14, (new Gson()).toJson(eventParam));
+                        Csi3ListenerRegistry.getInstance().notifyEvent(Csi3Event.CALL_FAILED, (new Gson()).toJson(eventParam));
                         break;
                     }
                     if (!CsiAcctManager.getInstance().getDefaultAccount().isActive()) {
@@ -466,13 +466,13 @@ public class TransactionMessageProcessor {
                             // The parked event is re-sent as event 20 when event 60 arrives, or
                             // when the event 94 timer fires after CALL_INITIATE_TIMEOUT_MS.
                             pendingInitiateCallEvent = event;
-                            TransactionMessageCreator.getInstance().sendEvent(CsiAcctManager.getInstance().getDefaultAccount(), event.id, 94, eventParam, AdkConstant.CALL_INITIATE_TIMEOUT_MS);
+                            TransactionMessageCreator.getInstance().sendEvent(CsiAcctManager.getInstance().getDefaultAccount(), event.id, Csi3Event.CALL_INITIATE_TIMEOUT, eventParam, AdkConstant.CALL_INITIATE_TIMEOUT_MS);
                         } else {
                             pendingInitiateCallEvent = null;
                             D2Log.e(TAG, "Account is not registered");
                             eventParam.id = event.id;
                             eventParam.eventDesc = "ACCOUNT_UNREGISTERED";
-                            Csi3ListenerRegistry.getInstance().notifyEvent(14, (new Gson()).toJson(eventParam));
+                            Csi3ListenerRegistry.getInstance().notifyEvent(Csi3Event.CALL_FAILED, (new Gson()).toJson(eventParam));
                         }
 
                         break;
@@ -491,13 +491,13 @@ public class TransactionMessageProcessor {
                         D2Log.d(TAG, "failed to initiateCall");
                         TransactionManager.getInstance().removeTrans(outTrans);
                         eventParam.id = event.id;
-                        Csi3ListenerRegistry.getInstance().notifyEvent(14, (new Gson()).toJson(eventParam));
+                        Csi3ListenerRegistry.getInstance().notifyEvent(Csi3Event.CALL_FAILED, (new Gson()).toJson(eventParam));
                     }
                     break;
                 }
 
                 return;
-            case 21:
+            case Csi3Event.END_CALL:
                 Csi3Trans termTrans = TransactionManager.getInstance().getTransById(event.id);
                 if (termTrans == null) {
                     D2Log.e(TAG, "Try to terminate a call of non-existing transaction.");
@@ -506,7 +506,7 @@ public class TransactionMessageProcessor {
                     // anyway.
                     if (pendingInitiateCallEvent != null && TextUtils.equals(pendingInitiateCallEvent.id, event.id)) {
                         pendingInitiateCallEvent = null;
-                        Csi3ListenerRegistry.getInstance().notifyEvent(15, (new Gson()).toJson(eventParam));
+                        Csi3ListenerRegistry.getInstance().notifyEvent(Csi3Event.CALL_ENDED, (new Gson()).toJson(eventParam));
                     }
                     if (TransactionManager.getInstance().checkNoCalls() == true) {
                         try {
@@ -529,7 +529,7 @@ public class TransactionMessageProcessor {
                     }
                 }
                 break;
-            case 22:
+            case Csi3Event.HOLD_CALL:
                 Csi3Trans holdTrans = TransactionManager.getInstance().getTransById(event.id);
                 if (holdTrans != null) {
                     if (IsiInterface.holdCall(holdTrans.call.isiId) < 0) {
@@ -537,7 +537,7 @@ public class TransactionMessageProcessor {
                     }
                 }
                 break;
-            case 23:
+            case Csi3Event.RESUME_CALL:
                 Csi3Trans resumeTrans = TransactionManager.getInstance().getTransById(event.id);
                 if (resumeTrans != null) {
                     if (IsiInterface.resumeCall(resumeTrans.call.isiId) < 0) {
@@ -545,7 +545,7 @@ public class TransactionMessageProcessor {
                     }
                 }
                 break;
-            case 24:
+            case Csi3Event.ANSWER_CALL:
                 Csi3Trans acceptTrans = TransactionManager.getInstance().getTransById(event.id);
                 if (acceptTrans != null) {
                     if (IsiInterface.acceptCall(acceptTrans.call.isiId) >= 0) {
@@ -554,10 +554,10 @@ public class TransactionMessageProcessor {
                         } catch (Exception ex){
                             D2Log.d(TAG, "Exception encountered");
                         }
-                        Csi3ListenerRegistry.getInstance().notifyEvent(6, (new Gson()).toJson(eventParam));
+                        Csi3ListenerRegistry.getInstance().notifyEvent(Csi3Event.CALL_ACCEPTED, (new Gson()).toJson(eventParam));
                     } else {
                         D2Log.d(TAG, "failed to acceptCall");
-                        Csi3ListenerRegistry.getInstance().notifyEvent(15, (new Gson()).toJson(eventParam));
+                        Csi3ListenerRegistry.getInstance().notifyEvent(Csi3Event.CALL_ENDED, (new Gson()).toJson(eventParam));
                         TransactionManager.getInstance().removeTrans(acceptTrans);
                         if (TransactionManager.getInstance().checkNoCalls() == true) {
                             try {
@@ -585,14 +585,14 @@ public class TransactionMessageProcessor {
                         pickupTrans.call.isiId = IsiInterface.initiateCall(pickupTrans.call.serviceId, eventParam.address, eventParam.video, "");
                         if (pickupTrans.call.isiId >= 0) {
                             TransactionManager.getInstance().put(pickupTrans.call.isiId, pickupTrans);
-                            Csi3ListenerRegistry.getInstance().notifyEvent(7, (new Gson()).toJson(eventParam));
+                            Csi3ListenerRegistry.getInstance().notifyEvent(Csi3Event.CALL_ACCEPTING, (new Gson()).toJson(eventParam));
                         } else {
                             D2Log.d(TAG, "failed to initiate pickup call");
-                            Csi3ListenerRegistry.getInstance().notifyEvent(15, (new Gson()).toJson(eventParam));
+                            Csi3ListenerRegistry.getInstance().notifyEvent(Csi3Event.CALL_ENDED, (new Gson()).toJson(eventParam));
                         }
                     } else {
                         D2Log.e(TAG, "Try to answer a call of non-existing transaction:" + event.id);
-                        Csi3ListenerRegistry.getInstance().notifyEvent(15, (new Gson()).toJson(eventParam));
+                        Csi3ListenerRegistry.getInstance().notifyEvent(Csi3Event.CALL_ENDED, (new Gson()).toJson(eventParam));
                         if (TransactionManager.getInstance().checkNoCalls() == true) {
                             try {
                                 AuxiliaryServiceManager.getInstance().getAudioServiceInterface().setNoMoreCalls();
@@ -603,18 +603,18 @@ public class TransactionMessageProcessor {
                     }
                 }
                 break;
-            case 25:
-            case 26:
+            case Csi3Event.REJECT_CALL:
+            case Csi3Event.UNAVAILABLE_CALL:
                 Csi3Trans rejectTrans = TransactionManager.getInstance().getTransById(event.id);
                 if (rejectTrans != null) {
                     // Event 25 rejects and event 26 replies unavailable; both report event 15 and
                     // remove the transaction.
-                    if (event.eventType == 25) {
+                    if (event.eventType == Csi3Event.REJECT_CALL) {
                         IsiInterface.rejectCall(rejectTrans.call.isiId);
                     } else {
                         IsiInterface.unavailCall(rejectTrans.call.isiId);
                     }
-                    Csi3ListenerRegistry.getInstance().notifyEvent(15, (new Gson()).toJson(eventParam));
+                    Csi3ListenerRegistry.getInstance().notifyEvent(Csi3Event.CALL_ENDED, (new Gson()).toJson(eventParam));
                     TransactionManager.getInstance().removeTrans(rejectTrans);
                     if (TransactionManager.getInstance().checkNoCalls() == true) {
                         try {
@@ -633,7 +633,7 @@ public class TransactionMessageProcessor {
                         eventParam.voipPushCallDecision = 25;
                         if (rejectPushCall != null) {
                             TransactionManager.getInstance().answerPushIncomingCall(eventParam);
-                            Csi3ListenerRegistry.getInstance().notifyEvent(15, (new Gson()).toJson(eventParam));
+                            Csi3ListenerRegistry.getInstance().notifyEvent(Csi3Event.CALL_ENDED, (new Gson()).toJson(eventParam));
                         } else {
                             // A reject that comes before the push entry is stored adds an entry
                             // holding the decision, and the invite then finds it by address.
@@ -649,7 +649,7 @@ public class TransactionMessageProcessor {
                         }
                     } else {
                         D2Log.e(TAG, "Try to reject a call of non-existing transaction.");
-                        Csi3ListenerRegistry.getInstance().notifyEvent(15, (new Gson()).toJson(eventParam));
+                        Csi3ListenerRegistry.getInstance().notifyEvent(Csi3Event.CALL_ENDED, (new Gson()).toJson(eventParam));
                         if (TransactionManager.getInstance().checkNoCalls() == true) {
                             try {
                                 AuxiliaryServiceManager.getInstance().getAudioServiceInterface().setNoMoreCalls();
@@ -660,42 +660,42 @@ public class TransactionMessageProcessor {
                     }
                 }
                 break;
-            case 30:
+            case Csi3Event.HANDSET:
                 try {
                     AuxiliaryServiceManager.getInstance().getAudioServiceInterface().setAudioRoute(AudioRoute.DEFAULT.ordinal());
                 } catch (Exception ex){
                     D2Log.d(TAG, "setAudioRoute Remote Exception encountered");
                 }
                 break;
-            case 31:
+            case Csi3Event.SPEAKER:
                 try {
                     AuxiliaryServiceManager.getInstance().getAudioServiceInterface().setAudioRoute(AudioRoute.SPEAKER.ordinal());
                 } catch (Exception ex){
                     D2Log.d(TAG, "setAudioRoute Remote Exception encountered");
                 }
                 break;
-            case 32:
+            case Csi3Event.BLUETOOTH:
                 try {
                     AuxiliaryServiceManager.getInstance().getAudioServiceInterface().setAudioRoute(AudioRoute.BLUETOOTH.ordinal());
                 } catch (Exception ex){
                     D2Log.d(TAG, "setAudioRoute Remote Exception encountered");
                 }
                 break;
-            case 33:
+            case Csi3Event.MUTE_ON:
                 try {
                     AuxiliaryServiceManager.getInstance().getAudioServiceInterface().setAudioMute(true);
                 } catch (Exception ex){
                     D2Log.d(TAG, "setAudioRoute Remote Exception encountered");
                 }
                 break;
-            case 34:
+            case Csi3Event.MUTE_OFF:
                 try {
                     AuxiliaryServiceManager.getInstance().getAudioServiceInterface().setAudioMute(false);
                 } catch (Exception ex){
                     D2Log.d(TAG, "setAudioRoute Remote Exception encountered");
                 }
                 break;
-            case 35:
+            case Csi3Event.DTMF:
                 D2Log.d(TAG, "DTMF:" + eventParam.dtmfDigits);
                 Csi3Trans dtmfTrans = TransactionManager.getInstance().getTransById(event.id);
                 if (dtmfTrans != null) {
@@ -707,7 +707,7 @@ public class TransactionMessageProcessor {
                     }
                 }
                 break;
-            case 40:
+            case Csi3Event.TRANSFER_ATTENDED:
                 Csi3Trans attendedTrans = TransactionManager.getInstance().getTransById(event.id);
                 if (attendedTrans != null) {
                     if (IsiInterface.attendedTransfer(attendedTrans.call.isiId, eventParam.address) < 0) {
@@ -715,7 +715,7 @@ public class TransactionMessageProcessor {
                     }
                 }
                 break;
-            case 41:
+            case Csi3Event.TRANSFER_CONSULTATIVE:
                 if (eventParam.bgCallId != null) {
                     // The background transaction is looked up first; without both transactions
                     // nothing is marked consultative.
@@ -733,13 +733,13 @@ public class TransactionMessageProcessor {
                 }
 
                 break;
-            case 45:
+            case Csi3Event.CALL_XFER_FAILED:
                 Csi3Trans referTrans = TransactionManager.getInstance().getTransById(event.id);
                 if (referTrans != null) {
                     Csi3ListenerRegistry.getInstance().notifyEvent(event.eventType, (new Gson()).toJson(eventParam));
                 }
                 break;
-            case 46:
+            case Csi3Event.MERGE_CALL:
                 Csi3Trans newTrans = TransactionManager.getInstance().newCallTrans(event.acct, event.id, eventParam.address, eventParam.video);
                 if (eventParam.conference) {
                     D2Log.d(TAG, "make a conference call");
@@ -766,7 +766,7 @@ public class TransactionMessageProcessor {
                     D2Log.d(TAG, "failed to initiateCall");
                 }
                 break;
-            case 47:
+            case Csi3Event.CONFERENCE_CREATED:
                 Csi3Trans confTrans = TransactionManager.getInstance().getTransById(event.id);
                 if ((confTrans != null) && (!TextUtils.isEmpty(eventParam.eventDesc))) {
                     // Only the text after the marker is kept, e.g. "x CONFERENCE URI:sip:c@h"
@@ -779,11 +779,11 @@ public class TransactionMessageProcessor {
                     }
                 }
                 break;
-            case 50:
-            case 51:
+            case Csi3Event.NETWORK_UP:
+            case Csi3Event.NETWORK_DOWN:
                 //Remove previous recover timeout message, send out the new one and check each trans recovery
-                TransactionMessageCreator.getInstance().cancelEvent(CsiAcctManager.getInstance().getDefaultAccount(), 91);
-                TransactionMessageCreator.getInstance().sendEvent(CsiAcctManager.getInstance().getDefaultAccount(), eventParam.id, 91, eventParam, AdkConstant.APP_RECOVER_TIMEOUT_MS);
+                TransactionMessageCreator.getInstance().cancelEvent(CsiAcctManager.getInstance().getDefaultAccount(), Csi3Event.CALL_RECOVER_TIMEOUT);
+                TransactionMessageCreator.getInstance().sendEvent(CsiAcctManager.getInstance().getDefaultAccount(), eventParam.id, Csi3Event.CALL_RECOVER_TIMEOUT, eventParam, AdkConstant.APP_RECOVER_TIMEOUT_MS);
 
                 Csi3ListenerRegistry.getInstance().notifyEvent(event.eventType, (new Gson()).toJson(eventParam));
                 for (Csi3Trans trans : TransactionManager.getInstance().getCallTrans()) {
@@ -800,7 +800,7 @@ public class TransactionMessageProcessor {
                             // transaction.
                             trans.call.needRecover = true;
                             D2Log.d(TAG, "Recovering show connecting:" + callParam.address);
-                            Csi3ListenerRegistry.getInstance().notifyEvent(92, (new Gson()).toJson(callParam));
+                            Csi3ListenerRegistry.getInstance().notifyEvent(Csi3Event.CALL_CONNECTING, (new Gson()).toJson(callParam));
                             if (trans.call.isiId >= 0) {
                                 int termIsiId = trans.call.isiId;
                                 // The ISI id is removed from the map before termination, so events
@@ -824,17 +824,17 @@ public class TransactionMessageProcessor {
                         // A new Csi3CallParam's eventDesc is likely null, which would make the
                         // text "nullNETWORK_DOWN".
                         callParam.eventDesc = callParam.eventDesc + "NETWORK_DOWN";
-                        Csi3ListenerRegistry.getInstance().notifyEvent(14, (new Gson()).toJson(callParam));
+                        Csi3ListenerRegistry.getInstance().notifyEvent(Csi3Event.CALL_FAILED, (new Gson()).toJson(callParam));
                         TransactionManager.getInstance().removeTrans(trans);
                         IsiInterface.terminateCall(trans.call.isiId);
                     }
                 }
                 break;
-            case 60:
+            case Csi3Event.ACCOUNT_REGISTERED:
                 // Network is back, so the recovery timeout and the parked initiate timeout are
                 // both cancelled before the calls are redialled.
-                TransactionMessageCreator.getInstance().cancelEvent(CsiAcctManager.getInstance().getDefaultAccount(), 91);
-                TransactionMessageCreator.getInstance().cancelEvent(CsiAcctManager.getInstance().getDefaultAccount(), 94);
+                TransactionMessageCreator.getInstance().cancelEvent(CsiAcctManager.getInstance().getDefaultAccount(), Csi3Event.CALL_RECOVER_TIMEOUT);
+                TransactionMessageCreator.getInstance().cancelEvent(CsiAcctManager.getInstance().getDefaultAccount(), Csi3Event.CALL_INITIATE_TIMEOUT);
                 for (Csi3Trans trans : TransactionManager.getInstance().getCallTrans()) {
                     D2Log.d(TAG, "recover Call:" + trans.call.address + " uuid:" + trans.call.uuid + " needRecover:" + trans.call.needRecover);
                     if (trans.call.uuid != null) {
@@ -855,7 +855,7 @@ public class TransactionMessageProcessor {
                                 D2Log.d(TAG, "terminateCall:" + callParam.address);
                                 callParam.video = trans.call.video;
                                 callParam.eventDesc = callParam.eventDesc + "RECOVER_FAILED";
-                                Csi3ListenerRegistry.getInstance().notifyEvent(14, (new Gson()).toJson(callParam));
+                                Csi3ListenerRegistry.getInstance().notifyEvent(Csi3Event.CALL_FAILED, (new Gson()).toJson(callParam));
                                 TransactionManager.getInstance().removeTrans(trans);
                                 IsiInterface.terminateCall(trans.call.isiId);
                             }
@@ -869,14 +869,14 @@ public class TransactionMessageProcessor {
                         // Cleared before re-sending, so the re-sent event 20 parks afresh instead
                         // of failing if the account has dropped again.
                         pendingInitiateCallEvent = null;
-                        TransactionMessageCreator.getInstance().sendEvent(CsiAcctManager.getInstance().getDefaultAccount(), id, 20, arg2);
+                        TransactionMessageCreator.getInstance().sendEvent(CsiAcctManager.getInstance().getDefaultAccount(), id, Csi3Event.INITIATE_CALL, arg2);
                     } catch (Exception ex) {
 
                     }
                 }
 
                 break;
-            case 70:
+            case Csi3Event.APP_SUSPEND:
                 String version = IsiInterface.getVersion();
                 D2Log.d(TAG, "Idle timeout to logout csi accounts suspend:" + CsiService.getRpm().isAppSuspended() + " NoCalls:" + TransactionManager.getInstance().checkNoCalls() + " ver:" + version);
                 // The idle logout only applies when not already suspended and no call exists, so a
@@ -888,7 +888,7 @@ public class TransactionMessageProcessor {
                     }
                 }
                 break;
-            case 80:
+            case Csi3Event.CALL_STAT_START:
                 Csi3Trans enableStatTrans = TransactionManager.getInstance().getTransById(event.id);
                 if (enableStatTrans != null) {
                     IsiInterface.enableInCallStat(enableStatTrans.call.isiId, true);
@@ -896,15 +896,15 @@ public class TransactionMessageProcessor {
                     enableStatTrans.call.notifyCallStat = eventParam.notifyCallStat;
                 }
                 break;
-            case 81:
+            case Csi3Event.CALL_STAT_STOP:
                 Csi3Trans disableStatTrans = TransactionManager.getInstance().getTransById(event.id);
                 if (disableStatTrans != null) {
                     IsiInterface.enableInCallStat(disableStatTrans.call.isiId, false);
                     disableStatTrans.call.monitorCallStat = false;
                 }
                 break;
-            case 82:
-            case 83:
+            case Csi3Event.PULL_CALL_STAT:
+            case Csi3Event.UPDATE_CALL_STAT:
                 Csi3Trans statTrans = TransactionManager.getInstance().getTransById(event.id);
                 if ((statTrans != null) && (statTrans.call.monitorCallStat == true)){
                     CsiCallStatistics currentCallStat = IsiInterface.getInCallStat(statTrans.call.isiId);
@@ -929,26 +929,26 @@ public class TransactionMessageProcessor {
                         if (statTrans.call.qualityChanged(callQuality)) {
                             D2Log.d(TAG, "call QUALITY:" + callQuality);
                             if (callQuality == 1) {
-                                Csi3ListenerRegistry.getInstance().notifyEvent(84, (new Gson()).toJson(callStatParam));
+                                Csi3ListenerRegistry.getInstance().notifyEvent(Csi3Event.CALL_PACK_LOST_HIGH, (new Gson()).toJson(callStatParam));
                             } else {
-                                Csi3ListenerRegistry.getInstance().notifyEvent(85, (new Gson()).toJson(callStatParam));
+                                Csi3ListenerRegistry.getInstance().notifyEvent(Csi3Event.CALL_PACK_LOST_NORMAL, (new Gson()).toJson(callStatParam));
                             }
                         }
                         // Stored after the comparison so the next poll's quality is computed
                         // against this sample.
                         statTrans.call.callStat = currentCallStat;
                         if (statTrans.call.notifyCallStat) {
-                            Csi3ListenerRegistry.getInstance().notifyEvent(83, (new Gson()).toJson(callStatParam));
+                            Csi3ListenerRegistry.getInstance().notifyEvent(Csi3Event.UPDATE_CALL_STAT, (new Gson()).toJson(callStatParam));
                         }
 
                         // keep polling while the statistics are pulled periodically
-                        if (82 == event.eventType) {
-                            TransactionMessageCreator.getInstance().sendEvent(CsiAcctManager.getInstance().getDefaultAccount(), event.id, 82, eventParam, AdkConstant.PULL_CALL_STAT_INTERVAL);
+                        if (Csi3Event.PULL_CALL_STAT == event.eventType) {
+                            TransactionMessageCreator.getInstance().sendEvent(CsiAcctManager.getInstance().getDefaultAccount(), event.id, Csi3Event.PULL_CALL_STAT, eventParam, AdkConstant.PULL_CALL_STAT_INTERVAL);
                         }
                     }
                 }
                 break;
-            case 91:
+            case Csi3Event.CALL_RECOVER_TIMEOUT:
                 // recovery timed out: end every call still waiting to be recovered
                 for (Csi3Trans trans : TransactionManager.getInstance().getCallTrans()) {
                     if (trans.call.needRecover) {
@@ -958,7 +958,7 @@ public class TransactionMessageProcessor {
                         D2Log.d(TAG, "Recover timeout terminateCall:" + callParam.address);
                         callParam.video = trans.call.video;
                         callParam.eventDesc = callParam.eventDesc + "NETWORK_DOWN";
-                        Csi3ListenerRegistry.getInstance().notifyEvent(14, (new Gson()).toJson(callParam));
+                        Csi3ListenerRegistry.getInstance().notifyEvent(Csi3Event.CALL_FAILED, (new Gson()).toJson(callParam));
                         TransactionManager.getInstance().removeTrans(trans);
                         IsiInterface.terminateCall(trans.call.isiId);
                     }
@@ -972,13 +972,13 @@ public class TransactionMessageProcessor {
                 }
 
                 break;
-            case 94:
+            case Csi3Event.CALL_INITIATE_TIMEOUT:
                 // the pending initiate call timed out; re-send it so it fails if the account is still inactive
                 if (pendingInitiateCallEvent != null) {
                     try {
                         String id = pendingInitiateCallEvent.id;
                         Csi3CallParam arg = (Csi3CallParam)pendingInitiateCallEvent.arg;
-                        TransactionMessageCreator.getInstance().sendEvent(CsiAcctManager.getInstance().getDefaultAccount(), id, 20, arg);
+                        TransactionMessageCreator.getInstance().sendEvent(CsiAcctManager.getInstance().getDefaultAccount(), id, Csi3Event.INITIATE_CALL, arg);
                     } catch (Exception ex) {
 
                     }
