@@ -176,7 +176,7 @@ public class TransactionMessageProcessor {
                     // A decision of 24 means the user already answered the push, so the network
                     // call is accepted at once and reported as accepted (event 6) under the push
                     // id.
-                    if (pushCall.voipPushCallDecision == 24) {
+                    if (pushCall.voipPushCallDecision == Csi3Event.ANSWER_CALL) {
                         D2Log.d(TAG, "voipPushAccepted");
                         event.id = pushCall.id;
                         eventParam.id = pushCall.id;
@@ -200,7 +200,7 @@ public class TransactionMessageProcessor {
                         }
                         eventParam.voipPush = true;
                         Csi3ListenerRegistry.getInstance().notifyEvent(Csi3Event.CALL_ACCEPTED, (new Gson()).toJson(eventParam));
-                    } else if (pushCall.voipPushCallDecision == 25) {
+                    } else if (pushCall.voipPushCallDecision == Csi3Event.REJECT_CALL) {
                         D2Log.d(TAG, "voipPushRejected");
                         if (IsiInterface.rejectCall(event.callId) < 0) {
                             D2Log.d(TAG, "failed to rejectCall");
@@ -630,7 +630,7 @@ public class TransactionMessageProcessor {
                         // With no transaction the decision is recorded against the push, so a
                         // later invite from the same number is refused under event 10 with
                         // decision 25.
-                        eventParam.voipPushCallDecision = 25;
+                        eventParam.voipPushCallDecision = Csi3Event.REJECT_CALL;
                         if (rejectPushCall != null) {
                             TransactionManager.getInstance().answerPushIncomingCall(eventParam);
                             Csi3ListenerRegistry.getInstance().notifyEvent(Csi3Event.CALL_ENDED, (new Gson()).toJson(eventParam));
