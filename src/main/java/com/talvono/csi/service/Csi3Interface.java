@@ -39,7 +39,7 @@ public final class Csi3Interface extends ICsi3Interface.Stub {
 		// Event 70 is scheduled with the idle timeout delay, so a fresh binding starts the
 		// countdown toward suspending the account; event 71 later cancels it.
 		TransactionMessageCreator.getInstance().sendEvent(CsiAcctManager.getInstance().getDefaultAccount(),
-				"", 70, new Csi3CallParam(), AdkConstant.APP_IDLE_TIMEOUT_MS);
+				"", Csi3Event.APP_SUSPEND, new Csi3CallParam(), AdkConstant.APP_IDLE_TIMEOUT_MS);
 	}
 
 	/* (non-Javadoc)
@@ -56,7 +56,7 @@ public final class Csi3Interface extends ICsi3Interface.Stub {
 		D2Log.d(TAG, "sendEvent:"+Csi3Event.EVENT_TO_STRING.get(event));
 
         switch(event) {
-            case 10: {
+            case Csi3Event.INCOMING_CALL: {
                 // check for call and INVITE with VoIP push case
                 Csi3CallParam callParam = new Gson().fromJson(json_object, Csi3CallParam.class);
                 // Only VoIP push invites are handled here; any other event 10 falls through and
@@ -82,13 +82,13 @@ public final class Csi3Interface extends ICsi3Interface.Stub {
                     // Event 16 is delayed by the push incoming call timeout and carries the same
                     // call id, so a ringing call gets a deadline.
                     TransactionMessageCreator.getInstance().sendEvent(
-                            CsiAcctManager.getInstance().getDefaultAccount(), callRet.callParam.id, 16,
+                            CsiAcctManager.getInstance().getDefaultAccount(), callRet.callParam.id, Csi3Event.CALL_ENDED_REMOTE,
                             timeoutRinging, AdkConstant.PUSH_INCOMING_CALL_TIMEOUT);
                 }
 
                 break;
             }
-            case 20: {
+            case Csi3Event.INITIATE_CALL: {
                 Csi3CallParam callParam = new Gson().fromJson(json_object, Csi3CallParam.class);
                 CsiAcct acct = CsiAcctManager.getInstance().getDefaultAccount();
                 callRet.callParam = new Csi3CallParam();
@@ -98,7 +98,7 @@ public final class Csi3Interface extends ICsi3Interface.Stub {
 				D2Log.d(TAG, "INITIATE_CALL: address:" + callParam.address + " video:"+callParam.video);
 				break;
 			}
-			case 46: {
+			case Csi3Event.MERGE_CALL: {
 				Csi3CallParam callParam = new Gson().fromJson(json_object, Csi3CallParam.class);
 				CsiAcct acct = CsiAcctManager.getInstance().getDefaultAccount();
 
@@ -118,7 +118,7 @@ public final class Csi3Interface extends ICsi3Interface.Stub {
 				D2Log.d(TAG, "MERGE_CALL fg:" + callParam.id + " bg:" + callParam.bgCallId + " address:" + callParam.address);
 				break;
 			}
-			case 21: {
+			case Csi3Event.END_CALL: {
 				// Without a default account nothing is sent and listeners are not notified.
 				if (CsiAcctManager.getInstance().getDefaultAccount() == null) {
 					break;
@@ -126,36 +126,36 @@ public final class Csi3Interface extends ICsi3Interface.Stub {
 
 				Csi3CallParam callParam = new Gson().fromJson(json_object, Csi3CallParam.class);
 				// Listeners get event 15 with the parsed param before the transaction is queued.
-				Csi3ListenerRegistry.getInstance().notifyEvent(15, new Gson().toJson(callParam));
+				Csi3ListenerRegistry.getInstance().notifyEvent(Csi3Event.CALL_ENDED, new Gson().toJson(callParam));
 				TransactionMessageCreator.getInstance().sendEvent(
 						CsiAcctManager.getInstance().getDefaultAccount(), callParam.id, event, callParam);
 
 				break;
 			}
-			case 11:
-			case 22:
-			case 23:
-			case 24:
-			case 25: {
+			case Csi3Event.INCOMING_CALL_END:
+			case Csi3Event.HOLD_CALL:
+			case Csi3Event.RESUME_CALL:
+			case Csi3Event.ANSWER_CALL:
+			case Csi3Event.REJECT_CALL: {
 				Csi3CallParam callParam = new Gson().fromJson(json_object, Csi3CallParam.class);
 				TransactionMessageCreator.getInstance().sendEvent(
 						CsiAcctManager.getInstance().getDefaultAccount(), callParam.id, event, callParam);
 				break;
 			}
-			case 80:
-			case 81: {
+			case Csi3Event.CALL_STAT_START:
+			case Csi3Event.CALL_STAT_STOP: {
 				Csi3CallParam callParam = new Gson().fromJson(json_object, Csi3CallParam.class);
 				TransactionMessageCreator.getInstance().sendEvent(
 						CsiAcctManager.getInstance().getDefaultAccount(), callParam.id, event, callParam);
 				// also schedule the periodic call statistics pull
-				if (event == 80) {
+				if (event == Csi3Event.CALL_STAT_START) {
 					TransactionMessageCreator.getInstance().sendEvent(
-							CsiAcctManager.getInstance().getDefaultAccount(), callParam.id, 82, callParam,
+							CsiAcctManager.getInstance().getDefaultAccount(), callParam.id, Csi3Event.PULL_CALL_STAT, callParam,
 							AdkConstant.PULL_CALL_STAT_INTERVAL);
 				}
 				break;
 			}
-			case 62: {
+			case Csi3Event.GET_ACCOUNT_STATUS: {
 				CsiAcct acct = CsiAcctManager.getInstance().getDefaultAccount();
 				if (acct != null) {
 					D2Log.d(TAG, "GET_ACCOUNT_STATUS account state:" + acct.getStateString() +
@@ -173,7 +173,7 @@ public final class Csi3Interface extends ICsi3Interface.Stub {
 				}
 				break;
 			}
-			case 63: {
+			case Csi3Event.REREG_ACCOUNT: {
 				CsiAcct acct = CsiAcctManager.getInstance().getDefaultAccount();
 				// Re-registration is attempted only for an active account, and it clears the
 				// suspended flag first.
@@ -184,7 +184,7 @@ public final class Csi3Interface extends ICsi3Interface.Stub {
 				}
 				break;
 			}
-			case 64: {
+			case Csi3Event.DEREG_ACCOUNT: {
 				CsiAcct acct = CsiAcctManager.getInstance().getDefaultAccount();
 				if (acct != null && acct.isActive()) {
 					D2Log.e(TAG, "DEREG_ACCOUNT Try logout accountReRegCommand");
@@ -192,7 +192,7 @@ public final class Csi3Interface extends ICsi3Interface.Stub {
 				}
 				break;
 			}
-			case 70:{
+			case Csi3Event.APP_SUSPEND:{
 				D2Log.d(TAG, "Try idle timeout to suspend sip account");
 
 				Csi3CallParam callParam = new Gson().fromJson(json_object, Csi3CallParam.class);
@@ -200,11 +200,11 @@ public final class Csi3Interface extends ICsi3Interface.Stub {
 						CsiAcctManager.getInstance().getDefaultAccount(), callParam.id, event, callParam, AdkConstant.APP_IDLE_TIMEOUT_MS);
 				break;
 			}
-			case 71:{
+			case Csi3Event.APP_RESUME:{
 				Csi3CallParam callParam = new Gson().fromJson(json_object, Csi3CallParam.class);
 				// The pending idle timeout (event 70) is cancelled before the resume event is
 				// sent, so an app returning to the foreground is not suspended.
-				TransactionMessageCreator.getInstance().cancelEvent(CsiAcctManager.getInstance().getDefaultAccount(), 70);
+				TransactionMessageCreator.getInstance().cancelEvent(CsiAcctManager.getInstance().getDefaultAccount(), Csi3Event.APP_SUSPEND);
 				TransactionMessageCreator.getInstance().sendEvent(
 						CsiAcctManager.getInstance().getDefaultAccount(), callParam.id, event, callParam);
 
@@ -224,7 +224,7 @@ public final class Csi3Interface extends ICsi3Interface.Stub {
 							D2Log.e(TAG, "REG for a push incoming call, " +
 									"try suspend if no incoming call INVITE bring up later.");
 							TransactionMessageCreator.getInstance().sendEvent(
-									CsiAcctManager.getInstance().getDefaultAccount(), callParam.id, 70,
+									CsiAcctManager.getInstance().getDefaultAccount(), callParam.id, Csi3Event.APP_SUSPEND,
 									callParam, AdkConstant.PUSH_INCOMING_CALL_TIMEOUT);
 						}
 					}
@@ -234,7 +234,7 @@ public final class Csi3Interface extends ICsi3Interface.Stub {
 				CsiService.getRpm().setAppSuspended(false);
 				break;
 			}
-			case 72: {
+			case Csi3Event.APP_DEBUG: {
 				Csi3CallParam param = new Gson().fromJson(json_object, Csi3CallParam.class);
 				// Logging flags apply in this process at once and are then persisted and passed to
 				// the other services.
@@ -249,7 +249,7 @@ public final class Csi3Interface extends ICsi3Interface.Stub {
 				break;
 			}
 
-			case 73: {
+			case Csi3Event.APP_VHW: {
 				Csi3CallParam param = new Gson().fromJson(json_object, Csi3CallParam.class);
 
 				D2Log.d(TAG, "APP_VHW record gain:" + param.recordGain);
@@ -270,7 +270,7 @@ public final class Csi3Interface extends ICsi3Interface.Stub {
 				break;
 			}
 
-			case 74: {
+			case Csi3Event.GET_APP_VHW: {
 				// Each effect flag is reported as 1 or -1, never 0, because the stored preference
 				// is a boolean.
 				callRet.callParam = new Csi3CallParam();
@@ -288,14 +288,14 @@ public final class Csi3Interface extends ICsi3Interface.Stub {
 				break;
 			}
 
-			case 30:
-			case 31:
-			case 32:
-			case 33:
-			case 34:
-			case 35:
-			case 40:
-			case 41: {
+			case Csi3Event.HANDSET:
+			case Csi3Event.SPEAKER:
+			case Csi3Event.BLUETOOTH:
+			case Csi3Event.MUTE_ON:
+			case Csi3Event.MUTE_OFF:
+			case Csi3Event.DTMF:
+			case Csi3Event.TRANSFER_ATTENDED:
+			case Csi3Event.TRANSFER_CONSULTATIVE: {
 				Csi3CallParam callParam = new Gson().fromJson(json_object, Csi3CallParam.class);
 				TransactionMessageCreator.getInstance().sendEvent(
 						CsiAcctManager.getInstance().getDefaultAccount(), callParam.id, event, callParam);
