@@ -181,56 +181,56 @@ public abstract class IpCallStateFsm implements Comparable<IpCallStateFsm> {
 
     static {
         // CSI to UI app event mapping
-        CSI_TO_ICA.put(4, IcaAppEvent.CALL_PROGRESS_TRYING);
-        CSI_TO_ICA.put(6, IcaAppEvent.CALL_PROGRESS_ACCEPTED);
-        CSI_TO_ICA.put(7, IcaAppEvent.CALL_PROGRESS_ACCEPTING);
-        CSI_TO_ICA.put(92, IcaAppEvent.CALL_PROGRESS_CONNECTING);
-        CSI_TO_ICA.put(93, IcaAppEvent.CALL_PROGRESS_CONNECTED);
-        CSI_TO_ICA.put(15, IcaAppEvent.CALL_PROGRESS_ENDED_LOCAL);
-        CSI_TO_ICA.put(16, IcaAppEvent.CALL_PROGRESS_ENDED_REMOTE);
-        CSI_TO_ICA.put(14, IcaAppEvent.CALL_FAILED);
-        CSI_TO_ICA.put(8, IcaAppEvent.CALL_PROGRESS_ENDED_REMOTE);
-        CSI_TO_ICA.put(10, IcaAppEvent.NEW_INCOMING_CALL);
+        CSI_TO_ICA.put(Csi3Event.CALL_TRYING, IcaAppEvent.CALL_PROGRESS_TRYING);
+        CSI_TO_ICA.put(Csi3Event.CALL_ACCEPTED, IcaAppEvent.CALL_PROGRESS_ACCEPTED);
+        CSI_TO_ICA.put(Csi3Event.CALL_ACCEPTING, IcaAppEvent.CALL_PROGRESS_ACCEPTING);
+        CSI_TO_ICA.put(Csi3Event.CALL_CONNECTING, IcaAppEvent.CALL_PROGRESS_CONNECTING);
+        CSI_TO_ICA.put(Csi3Event.CALL_CONNECTED, IcaAppEvent.CALL_PROGRESS_CONNECTED);
+        CSI_TO_ICA.put(Csi3Event.CALL_ENDED, IcaAppEvent.CALL_PROGRESS_ENDED_LOCAL);
+        CSI_TO_ICA.put(Csi3Event.CALL_ENDED_REMOTE, IcaAppEvent.CALL_PROGRESS_ENDED_REMOTE);
+        CSI_TO_ICA.put(Csi3Event.CALL_FAILED, IcaAppEvent.CALL_FAILED);
+        CSI_TO_ICA.put(Csi3Event.CALL_REJECTED, IcaAppEvent.CALL_PROGRESS_ENDED_REMOTE);
+        CSI_TO_ICA.put(Csi3Event.INCOMING_CALL, IcaAppEvent.NEW_INCOMING_CALL);
 
-        CSI_TO_ICA.put(12, IcaAppEvent.CALL_PROGRESS_ON_HOLD);
-        CSI_TO_ICA.put(13, IcaAppEvent.CALL_PROGRESS_RESUMED);
-        CSI_TO_ICA.put(18, IcaAppEvent.CALL_PROGRESS_DTMF_GENERATED);
+        CSI_TO_ICA.put(Csi3Event.CALL_ON_HOLD, IcaAppEvent.CALL_PROGRESS_ON_HOLD);
+        CSI_TO_ICA.put(Csi3Event.CALL_RESUMED, IcaAppEvent.CALL_PROGRESS_RESUMED);
+        CSI_TO_ICA.put(Csi3Event.DTMF_SENT, IcaAppEvent.CALL_PROGRESS_DTMF_GENERATED);
 
-        CSI_TO_ICA.put(44, IcaAppEvent.CALL_PROGRESS_XFER_COMPLETED);
-        CSI_TO_ICA.put(45, IcaAppEvent.CALL_PROGRESS_XFER_FAILED);
+        CSI_TO_ICA.put(Csi3Event.CALL_XFER_COMPLETED, IcaAppEvent.CALL_PROGRESS_XFER_COMPLETED);
+        CSI_TO_ICA.put(Csi3Event.CALL_XFER_FAILED, IcaAppEvent.CALL_PROGRESS_XFER_FAILED);
 
-        CSI_TO_ICA.put(50, IcaAppEvent.NETWORK_CONNECTION_UP);
-        CSI_TO_ICA.put(51, IcaAppEvent.NETWORK_CONNECTION_DOWN);
-        CSI_TO_ICA.put(60, IcaAppEvent.SIP_REGISTRATION_ON);
-        CSI_TO_ICA.put(61, IcaAppEvent.SIP_REGISTRATION_OFF);
-        CSI_TO_ICA.put(1, IcaAppEvent.SERVICE_CONNECTED);
-        CSI_TO_ICA.put(2, IcaAppEvent.SERVICE_DISCONNECTED);
-        CSI_TO_ICA.put(83, IcaAppEvent.CALL_STATISTICS_UPDATE);
-        CSI_TO_ICA.put(84, IcaAppEvent.CALL_PACKAGE_LOST_HIGH);
-        CSI_TO_ICA.put(85, IcaAppEvent.CALL_PACKAGE_LOST_NORMAL);
-        CSI_TO_ICA.put(95, IcaAppEvent.AUDIO_STATUS_CHANGED);
+        CSI_TO_ICA.put(Csi3Event.NETWORK_UP, IcaAppEvent.NETWORK_CONNECTION_UP);
+        CSI_TO_ICA.put(Csi3Event.NETWORK_DOWN, IcaAppEvent.NETWORK_CONNECTION_DOWN);
+        CSI_TO_ICA.put(Csi3Event.ACCOUNT_REGISTERED, IcaAppEvent.SIP_REGISTRATION_ON);
+        CSI_TO_ICA.put(Csi3Event.ACCOUNT_UNREGISTERED, IcaAppEvent.SIP_REGISTRATION_OFF);
+        CSI_TO_ICA.put(Csi3Event.SERVICE_CONNECTED, IcaAppEvent.SERVICE_CONNECTED);
+        CSI_TO_ICA.put(Csi3Event.SERVICE_DISCONNECTED, IcaAppEvent.SERVICE_DISCONNECTED);
+        CSI_TO_ICA.put(Csi3Event.UPDATE_CALL_STAT, IcaAppEvent.CALL_STATISTICS_UPDATE);
+        CSI_TO_ICA.put(Csi3Event.CALL_PACK_LOST_HIGH, IcaAppEvent.CALL_PACKAGE_LOST_HIGH);
+        CSI_TO_ICA.put(Csi3Event.CALL_PACK_LOST_NORMAL, IcaAppEvent.CALL_PACKAGE_LOST_NORMAL);
+        CSI_TO_ICA.put(Csi3Event.AUDIO_DEVICE, IcaAppEvent.AUDIO_STATUS_CHANGED);
 
         // UI app to CSI event mapping
-        ICA_TO_CSI.put(IcaAppEvent.CMD_BUTTON_END, 21);
-        ICA_TO_CSI.put(IcaAppEvent.CMD_BUTTON_ANSWER, 24);
-        ICA_TO_CSI.put(IcaAppEvent.CMD_BUTTON_REJECT, 25);
+        ICA_TO_CSI.put(IcaAppEvent.CMD_BUTTON_END, Csi3Event.END_CALL);
+        ICA_TO_CSI.put(IcaAppEvent.CMD_BUTTON_ANSWER, Csi3Event.ANSWER_CALL);
+        ICA_TO_CSI.put(IcaAppEvent.CMD_BUTTON_REJECT, Csi3Event.REJECT_CALL);
 
-        ICA_TO_CSI.put(IcaAppEvent.CMD_BUTTON_HANDSET, 30);
-        ICA_TO_CSI.put(IcaAppEvent.CMD_BUTTON_SPEAKER, 31);
-        ICA_TO_CSI.put(IcaAppEvent.CMD_BUTTON_BLUETOOTH, 32);
-        ICA_TO_CSI.put(IcaAppEvent.CMD_BUTTON_MUTE_ON, 33);
-        ICA_TO_CSI.put(IcaAppEvent.CMD_BUTTON_MUTE_OFF, 34);
-        ICA_TO_CSI.put(IcaAppEvent.CMD_BUTTON_HOLD, 22);
-        ICA_TO_CSI.put(IcaAppEvent.CMD_BUTTON_RESUME, 23);
-        ICA_TO_CSI.put(IcaAppEvent.CMD_BUTTON_DTMF, 35);
+        ICA_TO_CSI.put(IcaAppEvent.CMD_BUTTON_HANDSET, Csi3Event.HANDSET);
+        ICA_TO_CSI.put(IcaAppEvent.CMD_BUTTON_SPEAKER, Csi3Event.SPEAKER);
+        ICA_TO_CSI.put(IcaAppEvent.CMD_BUTTON_BLUETOOTH, Csi3Event.BLUETOOTH);
+        ICA_TO_CSI.put(IcaAppEvent.CMD_BUTTON_MUTE_ON, Csi3Event.MUTE_ON);
+        ICA_TO_CSI.put(IcaAppEvent.CMD_BUTTON_MUTE_OFF, Csi3Event.MUTE_OFF);
+        ICA_TO_CSI.put(IcaAppEvent.CMD_BUTTON_HOLD, Csi3Event.HOLD_CALL);
+        ICA_TO_CSI.put(IcaAppEvent.CMD_BUTTON_RESUME, Csi3Event.RESUME_CALL);
+        ICA_TO_CSI.put(IcaAppEvent.CMD_BUTTON_DTMF, Csi3Event.DTMF);
 
-        ICA_TO_CSI.put(IcaAppEvent.CMD_BUTTON_ATTENDED_TRANSFER, 40);
-        ICA_TO_CSI.put(IcaAppEvent.CMD_BUTTON_CONSULTATIVE_TRANSFER, 41);
-        ICA_TO_CSI.put(IcaAppEvent.CMD_BUTTON_MERGE_CALL, 46);
+        ICA_TO_CSI.put(IcaAppEvent.CMD_BUTTON_ATTENDED_TRANSFER, Csi3Event.TRANSFER_ATTENDED);
+        ICA_TO_CSI.put(IcaAppEvent.CMD_BUTTON_CONSULTATIVE_TRANSFER, Csi3Event.TRANSFER_CONSULTATIVE);
+        ICA_TO_CSI.put(IcaAppEvent.CMD_BUTTON_MERGE_CALL, Csi3Event.MERGE_CALL);
 
         // call statistics
-        ICA_TO_CSI.put(IcaAppEvent.CMD_IN_CALL_STATISTICS_START, 80);
-        ICA_TO_CSI.put(IcaAppEvent.CMD_IN_CALL_STATISTICS_STOP, 81);
+        ICA_TO_CSI.put(IcaAppEvent.CMD_IN_CALL_STATISTICS_START, Csi3Event.CALL_STAT_START);
+        ICA_TO_CSI.put(IcaAppEvent.CMD_IN_CALL_STATISTICS_STOP, Csi3Event.CALL_STAT_STOP);
     }
 
     private boolean shouldUpdateUI(IcaAppEvent evt, IcaAppParam param) {
@@ -253,7 +253,7 @@ public abstract class IpCallStateFsm implements Comparable<IpCallStateFsm> {
                     callParam.groupExtension = param.groupExtension;
                     callParam.branchGroupExtension = param.branchGroupExtension;
                     callParam.voipPush = param.pushCall;
-                    sendEvent(71, callParam);
+                    sendEvent(Csi3Event.APP_RESUME, callParam);
                 }
                 break;
             case CMD_BUTTON_DTMF:
@@ -615,7 +615,7 @@ public abstract class IpCallStateFsm implements Comparable<IpCallStateFsm> {
                             if (evt == IcaAppEvent.CMD_CS_CALL_OFFHOOK) {
                                 if (context.mCallData.mFgCallDetails.mIsCallOnHold == false) {
                                     D2Log.d(TAG, "CS call got answered. HOLD_CALL:");
-                                    sendEvent(22, callParam);
+                                    sendEvent(Csi3Event.HOLD_CALL, callParam);
                                 }
                             }
                         } else {//incoming call been ringing
@@ -625,11 +625,11 @@ public abstract class IpCallStateFsm implements Comparable<IpCallStateFsm> {
                             if (context.mCallData.mFgCallDetails.direction == 3) {
                                 if (evt != IcaAppEvent.CMD_NEW_INCOMING_CS_CALL_RINGING) {
                                     D2Log.d(TAG, "mCsCallExists REJECT_CALL:");
-                                    sendEvent(25, callParam);
+                                    sendEvent(Csi3Event.REJECT_CALL, callParam);
                                 }
                             } else {
                                 if (evt != IcaAppEvent.CMD_NEW_INCOMING_CS_CALL_RINGING) {
-                                    sendEvent(21, callParam);
+                                    sendEvent(Csi3Event.END_CALL, callParam);
                                 }
                             }
                         }
@@ -641,7 +641,7 @@ public abstract class IpCallStateFsm implements Comparable<IpCallStateFsm> {
                         // When the CS call ends, a held, answered IP call is resumed (event 23,
                         // the code CMD_BUTTON_RESUME maps to).
                         if (context.mCallData.mFgCallDetails.mHasCallBeenAnswered == true && context.mCallData.mFgCallDetails.isCallOnHold() == true) {
-                            sendEvent(23, callParam);
+                            sendEvent(Csi3Event.RESUME_CALL, callParam);
                         }
                         D2Log.d(TAG, "CS call terminating:" + csCallTerminating +
                                 " audio route:" + context.mCallData.mAudioVideoDetails.mCurrentAudioRoute +
@@ -778,7 +778,7 @@ public abstract class IpCallStateFsm implements Comparable<IpCallStateFsm> {
                         // Event 20 returns JSON holding the new call id. The call counts as
                         // created only if an id comes back; otherwise the foreground slot stays
                         // null after moveForegroundCall.
-                        String callId = sendEvent(20, csiParam);
+                        String callId = sendEvent(Csi3Event.INITIATE_CALL, csiParam);
                         Csi3Return ret = new Gson().fromJson(callId, Csi3Return.class);
                         if (ret != null && ret.callParam != null && ret.callParam.id != null) {
                             context.mCallData.mInFocusCallId = ret.callParam.id;
@@ -844,17 +844,17 @@ public abstract class IpCallStateFsm implements Comparable<IpCallStateFsm> {
                 callParam.voipPush = true;
             }
 
-            sendEvent(71, callParam);
+            sendEvent(Csi3Event.APP_RESUME, callParam);
 
             if(reject == true) {
                 D2Log.d(TAG, "silentlyTerminateCall REJECT_CALL:");
-                sendEvent(25, callParam);
+                sendEvent(Csi3Event.REJECT_CALL, callParam);
             } else {
                 D2Log.d(TAG, "silentlyTerminateCall UNAVAILABLE_CALL:");
-                sendEvent(26, callParam);
+                sendEvent(Csi3Event.UNAVAILABLE_CALL, callParam);
             }
         } else {
-            sendEvent(21, callParam);
+            sendEvent(Csi3Event.END_CALL, callParam);
         }
     }
 
@@ -869,7 +869,7 @@ public abstract class IpCallStateFsm implements Comparable<IpCallStateFsm> {
 
         // Event 10 registers the push call with the service and returns its id as JSON. Without an
         // id nothing is stored and null is returned.
-        callId = sendEvent(10, csiParam);
+        callId = sendEvent(Csi3Event.INCOMING_CALL, csiParam);
         Csi3Return ret = new Gson().fromJson(callId, Csi3Return.class);
         if (ret != null && ret.callParam != null && ret.callParam.id != null) {
             CallDetails callDetails = new CallDetails(new Participant(remote), param.groupExtension, param.branchGroupExtension, param.callInfo);
@@ -929,7 +929,7 @@ public abstract class IpCallStateFsm implements Comparable<IpCallStateFsm> {
             csiParam.voipPush = true;
             csiParam.id = id;
 
-            sendEvent(11, csiParam);
+            sendEvent(Csi3Event.INCOMING_CALL_END, csiParam);
 
             context.mVoipPushCalls.remove(id);
         }
@@ -968,7 +968,7 @@ public abstract class IpCallStateFsm implements Comparable<IpCallStateFsm> {
                         csiParam.voipPush = true;
 
                         D2Log.d(TAG, "REMOVE_PUSH_INCOMING_CALL REJECT_CALL:");
-                        sendEvent(25, csiParam);
+                        sendEvent(Csi3Event.REJECT_CALL, csiParam);
                     }
                     removePushCall(context, param.address);
 
@@ -997,7 +997,7 @@ public abstract class IpCallStateFsm implements Comparable<IpCallStateFsm> {
                     context.mCallData.mNumOfCalls--;
 
                     if (context.mCallData.mFgCallDetails.isCallOnHold() == true) {
-                        sendEvent(23, new Csi3CallParam(context.mCallData.mInFocusCallId,
+                        sendEvent(Csi3Event.RESUME_CALL, new Csi3CallParam(context.mCallData.mInFocusCallId,
                                 context.mCallData.mFgCallDetails.getDefaultRemoteAddress()));
                     }
                     // XOR is true only when the call's mute flag and the global mute differ. Mute
@@ -1008,9 +1008,9 @@ public abstract class IpCallStateFsm implements Comparable<IpCallStateFsm> {
                         D2Log.d(TAG, "adjust mute status:" + context.mCallData.mFgCallDetails.mIsMuted);
                         context.mCallData.mAudioVideoDetails.mIsAudioMuteOn = context.mCallData.mFgCallDetails.mIsMuted;
                         if (context.mCallData.mAudioVideoDetails.mIsAudioMuteOn == true) {
-                            sendEvent(33, new Csi3CallParam());
+                            sendEvent(Csi3Event.MUTE_ON, new Csi3CallParam());
                         } else {
-                            sendEvent(34, new Csi3CallParam());
+                            sendEvent(Csi3Event.MUTE_OFF, new Csi3CallParam());
                         }
                     }
                 }
@@ -1133,9 +1133,9 @@ public abstract class IpCallStateFsm implements Comparable<IpCallStateFsm> {
 
             // The call now in the background is held (22) and the call brought forward is resumed
             // (23), in that order.
-            sendEvent(22, new Csi3CallParam(context.mCallData.mOutFocusCallId,
+            sendEvent(Csi3Event.HOLD_CALL, new Csi3CallParam(context.mCallData.mOutFocusCallId,
                     context.mCallData.mBgCallDetails.getDefaultRemoteAddress()));
-            sendEvent(23, new Csi3CallParam(context.mCallData.mInFocusCallId,
+            sendEvent(Csi3Event.RESUME_CALL, new Csi3CallParam(context.mCallData.mInFocusCallId,
                     context.mCallData.mFgCallDetails.getDefaultRemoteAddress()));
 
             boolean isMuteDifferent = context.mCallData.mFgCallDetails.mIsMuted ^ context.mCallData.mAudioVideoDetails.mIsAudioMuteOn;
@@ -1144,9 +1144,9 @@ public abstract class IpCallStateFsm implements Comparable<IpCallStateFsm> {
                 D2Log.d(TAG, "adjust mute status:" + context.mCallData.mFgCallDetails.mIsMuted);
                 context.mCallData.mAudioVideoDetails.mIsAudioMuteOn = context.mCallData.mFgCallDetails.mIsMuted;
                 if (context.mCallData.mAudioVideoDetails.mIsAudioMuteOn == true) {
-                    sendEvent(33, new Csi3CallParam());
+                    sendEvent(Csi3Event.MUTE_ON, new Csi3CallParam());
                 } else {
-                    sendEvent(34, new Csi3CallParam());
+                    sendEvent(Csi3Event.MUTE_OFF, new Csi3CallParam());
                 }
             }
         }
@@ -1218,10 +1218,10 @@ public abstract class IpCallStateFsm implements Comparable<IpCallStateFsm> {
             callParam.id = bCallId;
             // an unanswered background outbound call is ended, an incoming one is rejected
             if(context.mCallData.mBgCallDetails.mIsOutboundCall == true) {
-                sendEvent(21, callParam);
+                sendEvent(Csi3Event.END_CALL, callParam);
             } else {
                 D2Log.d(TAG, "processGlareCase REJECT_CALL:");
-                sendEvent(25, callParam);
+                sendEvent(Csi3Event.REJECT_CALL, callParam);
             }
         }
     }
@@ -1339,7 +1339,7 @@ public abstract class IpCallStateFsm implements Comparable<IpCallStateFsm> {
                     // call carries audio.
                     if(context.mCallData.mBgCallDetails != null &&
                             context.mCallData.mBgCallDetails.isCallOnHold() == false) {
-                        sendEvent(22, new Csi3CallParam(context.mCallData.mOutFocusCallId,
+                        sendEvent(Csi3Event.HOLD_CALL, new Csi3CallParam(context.mCallData.mOutFocusCallId,
                                 context.mCallData.mBgCallDetails.getDefaultRemoteAddress()));
                     }
                 }
@@ -1735,55 +1735,55 @@ public abstract class IpCallStateFsm implements Comparable<IpCallStateFsm> {
                         D2Log.d(TAG, "onEvent:" + Csi3Event.EVENT_TO_STRING.get(evt) + " parameter:" + param);
 
                         switch (evt) {
-                            case 1:
+                            case Csi3Event.SERVICE_CONNECTED:
                                 //fall-through
-                            case 2: {
+                            case Csi3Event.SERVICE_DISCONNECTED: {
                                 processServiceEvent(evt);
                                 break;
                             }
-                            case 4:
-                            case 6:
-                            case 7:
-                            case 8:
-                            case 10:
-                            case 12:
-                            case 13:
-                            case 14:
-                            case 15:
-                            case 16:
-                            case 18:
+                            case Csi3Event.CALL_TRYING:
+                            case Csi3Event.CALL_ACCEPTED:
+                            case Csi3Event.CALL_ACCEPTING:
+                            case Csi3Event.CALL_REJECTED:
+                            case Csi3Event.INCOMING_CALL:
+                            case Csi3Event.CALL_ON_HOLD:
+                            case Csi3Event.CALL_RESUMED:
+                            case Csi3Event.CALL_FAILED:
+                            case Csi3Event.CALL_ENDED:
+                            case Csi3Event.CALL_ENDED_REMOTE:
+                            case Csi3Event.DTMF_SENT:
                             // Code 19 is parsed and passed on, but CSI_TO_ICA has no entry for it.
                             // It reaches the state, the pause and wait processing and the
                             // call-statistics processing, but not updateCall.
-                            case 19:
-                            case 44:
-                            case 45:
-                            case 92:
-                            case 93: {
+                            case Csi3Event.DTMF_FAILED:
+                            case Csi3Event.CALL_XFER_COMPLETED:
+                            case Csi3Event.CALL_XFER_FAILED:
+                            case Csi3Event.CALL_CONNECTING:
+                            case Csi3Event.CALL_CONNECTED: {
                                 Csi3CallParam csiParam = new Gson().fromJson(param, Csi3CallParam.class);
                                 processEvent(evt, csiParam);
                                 break;
                             }
-                            case 95: {
+                            case Csi3Event.AUDIO_DEVICE: {
                                 Csi3AudioParam evtParam = new Gson().fromJson(param, Csi3AudioParam.class);
                                 processAudioEvent(evt, evtParam);
                                 break;
                             }
-                            case 50:
+                            case Csi3Event.NETWORK_UP:
                                 //fall-through
-                            case 51: {
+                            case Csi3Event.NETWORK_DOWN: {
                                 processNetworkEvent(evt);
                                 break;
                             }
-                            case 60:
+                            case Csi3Event.ACCOUNT_REGISTERED:
                                 //fall-through
-                            case 61: {
+                            case Csi3Event.ACCOUNT_UNREGISTERED: {
                                 processAccountEvent(evt);
                                 break;
                             }
-                            case 83:
-                            case 84:
-                            case 85: {
+                            case Csi3Event.UPDATE_CALL_STAT:
+                            case Csi3Event.CALL_PACK_LOST_HIGH:
+                            case Csi3Event.CALL_PACK_LOST_NORMAL: {
                                 Csi3CallStatParam statParam = new Gson().fromJson(param, Csi3CallStatParam.class);
                                 processCallStatEvent(evt, statParam);
                                 break;
@@ -1974,20 +1974,20 @@ public abstract class IpCallStateFsm implements Comparable<IpCallStateFsm> {
         }
 
         private boolean isCallStatEvent(int csiEvent) {
-            if(6 == csiEvent ||
-                    13 == csiEvent ||
-                    83 == csiEvent ||
-                    84 == csiEvent ||
-                    85 == csiEvent) {
+            if(Csi3Event.CALL_ACCEPTED == csiEvent ||
+                    Csi3Event.CALL_RESUMED == csiEvent ||
+                    Csi3Event.UPDATE_CALL_STAT == csiEvent ||
+                    Csi3Event.CALL_PACK_LOST_HIGH == csiEvent ||
+                    Csi3Event.CALL_PACK_LOST_NORMAL == csiEvent) {
                 return true;
             }
             return false;
         }
 
         private boolean isPauseWaitEvent(int csiEvent) {
-            if(6 == csiEvent ||
-                    18 == csiEvent ||
-                    19 == csiEvent) {
+            if(Csi3Event.CALL_ACCEPTED == csiEvent ||
+                    Csi3Event.DTMF_SENT == csiEvent ||
+                    Csi3Event.DTMF_FAILED == csiEvent) {
                 return true;
             }
             return false;
@@ -2002,12 +2002,12 @@ public abstract class IpCallStateFsm implements Comparable<IpCallStateFsm> {
             D2Log.i(TAG, mCurState + " processEvent(csi call)");
             // On acceptance (6), a mute left over from another call is cleared, and mute-off (34)
             // is sent before the state handles the event.
-            if(6 == evt) {
+            if(Csi3Event.CALL_ACCEPTED == evt) {
                 AudioVideoDetails details = mCallData.mAudioVideoDetails;
                 if (details.mIsAudioMuteOn == true) {
                     // a newly accepted call starts unmuted
                     details.mIsAudioMuteOn = false;
-                    Csi3Connector.getInstance().sendEvent(34, new Gson().toJson(new Csi3CallParam()));
+                    Csi3Connector.getInstance().sendEvent(Csi3Event.MUTE_OFF, new Gson().toJson(new Csi3CallParam()));
                 }
             }
             // The state runs first, so the call-ended, pause and wait, and statistics handling all
@@ -2031,10 +2031,10 @@ public abstract class IpCallStateFsm implements Comparable<IpCallStateFsm> {
         }
 
         public final void processCallEndedEvent(int evt, Csi3CallParam param) {
-            if (evt == 15 || evt == 16 || evt == 14) {
+            if (evt == Csi3Event.CALL_ENDED || evt == Csi3Event.CALL_ENDED_REMOTE || evt == Csi3Event.CALL_FAILED) {
                 notifyInCallStatus();
 
-                if(evt == 14) {
+                if(evt == Csi3Event.CALL_FAILED) {
                     Map<String, Object> props = new HashMap<>();
                     D2Log.d(TAG, "CALL_FAILED:" + param.address + " eventDesc:" + param.eventDesc);
 
@@ -2064,10 +2064,10 @@ public abstract class IpCallStateFsm implements Comparable<IpCallStateFsm> {
         }
 
         public final void processNetworkEvent(int evt) {
-            if(evt == 50) {
+            if(evt == Csi3Event.NETWORK_UP) {
                 mActiveNetwork = true;
             }
-            else if (evt == 51) {
+            else if (evt == Csi3Event.NETWORK_DOWN) {
                 mActiveNetwork = false;
                 // Losing the network also drops the registration flag.
                 mRegistered = false;
@@ -2077,9 +2077,9 @@ public abstract class IpCallStateFsm implements Comparable<IpCallStateFsm> {
         }
 
         public final void processAccountEvent(int evt) {
-            if (evt == 60) {
+            if (evt == Csi3Event.ACCOUNT_REGISTERED) {
                 mRegistered = true;
-            } else if (evt == 61) {
+            } else if (evt == Csi3Event.ACCOUNT_UNREGISTERED) {
                 mRegistered = false;
             }
 
@@ -2091,7 +2091,7 @@ public abstract class IpCallStateFsm implements Comparable<IpCallStateFsm> {
                 Csi3CallParam acctParam = new Csi3CallParam();
                 // Event 62 queries the live network and registration state. On failure the cached
                 // values are returned.
-                String retValue = Csi3Connector.getInstance().sendEvent(62, new Gson().toJson(acctParam));
+                String retValue = Csi3Connector.getInstance().sendEvent(Csi3Event.GET_ACCOUNT_STATUS, new Gson().toJson(acctParam));
                 Csi3Return csiRet = new Gson().fromJson(retValue, Csi3Return.class);
                 if (csiRet != null && csiRet.acctParam != null) {
                     D2Log.i(TAG, "ServiceStatusData net:" + csiRet.acctParam.activeNetwork +
@@ -2195,8 +2195,8 @@ public abstract class IpCallStateFsm implements Comparable<IpCallStateFsm> {
             }
 
             // Statistics collection starts on accept (6) and on resume (13).
-            if( 6 == evt ||
-                    13 == evt) {
+            if( Csi3Event.CALL_ACCEPTED == evt ||
+                    Csi3Event.CALL_RESUMED == evt) {
                 try {
                     IcaAppParam appParam = new IcaAppParam();
                     appParam.callId = param.id;
@@ -2205,7 +2205,7 @@ public abstract class IpCallStateFsm implements Comparable<IpCallStateFsm> {
                 }
                 catch (Exception ex){}
             }
-            else if (83 == evt) {
+            else if (Csi3Event.UPDATE_CALL_STAT == evt) {
                 D2Log.d(TAG, "UPDATE_CALL_STAT:" + param.printToString());
                 if(PrefSettingUtils.isShowingCallStat(mContext) == false) {
                     return;
@@ -2222,9 +2222,9 @@ public abstract class IpCallStateFsm implements Comparable<IpCallStateFsm> {
                 IcaUiFsmEvent uiEvent = new IcaUiFsmEvent(IcaAppEvent.CALL_STATISTICS_UPDATE, mCallData, "");
                 mCallbackRegistry.notifyEventUpdate(uiEvent);
             }
-            else if (84 == evt ||
-                    85 == evt) {
-                if(84 == evt) {
+            else if (Csi3Event.CALL_PACK_LOST_HIGH == evt ||
+                    Csi3Event.CALL_PACK_LOST_NORMAL == evt) {
+                if(Csi3Event.CALL_PACK_LOST_HIGH == evt) {
                     AnalyticsUtils.addEvent(mContext, CallEvent.CALL_QUALITY, param.buildPropMap("bad"));
                 }
                 else {
