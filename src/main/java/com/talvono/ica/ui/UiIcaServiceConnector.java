@@ -25,6 +25,7 @@ import com.talvono.contacts.model.InCallStatusData;
 import com.talvono.contacts.model.ServiceStatusData;
 import com.talvono.contacts.util.ContactUtils;
 import com.talvono.csi.client.Csi3Connector;
+import com.talvono.csi.client.Csi3Event;
 import com.talvono.csi.client.call.Csi3CallParam;
 import com.talvono.csi.client.participant.Participant;
 import com.talvono.ica.pickup.PickupService;
@@ -254,7 +255,7 @@ public final class UiIcaServiceConnector extends Observable implements Observer
                     {
                         // This goes straight to Csi3Connector ahead of the call insert, so it
                         // reaches the service before INSERT_PUSH_INCOMING_CALL is processed.
-                        com.talvono.csi.client.Csi3Connector.getInstance().sendEvent(71,
+                        com.talvono.csi.client.Csi3Connector.getInstance().sendEvent(Csi3Event.APP_RESUME,
                                 new Gson().toJson(new Csi3CallParam()));
 
                         IcaAppParam icaAppParam = new IcaAppParam();
@@ -1338,14 +1339,14 @@ public final class UiIcaServiceConnector extends Observable implements Observer
             // If the connector is unbound, bind and send. If getInstance throws, initialize, bind
             // and send. Every failure is only logged.
             if (com.talvono.csi.client.Csi3Connector.getInstance().isBound()) {
-                com.talvono.csi.client.Csi3Connector.getInstance().sendEvent(63,
+                com.talvono.csi.client.Csi3Connector.getInstance().sendEvent(Csi3Event.REREG_ACCOUNT,
                         new Gson().toJson(new Csi3CallParam()));
             } else {
                 try {
                     D2Log.d(TAG, "sendReRegEvent try to bind service for Csi3Connector");
                     com.talvono.csi.client.Csi3Connector.getInstance().bind(mContext);
 
-                    com.talvono.csi.client.Csi3Connector.getInstance().sendEvent(63,
+                    com.talvono.csi.client.Csi3Connector.getInstance().sendEvent(Csi3Event.REREG_ACCOUNT,
                             new Gson().toJson(new Csi3CallParam()));
                 } catch (Exception e) {
                     D2Log.e(TAG, "Failed to bind service for Csi3Connector");
@@ -1362,7 +1363,7 @@ public final class UiIcaServiceConnector extends Observable implements Observer
 
                     com.talvono.csi.client.Csi3Connector.getInstance().bind(mContext);
 
-                    com.talvono.csi.client.Csi3Connector.getInstance().sendEvent(63,
+                    com.talvono.csi.client.Csi3Connector.getInstance().sendEvent(Csi3Event.REREG_ACCOUNT,
                             new Gson().toJson(new Csi3CallParam()));
                 } catch (Exception e2) {
                     D2Log.e(TAG, "Failed to initializeInstance for Csi3Connector");
@@ -1378,10 +1379,10 @@ public final class UiIcaServiceConnector extends Observable implements Observer
         D2Log.d(TAG, "sendAppResumePauseEvent:" + isResume);
         // The event code depends on isResume. A failure triggers one re-initialize, re-bind and
         // retry.
-        int event = 70;
+        int event = Csi3Event.APP_SUSPEND;
         if (isResume)
         {
-            event = 71;
+            event = Csi3Event.APP_RESUME;
         }
         try
         {
@@ -1407,7 +1408,7 @@ public final class UiIcaServiceConnector extends Observable implements Observer
         callParam.debugToFile = saveToFile;
         callParam.debugToConsole = enableDebug;
         try {
-            Csi3Connector.getInstance().sendEvent(72, new Gson().toJson(callParam));
+            Csi3Connector.getInstance().sendEvent(Csi3Event.APP_DEBUG, new Gson().toJson(callParam));
         } catch (Exception e) {
             D2Log.e(TAG, "sendEvent error:" + e.getMessage());
         }
@@ -1418,7 +1419,7 @@ public final class UiIcaServiceConnector extends Observable implements Observer
         callParam.recordGain = recordingGain;
 
         try {
-            Csi3Connector.getInstance().sendEvent(73, new Gson().toJson(callParam));
+            Csi3Connector.getInstance().sendEvent(Csi3Event.APP_VHW, new Gson().toJson(callParam));
         } catch (Exception e) {
             D2Log.e(TAG, "sendAppVhwEvent error:" + e.getMessage());
         }
@@ -1434,7 +1435,7 @@ public final class UiIcaServiceConnector extends Observable implements Observer
         }
 
         try {
-            Csi3Connector.getInstance().sendEvent(73, new Gson().toJson(callParam));
+            Csi3Connector.getInstance().sendEvent(Csi3Event.APP_VHW, new Gson().toJson(callParam));
         } catch (Exception e) {
             D2Log.e(TAG, "sendAppVhwEvent error:" + e.getMessage());
         }
@@ -1447,7 +1448,7 @@ public final class UiIcaServiceConnector extends Observable implements Observer
         callParam.loudnessEnhancer = loudnessEnhancer;
 
         try {
-            Csi3Connector.getInstance().sendEvent(73, new Gson().toJson(callParam));
+            Csi3Connector.getInstance().sendEvent(Csi3Event.APP_VHW, new Gson().toJson(callParam));
         } catch (Exception e) {
             D2Log.e(TAG, "sendAppVhwEvent error:" + e.getMessage());
         }
@@ -1458,7 +1459,7 @@ public final class UiIcaServiceConnector extends Observable implements Observer
         callParam.adjustRecordingVolume = level;
 
         try {
-            Csi3Connector.getInstance().sendEvent(73, new Gson().toJson(callParam));
+            Csi3Connector.getInstance().sendEvent(Csi3Event.APP_VHW, new Gson().toJson(callParam));
         } catch (Exception e) {
             D2Log.e(TAG, "sendAppVhwEvent error:" + e.getMessage());
         }
