@@ -152,7 +152,7 @@ public class IsiService implements Observable, Observable.Observer {
         // cannot both create the service.
         synchronized (isiId) {
             // instance event, init
-            sm.entryPoint(1, 1, "");
+            sm.entryPoint(IsiServiceSM.STATE_COMMAND, IsiServiceSM.CMD_CREATE, "");
         }
     }
 
@@ -198,7 +198,7 @@ public class IsiService implements Observable, Observable.Observer {
      */
     public final void destroy() {
         // instance event, destroy
-        sm.entryPoint(1, 2, "");
+        sm.entryPoint(IsiServiceSM.STATE_COMMAND, IsiServiceSM.CMD_DESTROY, "");
     }
 
     /**
@@ -226,7 +226,7 @@ public class IsiService implements Observable, Observable.Observer {
      */
     public final void activate() {
         // instance event, activate
-        sm.entryPoint(1, 4, "");
+        sm.entryPoint(IsiServiceSM.STATE_COMMAND, IsiServiceSM.CMD_ACTIVATE, "");
     }
 
     /**
@@ -240,7 +240,7 @@ public class IsiService implements Observable, Observable.Observer {
      */
     public final void deactivate() {
         // instance event, deactivate
-        sm.entryPoint(1, 3,
+        sm.entryPoint(IsiServiceSM.STATE_COMMAND, IsiServiceSM.CMD_DEACTIVATE,
                 "");
     }
 
@@ -250,7 +250,7 @@ public class IsiService implements Observable, Observable.Observer {
      */
     public final void localDeactivate() {
         // instance event, local deactivate
-        sm.entryPoint(1, 5,
+        sm.entryPoint(IsiServiceSM.STATE_COMMAND, IsiServiceSM.CMD_LOCAL_DEACTIVATE,
                 "");
     }
 
@@ -260,7 +260,7 @@ public class IsiService implements Observable, Observable.Observer {
      */
     public final void reRegister() {
         // instance event, re-register
-        sm.entryPoint(1, 6, "");
+        sm.entryPoint(IsiServiceSM.STATE_COMMAND, IsiServiceSM.CMD_RE_REGISTER, "");
     }
 
 
@@ -738,6 +738,6 @@ public class IsiService implements Observable, Observable.Observer {
             alias = data.substring(index);
         }
         // application event
-        sm.entryPoint(2, event, data);
+        sm.entryPoint(IsiServiceSM.STATE_EVENT, event, data);
     }
 }
