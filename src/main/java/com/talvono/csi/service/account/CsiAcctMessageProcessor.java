@@ -34,22 +34,22 @@ public final class CsiAcctMessageProcessor {
         D2Log.i(TAG, "processAccountEvent:" + msg + " accountEvt:" + accountEvt.mAccountStateInput);
         // Message codes not listed here are ignored without logging beyond the line above.
         switch (msg) {
-            case 53760:
+            case CsiAcctMessageCreator.ACCOUNT_WHAT_STATE_MACHINE_EVT:
                 // The event's input goes straight to the state machine, which runs exit of the
                 // current state and then enter of the next one.
                 account.mStateMachine.processInput(accountEvt.mAccountStateInput);
                 break;
-            case 53763:
+            case CsiAcctMessageCreator.ACCOUNT_WHAT_PRESENCE_EVT:
                 D2Log.d(TAG, "Not supported here");
                 break;
-            case 53761:
+            case CsiAcctMessageCreator.ACCOUNT_WHAT_MWI_EVT:
                 CsiMwi mwi = accountEvt.mMwi;
                 // A missing MWI payload is skipped rather than reported as zero counts.
                 if (mwi != null) {
                     CsiAcctManager.getInstance().notifyVoicemailUpdate(mwi.getUnreadCount(), mwi.getReadCount());
                 }
                 break;
-            case 53781:
+            case CsiAcctMessageCreator.ACCOUNT_WHAT_SERVICE_STAUTS_EVT:
                 CsiAcctManager.getInstance().notifyServiceStatus(accountEvt.mServiceStatusValue);
                 break;
         }
@@ -60,13 +60,13 @@ public final class CsiAcctMessageProcessor {
         D2Log.i(TAG, "processAccountCommand:" + msg + " mAccountStateInput:" + cmd.mAccountStateInput);
         // Unknown codes fall through to default and do nothing.
         switch (msg) {
-            case 53765:
+            case CsiAcctMessageCreator.ACCOUNT_WHAT_ADD_LISTENER_CMD:
                 CsiAcctManager.getInstance().registerListener(cmd.mListener);
                 break;
-            case 53778:
+            case CsiAcctMessageCreator.ACCOUNT_WHAT_REMOVE_LISTENER_CMD:
                 CsiAcctManager.getInstance().unregisterListener(cmd.mListener);
                 break;
-            case 53779:
+            case CsiAcctMessageCreator.ACCOUNT_WHAT_REPROVISION_CMD:
                 // Null account is tolerated here and in the reset case; the other account cases
                 // dereference it directly and need a non-null account.
                 if (account == null) {
@@ -74,10 +74,10 @@ public final class CsiAcctMessageProcessor {
                 }
                 account.signalProvisioningService();
                 break;
-            case 53777:
+            case CsiAcctMessageCreator.ACCOUNT_WHAT_UPDATE_CMD:
                 CsiAcctManager.getInstance().updateAccount(account.getUid(), true);
                 break;
-            case 53771:
+            case CsiAcctMessageCreator.ACCOUNT_WHAT_RESET_CMD:
                 if (account == null) {
                     break;
                 }
@@ -93,19 +93,19 @@ public final class CsiAcctMessageProcessor {
                             new AccountState.AccountStateInput(AccountState.AccountStateInput.INPUT_CMD_LOGOUT));
                 }
                 break;
-            case 53776:
+            case CsiAcctMessageCreator.ACCOUNT_WHAT_DESTROY_CMD:
                 // The input is fed before destroy so the state machine can tear down while the
                 // account is still registered with the manager.
                 account.mStateMachine.processInput(cmd.mAccountStateInput);
                 CsiAcctManager.getInstance().destroy(account.getUid());
                 break;
             // Commands forwarded as-is to the account state machine
-            case 53767:
-            case 53768:
-            case 53769:
-            case 53770:
-            case 53772:
-            case 53782:
+            case CsiAcctMessageCreator.ACCOUNT_WHAT_LOGIN_CMD:
+            case CsiAcctMessageCreator.ACCOUNT_WHAT_LOGOUT_CMD:
+            case CsiAcctMessageCreator.ACCOUNT_WHAT_INIT_CMD:
+            case CsiAcctMessageCreator.ACCOUNT_WHAT_RETRY_CMD:
+            case CsiAcctMessageCreator.ACCOUNT_WHAT_QUIET_CMD:
+            case CsiAcctMessageCreator.ACCOUNT_WHAT_REREG_CMD:
                 account.mStateMachine.processInput(cmd.mAccountStateInput);
                 break;
             default:
