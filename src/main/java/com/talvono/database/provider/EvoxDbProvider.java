@@ -131,137 +131,137 @@ public class EvoxDbProvider extends SQLiteContentProvider
         // Odd codes (xxx1) address a whole table and even codes (xxx2) one row by id; each item
         // case narrows the selection and then falls into its table case.
         switch (EvoxDbUriMatcher.URI_MATCHER.match(uri)) {
-            case 2:
+            case EvoxDbUriMatcher.CONDUIT_DATA_ITEM:
                 selection = appendSegmentToSelection(uri, 1, "_id", selection);
                 // fall through
-            case 1:
+            case EvoxDbUriMatcher.CONDUIT_DATA_DIR:
                 return deleteFromBaseTable(uri, selection, selectionArgs,
                         "conduit_data");
 
-            case 1002:
+            case EvoxDbUriMatcher.PARTICIPANT_DATA_ITEM:
                 selection = appendSegmentToSelection(uri, 1, "_id",
                         selection);
                 // fall through
-            case 1001:
+            case EvoxDbUriMatcher.PARTICIPANT_DATA_DIR:
                 return deleteFromBaseTable(uri, selection, selectionArgs,
                         "participants");
 
-            case 2002:
+            case EvoxDbUriMatcher.ACCOUNTS_DATA_ITEM:
                 selection = appendSegmentToSelection(uri, 1, "_id",
                         selection);
                 // fall through
-            case 2001:
+            case EvoxDbUriMatcher.ACCOUNTS_DATA_DIR:
                 return deleteFromBaseTable(uri, selection, selectionArgs,
                         "accountQuery");
 
-            case 3002:
+            case EvoxDbUriMatcher.CONFIGURATION_DATA_ITEM:
                 selection = appendSegmentToSelection(uri, 1, "_id",
                         selection);
                 // fall through
-            case 3001:
+            case EvoxDbUriMatcher.CONFIGURATION_DATA_DIR:
                 return deleteFromBaseTable(uri, selection, selectionArgs,
                         "provisioning");
 
-            case 4002:
+            case EvoxDbUriMatcher.PROVISIONING_DATA_ITEM:
                 selection = appendSegmentToSelection(uri, 1, "_id",
                         selection);
                 // fall through
-            case 4001:
+            case EvoxDbUriMatcher.PROVISIONING_DATA_DIR:
                 // Code 4001 deletes from provisioning with account names mapped to ids, while 3001
                 // deletes from the same table with the selection used as given.
                 return deleteFromConfigurationTable(uri, selection, selectionArgs,
                         "provisioning");
 
-            case 6002:
+            case EvoxDbUriMatcher.CAPABILITIES_DATA_ITEM:
                 selection = appendSegmentToSelection(uri, 1, "_id",
                         selection);
                 // fall through
-            case 6001:
+            case EvoxDbUriMatcher.CAPABILITIES_DATA_DIR:
                 return deleteFromBaseTable(uri, selection, selectionArgs,
                         "capabilities");
 
-            case 7002:
+            case EvoxDbUriMatcher.APP_TAG_DATA_ITEM:
                 selection = appendSegmentToSelection(uri, 1, "_id",
                         selection);
                 // fall through
-            case 7001:
+            case EvoxDbUriMatcher.APP_TAG_DATA_DIR:
                 return deleteFromBaseTable(uri, selection, selectionArgs,
                         "app_tag_data");
 
-            case 8002:
+            case EvoxDbUriMatcher.EVOX_ACCOUNTS_DATA_ITEM:
                 selection = appendSegmentToSelection(uri, 1, "_id",
                         selection);
                 // fall through
-            case 8001:
+            case EvoxDbUriMatcher.EVOX_ACCOUNTS_DATA_DIR:
                 return deleteFromBaseTable(uri, selection, selectionArgs,
                         "evox_account_data");
 
-            case 9001:
-            case 9002:
+            case EvoxDbUriMatcher.CALL_LOG_MULTIPLE_ROW:
+            case EvoxDbUriMatcher.CALL_LOG_SINGLE_ROW:
                 // The matcher is run a second time to tell item from table, which has the same
                 // effect as the fall-through used elsewhere.
-                if (9002 == EvoxDbUriMatcher.URI_MATCHER.match(uri)) {
+                if (EvoxDbUriMatcher.CALL_LOG_SINGLE_ROW == EvoxDbUriMatcher.URI_MATCHER.match(uri)) {
                     selection = appendSegmentToSelection(uri, 1, "_id",
                             selection);
                 }
                 return deleteFromBaseTable(uri, selection, selectionArgs, "calls");
-            case 9101:
-            case 9102: {
-                if (9102 == EvoxDbUriMatcher.URI_MATCHER.match(uri)) {
+            case EvoxDbUriMatcher.NOTIFICATION_DATA_DIR:
+            case EvoxDbUriMatcher.NOTIFICATION_DATA_ITEM: {
+                if (EvoxDbUriMatcher.NOTIFICATION_DATA_ITEM == EvoxDbUriMatcher.URI_MATCHER.match(uri)) {
                     selection = appendSegmentToSelection(uri, 1, "_id",
                             selection);
                 }
                 return deleteFromBaseTable(uri, selection, selectionArgs, "notification");
             }
-            case 9202:
+            case EvoxDbUriMatcher.USER_PROFILE_DATA_ITEM:
                 selection = appendSegmentToSelection(uri, 1, "_id",
                         selection);
                 // fall through
-            case 9201:
+            case EvoxDbUriMatcher.USER_PROFILE_DATA_DIR:
                 return deleteFromBaseTable(uri, selection, selectionArgs,
                         "user_profile");
 
-            case 9302:
+            case EvoxDbUriMatcher.CLOUD_DIRECTORY_DATA_ITEM:
                 selection = appendSegmentToSelection(uri, 1, "_id",
                         selection);
                 // fall through
-            case 9301:
+            case EvoxDbUriMatcher.CLOUD_DIRECTORY_DATA_DIR:
                 return deleteFromBaseTable(uri, selection, selectionArgs,
                         "cloud_directory");
-            case 10001:
-            case 10002:
-                if (10002 == EvoxDbUriMatcher.URI_MATCHER.match(uri)) {
+            case EvoxDbUriMatcher.PREFERENCES_DATA_DIR:
+            case EvoxDbUriMatcher.PREFERENCES_DATA_ITEM:
+                if (EvoxDbUriMatcher.PREFERENCES_DATA_ITEM == EvoxDbUriMatcher.URI_MATCHER.match(uri)) {
                     // Preference rows take their id from the last path segment rather than a fixed
                     // index.
                     selection= appendLastPathSegmentToSelection(uri, "_id", selection);
                 }
                 return deletePreferences(selection, selectionArgs);
-            case 11002:
+            case EvoxDbUriMatcher.CONTACT_DETAIL_DATA_ITEM:
                 selection = appendSegmentToSelection(uri, 1, "_id",
                         selection);
                 // fall through
-            case 11001:
+            case EvoxDbUriMatcher.CONTACT_DETAIL_DATA_DIR:
                 return deleteFromBaseTable(uri, selection, selectionArgs,
                         "contact_detail");
-            case 12002:
+            case EvoxDbUriMatcher.SETTING_DATA_ITEM:
                 selection = appendSegmentToSelection(uri, 1, "_id",
                         selection);
                 // fall through
-            case 12001:
+            case EvoxDbUriMatcher.SETTING_DATA_DIR:
                 return deleteFromBaseTable(uri, selection, selectionArgs,
                         "all_setting");
-            case 13002:
+            case EvoxDbUriMatcher.GROUP_DATA_ITEM:
                 selection = appendSegmentToSelection(uri, 1, "_id",
                         selection);
                 // fall through
-            case 13001:
+            case EvoxDbUriMatcher.GROUP_DATA_DIR:
                 return deleteFromBaseTable(uri, selection, selectionArgs,
                         "all_group");
-            case 13004:
+            case EvoxDbUriMatcher.BRANCH_DATA_ITEM:
                 selection = appendSegmentToSelection(uri, 1, "_id",
                         selection);
                 // fall through
-            case 13003:
+            case EvoxDbUriMatcher.BRANCH_DATA_DIR:
                 return deleteFromBaseTable(uri, selection, selectionArgs,
                         "all_branch");
             default:
@@ -289,90 +289,90 @@ public class EvoxDbProvider extends SQLiteContentProvider
     @Override
     public final String getType(Uri uri) {
         switch (EvoxDbUriMatcher.URI_MATCHER.match(uri)) {
-            case 1002:
+            case EvoxDbUriMatcher.PARTICIPANT_DATA_ITEM:
                 return "vnd.android.item/vnd.talvono.conduit_data";
 
-            case 1001:
+            case EvoxDbUriMatcher.PARTICIPANT_DATA_DIR:
                 return "vnd.android.dir/vnd.talvono.conduit_data";
 
-            case 2:
+            case EvoxDbUriMatcher.CONDUIT_DATA_ITEM:
                 return "vnd.android.item/vnd.talvono.conduit_data";
 
-            case 1:
+            case EvoxDbUriMatcher.CONDUIT_DATA_DIR:
                 return "vnd.android.dir/vnd.talvono.conduit_data";
 
-            case 2002:
+            case EvoxDbUriMatcher.ACCOUNTS_DATA_ITEM:
                 return "vnd.android.item/vnd.talvono.accountQuery";
 
-            case 2001:
+            case EvoxDbUriMatcher.ACCOUNTS_DATA_DIR:
                 return "vnd.android.dir/vnd.talvono.accountQuery";
 
-            case 3002:
+            case EvoxDbUriMatcher.CONFIGURATION_DATA_ITEM:
                 return "vnd.android.item/vnd.talvono.config_values";
 
-            case 3001:
+            case EvoxDbUriMatcher.CONFIGURATION_DATA_DIR:
                 return "vnd.android.dir/vnd.talvono.config_values";
 
-            case 6002:
+            case EvoxDbUriMatcher.CAPABILITIES_DATA_ITEM:
                 return "vnd.android.item/vnd.talvono.capabilities";
 
-            case 6001:
+            case EvoxDbUriMatcher.CAPABILITIES_DATA_DIR:
                 return "vnd.android.dir/vnd.talvono.capabilities";
 
-            case 7002:
+            case EvoxDbUriMatcher.APP_TAG_DATA_ITEM:
                 return "vnd.android.item/vnd.talvono.app_tag_data";
 
-            case 7001:
+            case EvoxDbUriMatcher.APP_TAG_DATA_DIR:
                 return "vnd.android.dir/vnd.talvono.app_tag_data";
 
-            case 5002:
+            case EvoxDbUriMatcher.CONDUIT_PARTICIPANT_DATA_ITEM:
                 return "vnd.android.item/vnd.talvono.conduit_participant_data";
 
-            case 5001:
+            case EvoxDbUriMatcher.CONDUIT_PARTICIPANT_DATA_DIR:
                 return "vnd.android.dir/vnd.talvono.conduit_participant_data";
 
-            case 8002:
+            case EvoxDbUriMatcher.EVOX_ACCOUNTS_DATA_ITEM:
                 return "vnd.android.item/vnd.talvono.evox_account_data";
 
-            case 8001:
+            case EvoxDbUriMatcher.EVOX_ACCOUNTS_DATA_DIR:
                 return "vnd.android.dir/vnd.talvono.evox_account_data";
 
-            case 9002:
+            case EvoxDbUriMatcher.CALL_LOG_SINGLE_ROW:
                 return "vnd.android.cursor.item/vnd.com.talvono.provider.calls";
 
-            case 9001:
+            case EvoxDbUriMatcher.CALL_LOG_MULTIPLE_ROW:
                 return "vnd.android.cursor.dir/vnd.com.talvono.provider.calls";
-            case 9102:
+            case EvoxDbUriMatcher.NOTIFICATION_DATA_ITEM:
                 return "vnd.android.cursor.item/vnd.com.talvono.provider.notification";
 
-            case 9101:
+            case EvoxDbUriMatcher.NOTIFICATION_DATA_DIR:
                 return "vnd.android.cursor.dir/vnd.com.talvono.provider.notification";
 
-            case 9202:
+            case EvoxDbUriMatcher.USER_PROFILE_DATA_ITEM:
                 return "vnd.android.item/vnd.talvono.user_profile";
 
-            case 9201:
+            case EvoxDbUriMatcher.USER_PROFILE_DATA_DIR:
                 return "vnd.android.dir/vnd.talvono.user_profile";
 
-            case 9302:
+            case EvoxDbUriMatcher.CLOUD_DIRECTORY_DATA_ITEM:
                 return "vnd.android.item/vnd.talvono.cloud_directory";
 
-            case 9301:
+            case EvoxDbUriMatcher.CLOUD_DIRECTORY_DATA_DIR:
                 return "vnd.android.dir/vnd.talvono.cloud_directory";
 
-            case 9304:
+            case EvoxDbUriMatcher.CLOUD_DIRECTORY_DATA_ITEM_JOIN_BRANCH:
                 return "vnd.android.item/vnd.talvono.cloud_directory_join_branch";
 
-            case 9303:
+            case EvoxDbUriMatcher.CLOUD_DIRECTORY_DATA_DIR_JOIN_BRANCH:
                 return "vnd.android.dir/vnd.talvono.cloud_directory_join_branch";
-            case 11002: return "vnd.android.cursor.item/vnd.com.talvono.provider.contact_detail";
-            case 11001: return "vnd.android.cursor.dir/vnd.com.talvono.provider.contact_detail";
-            case 12002: return "vnd.android.cursor.item/vnd.com.talvono.provider.all_setting";
-            case 12001: return "vnd.android.cursor.dir/vnd.com.talvono.provider.all_setting";
-            case 13002: return "vnd.android.cursor.item/vnd.com.talvono.provider.all_group";
-            case 13001: return "vnd.android.cursor.dir/vnd.com.talvono.provider.all_group";
-            case 13006: return "vnd.android.cursor.item/vnd.com.talvono.provider.all_group_join_branch";
-            case 13005: return "vnd.android.cursor.dir/vnd.com.talvono.provider.all_group_join_branch";
+            case EvoxDbUriMatcher.CONTACT_DETAIL_DATA_ITEM: return "vnd.android.cursor.item/vnd.com.talvono.provider.contact_detail";
+            case EvoxDbUriMatcher.CONTACT_DETAIL_DATA_DIR: return "vnd.android.cursor.dir/vnd.com.talvono.provider.contact_detail";
+            case EvoxDbUriMatcher.SETTING_DATA_ITEM: return "vnd.android.cursor.item/vnd.com.talvono.provider.all_setting";
+            case EvoxDbUriMatcher.SETTING_DATA_DIR: return "vnd.android.cursor.dir/vnd.com.talvono.provider.all_setting";
+            case EvoxDbUriMatcher.GROUP_DATA_ITEM: return "vnd.android.cursor.item/vnd.com.talvono.provider.all_group";
+            case EvoxDbUriMatcher.GROUP_DATA_DIR: return "vnd.android.cursor.dir/vnd.com.talvono.provider.all_group";
+            case EvoxDbUriMatcher.GROUP_DATA_ITEM_JOIN_BRANCH: return "vnd.android.cursor.item/vnd.com.talvono.provider.all_group_join_branch";
+            case EvoxDbUriMatcher.GROUP_DATA_DIR_JOIN_BRANCH: return "vnd.android.cursor.dir/vnd.com.talvono.provider.all_group_join_branch";
             default:
                 throw new IllegalArgumentException("Type Requested for Unknown URI: " + uri);
 
@@ -472,37 +472,37 @@ public class EvoxDbProvider extends SQLiteContentProvider
     @Override
     protected final Uri insertInTransaction(Uri uri, ContentValues values) {
         switch (EvoxDbUriMatcher.URI_MATCHER.match(uri)) {
-            case 1:
+            case EvoxDbUriMatcher.CONDUIT_DATA_DIR:
                 return insertIntoBaseTable(uri, values, "conduit_data");
-            case 1001:
+            case EvoxDbUriMatcher.PARTICIPANT_DATA_DIR:
                 return insertIntoBaseTable(uri, values, "participants");
-            case 2001:
+            case EvoxDbUriMatcher.ACCOUNTS_DATA_DIR:
                 return insertIntoBaseTable(uri, values, "accountQuery");
-            case 3001:
+            case EvoxDbUriMatcher.CONFIGURATION_DATA_DIR:
                 return insertIntoConfigurationTable(uri, values, "provisioning");
-            case 6001:
+            case EvoxDbUriMatcher.CAPABILITIES_DATA_DIR:
                 return insertIntoBaseTable(uri, values, "capabilities");
-            case 7001:
+            case EvoxDbUriMatcher.APP_TAG_DATA_DIR:
                 return insertIntoBaseTable(uri, values, "app_tag_data");
-            case 8001:
+            case EvoxDbUriMatcher.EVOX_ACCOUNTS_DATA_DIR:
                 return insertIntoBaseTable(uri, values, "evox_account_data");
-            case 9001:
+            case EvoxDbUriMatcher.CALL_LOG_MULTIPLE_ROW:
                 return insertIntoCallLogTable(uri, values);
-            case 9101:
+            case EvoxDbUriMatcher.NOTIFICATION_DATA_DIR:
                 return insertIntoBaseTable(uri, values, "notification");
-            case 9201:
+            case EvoxDbUriMatcher.USER_PROFILE_DATA_DIR:
                 return insertIntoBaseTable(uri, values, "user_profile");
-            case 9301:
+            case EvoxDbUriMatcher.CLOUD_DIRECTORY_DATA_DIR:
                 return insertIntoBaseTable(uri, values, "cloud_directory");
-            case 10001:
+            case EvoxDbUriMatcher.PREFERENCES_DATA_DIR:
                 return insertPreferences(uri, "preferences_data", values);
-            case 11001:
+            case EvoxDbUriMatcher.CONTACT_DETAIL_DATA_DIR:
                 return insertIntoBaseTable(uri, values, "contact_detail");
-            case 12001:
+            case EvoxDbUriMatcher.SETTING_DATA_DIR:
                 return insertIntoBaseTable(uri, values, "all_setting");
-            case 13001:
+            case EvoxDbUriMatcher.GROUP_DATA_DIR:
                 return insertIntoBaseTable(uri, values, "all_group");
-            case 13003:
+            case EvoxDbUriMatcher.BRANCH_DATA_DIR:
                 return insertIntoBaseTable(uri, values, "all_branch");
             default:
                 throw new IllegalArgumentException("Insert not supported for this URI: " + uri);
@@ -537,38 +537,38 @@ public class EvoxDbProvider extends SQLiteContentProvider
         boolean isContentUri = false;
        String orderBy = sortOrder;
         switch (EvoxDbUriMatcher.URI_MATCHER.match(uri)) {
-            case 2:
+            case EvoxDbUriMatcher.CONDUIT_DATA_ITEM:
                 selection = appendSegmentToSelection(uri, 1, "_id",
                         selection);
                 // fall through
-            case 1:
+            case EvoxDbUriMatcher.CONDUIT_DATA_DIR:
                 qb.setTables("conduit_data");
                 qb.setProjectionMap(EvoxDbProjectionMaps.CONDUIT_DATA_PROJECTION_MAP);
                 break;
 
-            case 1002:
+            case EvoxDbUriMatcher.PARTICIPANT_DATA_ITEM:
                 selection = appendSegmentToSelection(uri, 1, "_id",
                         selection);
                 // fall through
-            case 1001:
+            case EvoxDbUriMatcher.PARTICIPANT_DATA_DIR:
                 qb.setTables("participants");
                 qb.setProjectionMap(EvoxDbProjectionMaps.PARTICIPANT_DATA_PROJECTION_MAP);
                 break;
 
-            case 2002:
+            case EvoxDbUriMatcher.ACCOUNTS_DATA_ITEM:
                 selection = appendSegmentToSelection(uri, 1, "_id",
                         selection);
                 // fall through
-            case 2001:
+            case EvoxDbUriMatcher.ACCOUNTS_DATA_DIR:
                 qb.setTables("accountQuery");
                 qb.setProjectionMap(EvoxDbProjectionMaps.ACCOUNTS_DATA_PROJECTION_MAP);
                 break;
 
-            case 3002:
+            case EvoxDbUriMatcher.CONFIGURATION_DATA_ITEM:
                 selection = appendSegmentToSelection(uri, 1, "_id",
                         selection);
                 // fall through
-            case 3001:
+            case EvoxDbUriMatcher.CONFIGURATION_DATA_DIR:
                 // Plain text replacement on the whole selection: "key" also matches inside longer
                 // names, and "value" matches any literal containing it, so callers must keep these
                 // words only as bare column names. Unlike the update path, selection must not be
@@ -580,11 +580,11 @@ public class EvoxDbProvider extends SQLiteContentProvider
                 qb.setTables("accountQuery INNER JOIN provisioning ON accountQuery._id=provisioning.account_id");
                 qb.setProjectionMap(EvoxDbProjectionMaps.CONFIGURATION_DATA_PROJECTION_MAP);
                 break;
-            case 4002:
+            case EvoxDbUriMatcher.PROVISIONING_DATA_ITEM:
                 selection = appendSegmentToSelection(uri, 1, "provisioning._id",
                         selection);
                 // fall through
-            case 4001:
+            case EvoxDbUriMatcher.PROVISIONING_DATA_DIR:
                 // Order matters: "account_id" is qualified before "account_name" is rewritten to
                 // accountQuery.uid, so the new text is not qualified twice. The same substring
                 // caveats apply, and a null selection throws.
@@ -598,47 +598,47 @@ public class EvoxDbProvider extends SQLiteContentProvider
                 qb.setProjectionMap(EvoxDbProjectionMaps.PROVISIONING_DATA_PROJECTION_MAP);
                 break;
 
-            case 5002:
+            case EvoxDbUriMatcher.CONDUIT_PARTICIPANT_DATA_ITEM:
                 selection = appendSegmentToSelection(uri, 1, "_id",
                         selection);
                 // fall through
-            case 5001:
+            case EvoxDbUriMatcher.CONDUIT_PARTICIPANT_DATA_DIR:
                 qb.setTables("conduit_participant_view");
                 qb.setProjectionMap(EvoxDbProjectionMaps.CONDUIT_PARTICIPANT_DATA_PROJECTION_MAP);
                 break;
 
-            case 6002:
+            case EvoxDbUriMatcher.CAPABILITIES_DATA_ITEM:
                 selection = appendSegmentToSelection(uri, 1, "_id",
                         selection);
                 // fall through
-            case 6001:
+            case EvoxDbUriMatcher.CAPABILITIES_DATA_DIR:
                 qb.setTables("capabilities");
                 qb.setProjectionMap(EvoxDbProjectionMaps.CAPABILITIES_DATA_PROJECTION_MAP);
                 break;
 
-            case 7002:
+            case EvoxDbUriMatcher.APP_TAG_DATA_ITEM:
                 selection = appendSegmentToSelection(uri, 1, "_id",
                         selection);
                 // fall through
-            case 7001:
+            case EvoxDbUriMatcher.APP_TAG_DATA_DIR:
                 qb.setTables("app_tag_data");
                 qb.setProjectionMap(EvoxDbProjectionMaps.APP_TAG_DATA_PROJECTION_MAP);
                 break;
 
-            case 8002:
+            case EvoxDbUriMatcher.EVOX_ACCOUNTS_DATA_ITEM:
                 selection = appendSegmentToSelection(uri, 1, "_id",
                         selection);
                 // fall through
-            case 8001:
+            case EvoxDbUriMatcher.EVOX_ACCOUNTS_DATA_DIR:
                 qb.setTables("evox_account_data");
                 qb.setProjectionMap(EvoxDbProjectionMaps.EVOX_ACCOUNTS_DATA_PROJECTION_MAP);
                 break;
 
-            case 9002:
+            case EvoxDbUriMatcher.CALL_LOG_SINGLE_ROW:
                 selection = appendSegmentToSelection(uri, 1, "_id",
                         selection);
                 // fall through
-            case 9001:
+            case EvoxDbUriMatcher.CALL_LOG_MULTIPLE_ROW:
                 isContentUri = true;
                 qb.setTables("calls");
                 qb.setProjectionMap(EvoxDbProjectionMaps.CALL_LOG_DATA_PROJECTION_MAP);
@@ -647,38 +647,38 @@ public class EvoxDbProvider extends SQLiteContentProvider
                     orderBy = "date DESC";
                 }
                 break;
-            case 9102:
+            case EvoxDbUriMatcher.NOTIFICATION_DATA_ITEM:
                 selection = appendSegmentToSelection(uri, 1, "_id",
                         selection);
                 // fall through
-            case 9101:
+            case EvoxDbUriMatcher.NOTIFICATION_DATA_DIR:
                 isContentUri = true;
                 qb.setTables("notification");
                 qb.setProjectionMap(EvoxDbProjectionMaps.NOTIFICATION_DATA_PROJECTION_MAP);
                 break;
-            case 9202:
+            case EvoxDbUriMatcher.USER_PROFILE_DATA_ITEM:
                 selection = appendSegmentToSelection(uri, 1, "_id",
                         selection);
                 // fall through
-            case 9201:
+            case EvoxDbUriMatcher.USER_PROFILE_DATA_DIR:
                 qb.setTables("user_profile");
                 qb.setProjectionMap(EvoxDbProjectionMaps.USER_PROFILE_DATA_PROJECTION_MAP);
                 break;
 
-            case 9302:
+            case EvoxDbUriMatcher.CLOUD_DIRECTORY_DATA_ITEM:
                 selection = appendSegmentToSelection(uri, 1, "_id",
                         selection);
                 // fall through
-            case 9301:
+            case EvoxDbUriMatcher.CLOUD_DIRECTORY_DATA_DIR:
                 qb.setTables("cloud_directory");
                 qb.setProjectionMap(EvoxDbProjectionMaps.CLOUD_DIRECTORY_DATA_PROJECTION_MAP);
                 break;
 
-            case 9304:
+            case EvoxDbUriMatcher.CLOUD_DIRECTORY_DATA_ITEM_JOIN_BRANCH:
                 selection = appendSegmentToSelection(uri, 1, "_id",
                         selection);
                 // fall through
-            case 9303:
+            case EvoxDbUriMatcher.CLOUD_DIRECTORY_DATA_DIR_JOIN_BRANCH:
                 // Left join keeps directory entries that have no matching branch; only rows typed
                 // as branch data are joined.
                 qb.setTables("cloud_directory LEFT JOIN all_branch"
@@ -688,10 +688,10 @@ public class EvoxDbProvider extends SQLiteContentProvider
                         + " = 'vnd.android.cursor.item/branch_data')");
                 qb.setProjectionMap(EvoxDbProjectionMaps.CLOUD_DIRECTORY_DATA_JOIN_BRANCH_PROJECTION_MAP);
                 break;
-            case 10002:
+            case EvoxDbUriMatcher.PREFERENCES_DATA_ITEM:
                 selection = appendLastPathSegmentToSelection(uri, "_id", selection);
                 //fall through
-            case 10001:
+            case EvoxDbUriMatcher.PREFERENCES_DATA_DIR:
                 // Qualifying "_id" also rewrites the "_id" inside "module_id" and any other name
                 // ending in "_id", so selections here should use only bare "_id" and
                 // "module_name". A null selection throws.
@@ -701,43 +701,43 @@ public class EvoxDbProvider extends SQLiteContentProvider
                 qb.setTables("preferences_module INNER JOIN preferences_data ON preferences_module._id=preferences_data.module_id");
                 qb.setProjectionMap(EvoxDbProjectionMaps.PREFERENCES_DATA_MAP);
                 break;
-            case 11002:
+            case EvoxDbUriMatcher.CONTACT_DETAIL_DATA_ITEM:
                 selection = appendSegmentToSelection(uri, 1, "_id",
                         selection);
                 //fall through
-            case 11001:
+            case EvoxDbUriMatcher.CONTACT_DETAIL_DATA_DIR:
                 qb.setTables("contact_detail");
                 qb.setProjectionMap(EvoxDbProjectionMaps.CONTACT_DETAIL_DATA_PROJECTION_MAP);
                 break;
-            case 12002:
+            case EvoxDbUriMatcher.SETTING_DATA_ITEM:
                 selection = appendSegmentToSelection(uri, 1, "_id",
                         selection);
                 //fall through
-            case 12001:
+            case EvoxDbUriMatcher.SETTING_DATA_DIR:
                 qb.setTables("all_setting");
                 qb.setProjectionMap(EvoxDbProjectionMaps.SETTING_DATA_PROJECTION_MAP);
                 break;
-            case 13002:
+            case EvoxDbUriMatcher.GROUP_DATA_ITEM:
                 selection = appendSegmentToSelection(uri, 1, "_id",
                         selection);
                 //fall through
-            case 13001:
+            case EvoxDbUriMatcher.GROUP_DATA_DIR:
                 qb.setTables("all_group");
                 qb.setProjectionMap(EvoxDbProjectionMaps.GROUP_DATA_PROJECTION_MAP);
                 break;
-            case 13004:
+            case EvoxDbUriMatcher.BRANCH_DATA_ITEM:
                 selection = appendSegmentToSelection(uri, 1, "_id",
                         selection);
                 //fall through
-            case 13003:
+            case EvoxDbUriMatcher.BRANCH_DATA_DIR:
                 qb.setTables("all_branch");
                 qb.setProjectionMap(EvoxDbProjectionMaps.BRANCH_DATA_PROJECTION_MAP);
                 break;
-            case 13006:
+            case EvoxDbUriMatcher.GROUP_DATA_ITEM_JOIN_BRANCH:
                 selection = appendSegmentToSelection(uri, 1, "_id",
                         selection);
                 //fall through
-            case 13005:
+            case EvoxDbUriMatcher.GROUP_DATA_DIR_JOIN_BRANCH:
                 qb.setTables("all_group LEFT JOIN all_branch"
                         + " ON (" + EvoxGroupData.fullColName("branch_id")
                         + " = " + EvoxBranchData.fullColName("data1")
@@ -781,106 +781,106 @@ public class EvoxDbProvider extends SQLiteContentProvider
         int count = 0;
         SQLiteDatabase db = mDb;
         switch (EvoxDbUriMatcher.URI_MATCHER.match(uri)) {
-            case 2:
+            case EvoxDbUriMatcher.CONDUIT_DATA_ITEM:
                 selection = appendSegmentToSelection(uri, 1, "_id", selection);
                 // fall through
-            case 1:
+            case EvoxDbUriMatcher.CONDUIT_DATA_DIR:
                 count = db.update("conduit_data", values, selection, selectionArgs);
                 break;
 
-            case 1002:
+            case EvoxDbUriMatcher.PARTICIPANT_DATA_ITEM:
                 selection = appendSegmentToSelection(uri, 1, "_id", selection);
                 // fall through
-            case 1001:
+            case EvoxDbUriMatcher.PARTICIPANT_DATA_DIR:
                 count = db.update("participants", values, selection, selectionArgs);
                 break;
 
-            case 2002:
+            case EvoxDbUriMatcher.ACCOUNTS_DATA_ITEM:
                 selection = appendSegmentToSelection(uri, 1, "_id", selection);
                 // fall through
-            case 2001:
+            case EvoxDbUriMatcher.ACCOUNTS_DATA_DIR:
                 count = db.update("accountQuery", values, selection, selectionArgs);
                 break;
 
-            case 3002:
+            case EvoxDbUriMatcher.CONFIGURATION_DATA_ITEM:
                 selection = appendSegmentToSelection(uri, 1, "_id", selection);
                 // fall through
-            case 3001:
+            case EvoxDbUriMatcher.CONFIGURATION_DATA_DIR:
                 count = updateConfigurationTable(values, "provisioning", selection, selectionArgs);
                 break;
 
-            case 6002:
+            case EvoxDbUriMatcher.CAPABILITIES_DATA_ITEM:
                 selection = appendSegmentToSelection(uri, 1, "_id", selection);
                 // fall through
-            case 6001:
+            case EvoxDbUriMatcher.CAPABILITIES_DATA_DIR:
                 count = db.update("capabilities", values, selection, selectionArgs);
                 break;
 
-            case 7002:
+            case EvoxDbUriMatcher.APP_TAG_DATA_ITEM:
                 selection = appendSegmentToSelection(uri, 1, "_id", selection);
                 // fall through
-            case 7001:
+            case EvoxDbUriMatcher.APP_TAG_DATA_DIR:
                 count = db.update("app_tag_data", values, selection, selectionArgs);
                 break;
 
-            case 8002:
+            case EvoxDbUriMatcher.EVOX_ACCOUNTS_DATA_ITEM:
                 selection = appendSegmentToSelection(uri, 1, "_id", selection);
                 // fall through
-            case 8001:
+            case EvoxDbUriMatcher.EVOX_ACCOUNTS_DATA_DIR:
                 count = db.update("evox_account_data", values, selection, selectionArgs);
                 break;
 
-            case 9002:
+            case EvoxDbUriMatcher.CALL_LOG_SINGLE_ROW:
                 selection = appendSegmentToSelection(uri, 1, "_id", selection);
                 // fall through
-            case 9001:
+            case EvoxDbUriMatcher.CALL_LOG_MULTIPLE_ROW:
                 count = db.update("calls", values, selection, selectionArgs);
                 break;
-            case 9102:
+            case EvoxDbUriMatcher.NOTIFICATION_DATA_ITEM:
                 selection = appendSegmentToSelection(uri, 1, "_id", selection);
                 // fall through
-            case 9101:
+            case EvoxDbUriMatcher.NOTIFICATION_DATA_DIR:
                 count = db.update("notification", values, selection, selectionArgs);
                 break;
-            case 9202:
+            case EvoxDbUriMatcher.USER_PROFILE_DATA_ITEM:
                 selection = appendSegmentToSelection(uri, 1, "_id", selection);
                 // fall through
-            case 9201:
+            case EvoxDbUriMatcher.USER_PROFILE_DATA_DIR:
                 count = db.update("user_profile", values, selection, selectionArgs);
                 break;
-            case 9302:
+            case EvoxDbUriMatcher.CLOUD_DIRECTORY_DATA_ITEM:
                 selection = appendSegmentToSelection(uri, 1, "_id", selection);
                 // fall through
-            case 9301:
+            case EvoxDbUriMatcher.CLOUD_DIRECTORY_DATA_DIR:
                 count = db.update("cloud_directory", values, selection, selectionArgs);
                 break;
-            case 10002:
+            case EvoxDbUriMatcher.PREFERENCES_DATA_ITEM:
                 selection= appendLastPathSegmentToSelection(uri, "_id", selection);
                 //fall through
-            case 10001:
+            case EvoxDbUriMatcher.PREFERENCES_DATA_DIR:
                 return updatePreferences(values, selection, selectionArgs);
-            case 11002:
+            case EvoxDbUriMatcher.CONTACT_DETAIL_DATA_ITEM:
                 selection = appendSegmentToSelection(uri, 1, "_id", selection);
                 // fall through
-            case 11001:
+            case EvoxDbUriMatcher.CONTACT_DETAIL_DATA_DIR:
                 count = db.update("contact_detail", values, selection, selectionArgs);
                 break;
-            case 12002:
+            case EvoxDbUriMatcher.SETTING_DATA_ITEM:
                 selection = appendSegmentToSelection(uri, 1, "_id", selection);
                 // fall through
-            case 12001:
+            case EvoxDbUriMatcher.SETTING_DATA_DIR:
                 count = db.update("all_setting", values, selection, selectionArgs);
                 break;
-            case 13002:
+            case EvoxDbUriMatcher.GROUP_DATA_ITEM:
                 selection = appendSegmentToSelection(uri, 1, "_id", selection);
                 // fall through
-            case 13001:
+            case EvoxDbUriMatcher.GROUP_DATA_DIR:
                 count = db.update("all_group", values, selection, selectionArgs);
                 break;
-            case 13004:
+            case EvoxDbUriMatcher.BRANCH_DATA_ITEM:
                 selection = appendSegmentToSelection(uri, 1, "_id", selection);
                 // fall through
-            case 13003:
+            case EvoxDbUriMatcher.BRANCH_DATA_DIR:
                 count = db.update("all_branch", values, selection, selectionArgs);
                 break;
             default:
