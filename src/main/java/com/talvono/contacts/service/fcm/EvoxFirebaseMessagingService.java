@@ -99,31 +99,31 @@ public class EvoxFirebaseMessagingService extends FirebaseMessagingService {
 	// use to debugging
 	public static final Map<Integer, String> NOTIFICATION_TYPE_TO_STRING = new HashMap<Integer, String>();
 	static {
-		NOTIFICATION_TYPE_TO_STRING.put(0, "TYPE_UNKNOWN");
-		NOTIFICATION_TYPE_TO_STRING.put(1, "TYPE_VOICEMAIL");
-		NOTIFICATION_TYPE_TO_STRING.put(2, "TYPE_SERVER_BROADCAST");
-		NOTIFICATION_TYPE_TO_STRING.put(3, "TYPE_MISSING_CALL");
-		NOTIFICATION_TYPE_TO_STRING.put(4, "TYPE_CALL_PICKUP");
-		NOTIFICATION_TYPE_TO_STRING.put(5, "TYPE_INCOMING_CALL");
-		NOTIFICATION_TYPE_TO_STRING.put(6, "TYPE_USER_SETTINGS");
-		NOTIFICATION_TYPE_TO_STRING.put(7, "TYPE_CLOUD_DIRECTORY");
-		NOTIFICATION_TYPE_TO_STRING.put(8, "TYPE_USER_AGENT_EXPIRED");
-		NOTIFICATION_TYPE_TO_STRING.put(9, "TYPE_DEVICE_LOGIN");
-		NOTIFICATION_TYPE_TO_STRING.put(10, "TYPE_USER_AGENT_DELETED");
-		NOTIFICATION_TYPE_TO_STRING.put(11, "TYPE_APP_VERSION_UPDATE");
-		NOTIFICATION_TYPE_TO_STRING.put(12, "TYPE_INCOMING_CALL_END");
-		NOTIFICATION_TYPE_TO_STRING.put(13, "TYPE_GROUP_INCOMING_CALL");
-		NOTIFICATION_TYPE_TO_STRING.put(14, "TYPE_GROUP_INCOMING_CALL_END");
-		NOTIFICATION_TYPE_TO_STRING.put(15, "TYPE_TEAM_INCOMING_CALL");
-		NOTIFICATION_TYPE_TO_STRING.put(16, "TYPE_TEAM_INCOMING_CALL_END");
-		NOTIFICATION_TYPE_TO_STRING.put(17, "TYPE_JOIN_CALL");
-		NOTIFICATION_TYPE_TO_STRING.put(18, "TYPE_JOIN_CALL_RESULT");
-		NOTIFICATION_TYPE_TO_STRING.put(19, "TYPE_TAKEOVER_CALL");
-		NOTIFICATION_TYPE_TO_STRING.put(20, "TYPE_TAKEOVER_CALL_RESULT");
-		NOTIFICATION_TYPE_TO_STRING.put(21, "TYPE_CALL_JOINED_PARTICIPANT_UPDATE");
-		NOTIFICATION_TYPE_TO_STRING.put(24, "TYPE_OUTGOING_CALL");
-		NOTIFICATION_TYPE_TO_STRING.put(25, "TYPE_ATTENDED_CALL_TRANSFER");
-		NOTIFICATION_TYPE_TO_STRING.put(26, "TYPE_RECORDING_INFO");
+		NOTIFICATION_TYPE_TO_STRING.put(NotificationData.TYPE_UNKNOWN, "TYPE_UNKNOWN");
+		NOTIFICATION_TYPE_TO_STRING.put(NotificationData.TYPE_VOICEMAIL, "TYPE_VOICEMAIL");
+		NOTIFICATION_TYPE_TO_STRING.put(NotificationData.TYPE_SERVER_BROADCAST, "TYPE_SERVER_BROADCAST");
+		NOTIFICATION_TYPE_TO_STRING.put(NotificationData.TYPE_MISSING_CALL, "TYPE_MISSING_CALL");
+		NOTIFICATION_TYPE_TO_STRING.put(NotificationData.TYPE_CALL_PICKUP, "TYPE_CALL_PICKUP");
+		NOTIFICATION_TYPE_TO_STRING.put(NotificationData.TYPE_INCOMING_CALL, "TYPE_INCOMING_CALL");
+		NOTIFICATION_TYPE_TO_STRING.put(NotificationData.TYPE_USER_SETTINGS, "TYPE_USER_SETTINGS");
+		NOTIFICATION_TYPE_TO_STRING.put(NotificationData.TYPE_CLOUD_DIRECTORY, "TYPE_CLOUD_DIRECTORY");
+		NOTIFICATION_TYPE_TO_STRING.put(NotificationData.TYPE_USER_AGENT_EXPIRED, "TYPE_USER_AGENT_EXPIRED");
+		NOTIFICATION_TYPE_TO_STRING.put(NotificationData.TYPE_DEVICE_LOGIN, "TYPE_DEVICE_LOGIN");
+		NOTIFICATION_TYPE_TO_STRING.put(NotificationData.TYPE_USER_AGENT_DELETED, "TYPE_USER_AGENT_DELETED");
+		NOTIFICATION_TYPE_TO_STRING.put(NotificationData.TYPE_APP_VERSION_UPDATE, "TYPE_APP_VERSION_UPDATE");
+		NOTIFICATION_TYPE_TO_STRING.put(NotificationData.TYPE_INCOMING_CALL_END, "TYPE_INCOMING_CALL_END");
+		NOTIFICATION_TYPE_TO_STRING.put(NotificationData.TYPE_GROUP_INCOMING_CALL, "TYPE_GROUP_INCOMING_CALL");
+		NOTIFICATION_TYPE_TO_STRING.put(NotificationData.TYPE_GROUP_INCOMING_CALL_END, "TYPE_GROUP_INCOMING_CALL_END");
+		NOTIFICATION_TYPE_TO_STRING.put(NotificationData.TYPE_TEAM_INCOMING_CALL, "TYPE_TEAM_INCOMING_CALL");
+		NOTIFICATION_TYPE_TO_STRING.put(NotificationData.TYPE_TEAM_INCOMING_CALL_END, "TYPE_TEAM_INCOMING_CALL_END");
+		NOTIFICATION_TYPE_TO_STRING.put(NotificationData.TYPE_JOIN_CALL, "TYPE_JOIN_CALL");
+		NOTIFICATION_TYPE_TO_STRING.put(NotificationData.TYPE_JOIN_CALL_RESULT, "TYPE_JOIN_CALL_RESULT");
+		NOTIFICATION_TYPE_TO_STRING.put(NotificationData.TYPE_TAKEOVER_CALL, "TYPE_TAKEOVER_CALL");
+		NOTIFICATION_TYPE_TO_STRING.put(NotificationData.TYPE_TAKEOVER_CALL_RESULT, "TYPE_TAKEOVER_CALL_RESULT");
+		NOTIFICATION_TYPE_TO_STRING.put(NotificationData.TYPE_CALL_JOINED_PARTICIPANT_UPDATE, "TYPE_CALL_JOINED_PARTICIPANT_UPDATE");
+		NOTIFICATION_TYPE_TO_STRING.put(NotificationData.TYPE_OUTGOING_CALL, "TYPE_OUTGOING_CALL");
+		NOTIFICATION_TYPE_TO_STRING.put(NotificationData.TYPE_ATTENDED_CALL_TRANSFER, "TYPE_ATTENDED_CALL_TRANSFER");
+		NOTIFICATION_TYPE_TO_STRING.put(NotificationData.TYPE_RECORDING_INFO, "TYPE_RECORDING_INFO");
 	}
 
 	@Override
@@ -227,15 +227,15 @@ public class EvoxFirebaseMessagingService extends FirebaseMessagingService {
 		NotificationData notificationData = gson.fromJson(jObject.toString(), NotificationData.class);
 		int notificationType = notificationData.getType();
 		switch ( notificationType ) {
-			case 15: // TYPE_TEAM_INCOMING_CALL
-			case 13: // TYPE_GROUP_INCOMING_CALL
-			case 5: { // TYPE_INCOMING_CALL
+			case NotificationData.TYPE_TEAM_INCOMING_CALL: // TYPE_TEAM_INCOMING_CALL
+			case NotificationData.TYPE_GROUP_INCOMING_CALL: // TYPE_GROUP_INCOMING_CALL
+			case NotificationData.TYPE_INCOMING_CALL: { // TYPE_INCOMING_CALL
 				if ( PrefSettingUtils.isAvailableEnabled(context) ) {
 					ret = true;
 				}
 				break;
 			}
-			case 4: { // TYPE_CALL_PICKUP
+			case NotificationData.TYPE_CALL_PICKUP: { // TYPE_CALL_PICKUP
 				if ( PrefSettingUtils.isAvailableEnabled(context) && PrefSettingUtils.isPickupEnabled(context) ) {
 					ret = true;
 				}
@@ -270,7 +270,7 @@ public class EvoxFirebaseMessagingService extends FirebaseMessagingService {
 			int notificationType = notificationData.getType();
 			D2Log.d(TAG, "notificationType:" + notificationType + " " + NOTIFICATION_TYPE_TO_STRING.get(notificationType));
 			switch ( notificationType ) {
-				case 4: { // TYPE_CALL_PICKUP
+				case NotificationData.TYPE_CALL_PICKUP: { // TYPE_CALL_PICKUP
 					if ( !isAccountNull ) {
 						if ( !PrefSettingUtils.isAvailableEnabled(context) ) {
 							D2Log.d(TAG, "Not Available for the pickup call");
@@ -374,9 +374,9 @@ public class EvoxFirebaseMessagingService extends FirebaseMessagingService {
 					}
 					break;
 				}
-				case 15: // TYPE_TEAM_INCOMING_CALL
-				case 13: // TYPE_GROUP_INCOMING_CALL
-				case 5: { // TYPE_INCOMING_CALL
+				case NotificationData.TYPE_TEAM_INCOMING_CALL: // TYPE_TEAM_INCOMING_CALL
+				case NotificationData.TYPE_GROUP_INCOMING_CALL: // TYPE_GROUP_INCOMING_CALL
+				case NotificationData.TYPE_INCOMING_CALL: { // TYPE_INCOMING_CALL
 					if ( !isAccountNull ) {
 						if ( !PrefSettingUtils.isAvailableEnabled(context) ) {
 							D2Log.d(TAG, "Not Available to the incoming call");
@@ -440,7 +440,7 @@ public class EvoxFirebaseMessagingService extends FirebaseMessagingService {
 							// first, to learn whether the call is still pending or already bridged
 							// before ringing. A private caller skips the query because the caller
 							// number cannot be matched. Team calls (15) ring at once.
-							if (notificationType == 5) {
+							if (notificationType == NotificationData.TYPE_INCOMING_CALL) {
 								if (!callInfo.mCallerNumber.contains("private")) {
 									D2Log.d(TAG, "TYPE_INCOMING_CALL getCallList:");
 									RestfulManager.getInstance(context).getCallList(createCallListener(callInfo, false), serverURL, account.accessToken,
@@ -453,7 +453,7 @@ public class EvoxFirebaseMessagingService extends FirebaseMessagingService {
 									}
 									notifyIncomingCall(getApplicationContext(), callInfo, false, mUiIcaConnector != null, false);
 								}
-							} else if (notificationType == 13){
+							} else if (notificationType == NotificationData.TYPE_GROUP_INCOMING_CALL){
 								if (!callInfo.mCallerNumber.contains("private")) {
 									D2Log.d(TAG, "TYPE_GROUP_INCOMING_CALL getCallList:");
 									RestfulManager.getInstance(context).getCallList(createCallListener(callInfo, true), serverURL, account.accessToken,
@@ -466,7 +466,7 @@ public class EvoxFirebaseMessagingService extends FirebaseMessagingService {
 									}
 									notifyIncomingCall(getApplicationContext(), callInfo, false, mUiIcaConnector != null, true);
 								}
-							} else if (notificationType == 15) {
+							} else if (notificationType == NotificationData.TYPE_TEAM_INCOMING_CALL) {
 								notifyTeamIncomingCall(callInfo);
 							}
 
@@ -474,8 +474,8 @@ public class EvoxFirebaseMessagingService extends FirebaseMessagingService {
 					}
 					break;
 				}
-				case 12: // TYPE_INCOMING_CALL_END
-				case 14: { // TYPE_GROUP_INCOMING_CALL_END
+				case NotificationData.TYPE_INCOMING_CALL_END: // TYPE_INCOMING_CALL_END
+				case NotificationData.TYPE_GROUP_INCOMING_CALL_END: { // TYPE_GROUP_INCOMING_CALL_END
 					if ( !isAccountNull ) {
 						if ( !PrefSettingUtils.isAvailableEnabled(context) ) {
 							D2Log.d(TAG, "Not Available to the incoming call end");
@@ -501,7 +501,7 @@ public class EvoxFirebaseMessagingService extends FirebaseMessagingService {
 					}
 					break;
 				}
-				case 18: { // TYPE_JOIN_CALL_RESULT
+				case NotificationData.TYPE_JOIN_CALL_RESULT: { // TYPE_JOIN_CALL_RESULT
 					NotificationData.JoinCallResult joinCallResult = gson.fromJson(notificationData.getBody(), NotificationData.JoinCallResult.class);
 					if ( joinCallResult != null  && !TextUtils.isEmpty(joinCallResult.getActivityId())) {
 						try {
@@ -513,7 +513,7 @@ public class EvoxFirebaseMessagingService extends FirebaseMessagingService {
 					}
 					break;
 				}
-				case 17: { // TYPE_JOIN_CALL
+				case NotificationData.TYPE_JOIN_CALL: { // TYPE_JOIN_CALL
 					NotificationData.JoinCall joinCall = gson.fromJson(notificationData.getBody(), NotificationData.JoinCall.class);
 					if ( joinCall != null && !TextUtils.isEmpty(joinCall.getActivityId())) {
 						try {
@@ -522,7 +522,7 @@ public class EvoxFirebaseMessagingService extends FirebaseMessagingService {
 					}
 					break;
 				}
-				case 21: { // TYPE_CALL_JOINED_PARTICIPANT_UPDATE
+				case NotificationData.TYPE_CALL_JOINED_PARTICIPANT_UPDATE: { // TYPE_CALL_JOINED_PARTICIPANT_UPDATE
 					NotificationData.CallJoinedParticipants callJoinedParticipants = gson.fromJson(
 							notificationData.getBody(), NotificationData.CallJoinedParticipants.class);
 					if ( callJoinedParticipants != null  && !TextUtils.isEmpty(callJoinedParticipants.getActivityId())) {
@@ -535,11 +535,11 @@ public class EvoxFirebaseMessagingService extends FirebaseMessagingService {
 					}
 					break;
 				}
-				case 6: { // TYPE_USER_SETTINGS
+				case NotificationData.TYPE_USER_SETTINGS: { // TYPE_USER_SETTINGS
 					reProvision(context);
 					break;
 				}
-				case 1: { // TYPE_VOICEMAIL
+				case NotificationData.TYPE_VOICEMAIL: { // TYPE_VOICEMAIL
 					NotificationData.VoiceMail voicemail  = gson.fromJson(notificationData.getBody(), NotificationData.VoiceMail.class);
 					if ( voicemail != null ) {
 						if (PrefSettingUtils.isTestPrivateNumberEnabled(context)) {
@@ -573,11 +573,11 @@ public class EvoxFirebaseMessagingService extends FirebaseMessagingService {
                     }
                     break;
                 }
-                case 8: { // TYPE_USER_AGENT_EXPIRED
+                case NotificationData.TYPE_USER_AGENT_EXPIRED: { // TYPE_USER_AGENT_EXPIRED
                     NotificationData.UserAgentExpired userAgentExpired = gson.fromJson(notificationData.getBody(), NotificationData.UserAgentExpired.class);
                     break;
                 }
-                case 2: { // TYPE_SERVER_BROADCAST
+                case NotificationData.TYPE_SERVER_BROADCAST: { // TYPE_SERVER_BROADCAST
 					NotificationData.BroadcastMessage broadcastMessageData = gson.fromJson(notificationData.getBody(), NotificationData.BroadcastMessage.class);
 					if ( broadcastMessageData != null && !isAccountNull ) {
 						String lang = Locale.getDefault().getLanguage();
@@ -593,7 +593,7 @@ public class EvoxFirebaseMessagingService extends FirebaseMessagingService {
 					}
 					break;
 				}
-				case 3: { // TYPE_MISSING_CALL
+				case NotificationData.TYPE_MISSING_CALL: { // TYPE_MISSING_CALL
 					NotificationData.MissingCall missingCall = gson.fromJson(notificationData.getBody(), NotificationData.MissingCall.class);
 					if (missingCall != null) {
 						if (PrefSettingUtils.isTestPrivateNumberEnabled(context)) {
@@ -667,7 +667,7 @@ public class EvoxFirebaseMessagingService extends FirebaseMessagingService {
 					}
 					break;
 				}
-				case 9: { // TYPE_DEVICE_LOGIN
+				case NotificationData.TYPE_DEVICE_LOGIN: { // TYPE_DEVICE_LOGIN
 					NotificationData.DeviceLogin deviceLogin = gson.fromJson(notificationData.getBody(), NotificationData.DeviceLogin.class);
 					if (deviceLogin != null) {
 						D2Log.d(TAG, "DeviceLogin:" + deviceLogin.getClientId() + " num: " + deviceLogin.getDeviceNumber()
@@ -685,7 +685,7 @@ public class EvoxFirebaseMessagingService extends FirebaseMessagingService {
 					}
 					break;
 				}
-				case 10: { // TYPE_USER_AGENT_DELETED
+				case NotificationData.TYPE_USER_AGENT_DELETED: { // TYPE_USER_AGENT_DELETED
 					NotificationData.UserAgentDeleted userAgentDeleted = gson.fromJson(notificationData.getBody(), NotificationData.UserAgentDeleted.class);
 					if (userAgentDeleted != null) {
 						D2Log.d(TAG, "userAgentDeleted:" + userAgentDeleted.getClientId() + " num: " + userAgentDeleted.getDeviceNumber()
@@ -702,7 +702,7 @@ public class EvoxFirebaseMessagingService extends FirebaseMessagingService {
 					}
 					break;
 				}
-				case 11: { // TYPE_APP_VERSION_UPDATE
+				case NotificationData.TYPE_APP_VERSION_UPDATE: { // TYPE_APP_VERSION_UPDATE
 					NotificationData.AppVersionUpdate upgrade = gson.fromJson(notificationData.getBody(), NotificationData.AppVersionUpdate.class);
 					if (upgrade != null) {
 						EvoxAccount evoxAccount = EvoxAccountDbHelper.getEvoxAccount(getApplicationContext(), "");
@@ -717,7 +717,7 @@ public class EvoxFirebaseMessagingService extends FirebaseMessagingService {
 					}
 					break;
 				}
-				case 25: { // TYPE_ATTENDED_CALL_TRANSFER
+				case NotificationData.TYPE_ATTENDED_CALL_TRANSFER: { // TYPE_ATTENDED_CALL_TRANSFER
 					NotificationData.AttendedCallTransfer attendedCallTransfer = gson.fromJson(notificationData.getBody(), NotificationData.AttendedCallTransfer.class);
 					if (attendedCallTransfer != null) {
 						D2Log.d(TAG, "TYPE_ATTENDED_CALL_TRANSFER");
@@ -725,7 +725,7 @@ public class EvoxFirebaseMessagingService extends FirebaseMessagingService {
 					}
 					break;
 				}
-				case 28: { // TYPE_OUTGOING_CALL_ACCEPT
+				case NotificationData.TYPE_OUTGOING_CALL_ACCEPT: { // TYPE_OUTGOING_CALL_ACCEPT
 					NotificationData.OutgoingCallAcceptInfo outgoingCallAcceptInfo = gson.fromJson(notificationData.getBody(), NotificationData.OutgoingCallAcceptInfo.class);
 					if (outgoingCallAcceptInfo != null) {
 						D2Log.d(TAG, "TYPE_OUTGOING_CALL_ACCEPT");
@@ -733,7 +733,7 @@ public class EvoxFirebaseMessagingService extends FirebaseMessagingService {
 					}
 					break;
 				}
-				case 24: { // TYPE_OUTGOING_CALL
+				case NotificationData.TYPE_OUTGOING_CALL: { // TYPE_OUTGOING_CALL
 					NotificationData.OutgoingCall outgoingCall = gson.fromJson(notificationData.getBody(), NotificationData.OutgoingCall.class);
 					if (outgoingCall != null) {
 						try {
@@ -768,26 +768,26 @@ public class EvoxFirebaseMessagingService extends FirebaseMessagingService {
 					}
 					break;
 				}
-				case 26: { // TYPE_RECORDING_INFO
+				case NotificationData.TYPE_RECORDING_INFO: { // TYPE_RECORDING_INFO
 					NotificationData.RecordingInfo info = gson.fromJson(notificationData.getBody(), NotificationData.RecordingInfo.class);
 					if (info != null) {
 						notifyRecordingInfo(getApplicationContext(), info);
 					}
 					break;
 				}
-				case 27: { // TYPE_ACTIVE_CALL_END
+				case NotificationData.TYPE_ACTIVE_CALL_END: { // TYPE_ACTIVE_CALL_END
 					NotificationData.ActiveCallEndInfo activeCallEndInfo = gson.fromJson(notificationData.getBody(), NotificationData.ActiveCallEndInfo.class);
 					if (activeCallEndInfo != null) {
 						notifyActiveCallEnd(getApplicationContext(), activeCallEndInfo);
 					}
 					break;
 				}
-				case 22: // recording started
-				case 23: { // recording stopped
+				case NotificationData.TYPE_CALL_RECORDING_START: // recording started
+				case NotificationData.TYPE_CALL_RECORDING_STOP: { // recording stopped
 					NotificationData.CallRecording callRecording = gson.fromJson(notificationData.getBody(), NotificationData.CallRecording.class);
 					D2Log.d(TAG, "recording:" + notificationType + " acd_id:" + (callRecording != null ? callRecording.getAcdId() : null));
 					if (callRecording != null) {
-						notifyCallRecording(getApplicationContext(), callRecording, 22 == notificationType);
+						notifyCallRecording(getApplicationContext(), callRecording, NotificationData.TYPE_CALL_RECORDING_START == notificationType);
 					}
 					break;
 				}
