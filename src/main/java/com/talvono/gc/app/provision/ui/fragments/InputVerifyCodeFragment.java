@@ -26,6 +26,7 @@ import com.talvono.gc.app.provision.ui.LoginCallbackListener;
 import com.talvono.gc.app.provision.ui.widgets.SignInRoundedButtonPulse;
 import com.talvono.gc.app.provision.ui.widgets.VerifyCodeEditText;
 import com.talvono.logutil.D2Log;
+import com.talvono.provisioning.data.ProvisionConstant;
 import com.talvono.shared.model.UserAction;
 import com.talvono.shared.ui.Dialog.D2AlertDialog;
 import com.talvono.shared.ui.widget.LoadingView;
@@ -352,47 +353,47 @@ public class InputVerifyCodeFragment extends Fragment implements View.OnClickLis
         mReEnabledSendButton = false;
         D2Log.e(TAG, "errorId:" + errorId);
         switch (errorId) {
-            case 1001:
+            case ProvisionConstant.PROVISION_ERROR_URL_EMPTY_ERROR:
                 title = getString(R.string.provision_error_auth_failed_title_text);
                 error = getString(R.string.provision_error_url_empty);
                 break;
-            case 1010:
+            case ProvisionConstant.PROVISION_ERROR_NO_CUSTOMERS_ERROR:
                 title = getString(R.string.provision_error_auth_failed_title_text);
                 error = getString(R.string.provision_error_no_capacity_error,
                         getString(R.string.provision_error_support_contact_text));
                 break;
-            case 1003:
+            case ProvisionConstant.PROVISION_ERROR_GENERIC_IO_ERROR:
                 title = getString(R.string.provision_error_network_title_text);
                 error = getString(R.string.provision_error_io_error_string,
                         getString(R.string.provision_error_support_contact_text));
                 break;
-            case 1011:
+            case ProvisionConstant.PROVISION_ERROR_JSON_PARSE_ERROR:
                 title = getString(R.string.provision_error_auth_failed_title_text);
                 error = getString(R.string.provision_error_data_parse_error);
                 break;
-            case 1012:
+            case ProvisionConstant.PROVISION_ERROR_USER_NOT_FOUND:
                 title = getString(R.string.provision_error_auth_failed_title_text);
                 error = getString(R.string.provision_error_user_not_found,
                         getString(R.string.provision_error_admin_contact_text));
                 mBackToInputAccount = true;
                 break;
-            case 1013:
+            case ProvisionConstant.PROVISION_ERROR_SERVER_AUTHORIZATION:
                 title = getString(R.string.provision_error_auth_failed_title_text);
                 error = getString(R.string.provision_error_server_authorization);
                 break;
-            case 1014:
+            case ProvisionConstant.PROVISION_ERROR_AUTH_CODE_ERROR:
                 title = getString(R.string.provision_error_auth_failed_title_text);
                 error = getString(R.string.provision_error_auth_code_wrong);
                 // Only a wrong code (1014) lets the user retry from this screen. 1012, 1015, 1017
                 // and 1018 send the user back to account input.
                 mReEnabledSendButton = true;
                 break;
-            case 1015:
+            case ProvisionConstant.PROVISION_ERROR_ACCESS_KEY_INVALID:
                 title = getString(R.string.provision_error_login_failed_title_text);
                 error = getString(R.string.provision_error_access_key_invalid);
                 mBackToInputAccount = true;
                 break;
-            case 1018:
+            case ProvisionConstant.PROVISION_ERROR_AUTH_NETWORK:
                 title = getString(R.string.provision_error_network_title_text);
                 // reason may be null or empty; only a reason mentioning an SSL handshake gets the
                 // SSL message.
@@ -405,11 +406,11 @@ public class InputVerifyCodeFragment extends Fragment implements View.OnClickLis
                 }
                 mBackToInputAccount = true;
                 break;
-            case 1016:
+            case ProvisionConstant.PROVISION_ERROR_ACCOUNT_CREATE_FAILED:
                 title = getString(R.string.provision_error_login_failed_title_text);
                 error = getString(R.string.provision_error_account_create_failed);
                 break;
-            case 1017:
+            case ProvisionConstant.PROVISION_ERROR_SYNC_FAILED:
                 title = getString(R.string.provision_error_network_title_text);
                 error = getString(R.string.provision_error_sync_failed,
                         getString(R.string.provision_error_support_contact_text));
