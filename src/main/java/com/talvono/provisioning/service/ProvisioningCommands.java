@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import com.talvono.csi.sdk.AccountUtils;
 import com.talvono.database.model.account.EvoxAccount;
 import com.talvono.logutil.D2Log;
+import com.talvono.provisioning.data.ProvisionConstant;
 import com.talvono.provisioning.libs.oauth2.OAuth2;
 import com.talvono.provisioning.shared.IServiceCallback;
 import com.talvono.provisioning.shared.IServiceCommand;
@@ -102,10 +103,10 @@ public final class ProvisioningCommands extends IServiceCommand.Stub {
                 // errors, maps to 1018.
                 if (e.resultCode == 404 || e.resultCode == 401) {
                     ProvisioningCallbackRegistry.getInstance().notifyRequestSentFailed(
-                            1012, e.getMessage());
+                            ProvisionConstant.PROVISION_ERROR_USER_NOT_FOUND, e.getMessage());
                 } else {
                     ProvisioningCallbackRegistry.getInstance().notifyRequestSentFailed(
-                            1018, e.getMessage());
+                            ProvisionConstant.PROVISION_ERROR_AUTH_NETWORK, e.getMessage());
                 }
             }
         });
@@ -184,7 +185,7 @@ public final class ProvisioningCommands extends IServiceCommand.Stub {
                             EvoxAccountDbHelper.removeEvoxAccount(mContext.getContentResolver(), account);
 
                             ProvisioningCallbackRegistry.getInstance()
-                                    .notifyAuthenticationFailed(1017, "");
+                                    .notifyAuthenticationFailed(ProvisionConstant.PROVISION_ERROR_SYNC_FAILED, "");
                             D2Log.d(TAG, "One of the sync procedures failed:" + restfulError.getMessage());
                         }
                     });
@@ -203,7 +204,7 @@ public final class ProvisioningCommands extends IServiceCommand.Stub {
                 // Login failures go to onRequestSentFailed with code 1014 and the HTTP result code
                 // as the message text, not to onAuthenticationFailed.
                 ProvisioningCallbackRegistry.getInstance()
-                        .notifyRequestSentFailed(1014, e.resultCode + "");
+                        .notifyRequestSentFailed(ProvisionConstant.PROVISION_ERROR_AUTH_CODE_ERROR, e.resultCode + "");
             }
         });
     }
