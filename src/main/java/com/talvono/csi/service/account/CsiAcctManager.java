@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
+import com.talvono.csi.client.Csi3Event;
 import com.talvono.csi.client.account.Csi3AcctParam;
 import com.talvono.csi.service.Csi3ListenerRegistry;
 import com.talvono.csi.service.CsiService;
@@ -356,33 +357,33 @@ public final class CsiAcctManager {
         // Event code 60 marks registered and 61 marks unregistered or removed. The JSON broadcast
         // goes out even when the uid is unknown, but the per-account transaction event only goes
         // out for a known account.
-        Csi3ListenerRegistry.getInstance().notifyEvent(60,
+        Csi3ListenerRegistry.getInstance().notifyEvent(Csi3Event.ACCOUNT_REGISTERED,
                 new Gson().toJson(acctParam));
         CsiAcct acct = getAccount(uid);
         if (acct != null) TransactionMessageCreator.getInstance().sendEvent(acct,
-                60, acctParam);
+                Csi3Event.ACCOUNT_REGISTERED, acctParam);
     }
 
     private void notifyAccountRemoved(String uid) {
         Csi3AcctParam acctParam = new Csi3AcctParam(uid);
         acctParam.activeNetwork = isActiveNetwork();
-        Csi3ListenerRegistry.getInstance().notifyEvent(61,
+        Csi3ListenerRegistry.getInstance().notifyEvent(Csi3Event.ACCOUNT_UNREGISTERED,
                 new Gson().toJson(acctParam));
         CsiAcct acct = getAccount(uid);
         if (acct != null) TransactionMessageCreator.getInstance().sendEvent(acct,
-                61, acctParam);
+                Csi3Event.ACCOUNT_UNREGISTERED, acctParam);
     }
 
     /** notify account is unregistered/not ready for use. */
     public void notifyAccountUnregistered(final String uid) {
         final Csi3AcctParam acctParam = new Csi3AcctParam(uid);
         acctParam.activeNetwork = isActiveNetwork();
-        Csi3ListenerRegistry.getInstance().notifyEvent(61,
+        Csi3ListenerRegistry.getInstance().notifyEvent(Csi3Event.ACCOUNT_UNREGISTERED,
                 new Gson().toJson(acctParam));
         final CsiAcct acct = getAccount(uid);
         if (acct != null) {
             TransactionMessageCreator.getInstance().sendEvent(acct,
-                    61, acctParam);
+                    Csi3Event.ACCOUNT_UNREGISTERED, acctParam);
         }
     }
 
@@ -393,12 +394,12 @@ public final class CsiAcctManager {
         acctParam.statusDesc = statusDesc;
         acctParam.errorDesc = errorDesc;
         acctParam.activeNetwork = isActiveNetwork();
-        Csi3ListenerRegistry.getInstance().notifyEvent(61,
+        Csi3ListenerRegistry.getInstance().notifyEvent(Csi3Event.ACCOUNT_UNREGISTERED,
                 new Gson().toJson(acctParam));
         final CsiAcct acct = getAccount(uid);
         if (acct != null) {
             TransactionMessageCreator.getInstance().sendEvent(acct,
-                    61, acctParam);
+                    Csi3Event.ACCOUNT_UNREGISTERED, acctParam);
         }
     }
 
