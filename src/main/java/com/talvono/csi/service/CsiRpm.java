@@ -8,6 +8,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
+import com.talvono.csi.client.Csi3Event;
 import com.talvono.csi.rpm.IRpm;
 import com.talvono.csi.rpm.IRpmListener;
 import com.talvono.csi.rpm.RpmAddress;
@@ -251,7 +252,7 @@ public final class CsiRpm extends IRpmListener.Stub implements CsiRpmInterface {
                 // close the old pipe if needed and then activate a new pipe
                 if (account.isEnabled()) {
                     // send event for network available
-                    TransactionMessageCreator.getInstance().sendEvent(account, 50, new Object());
+                    TransactionMessageCreator.getInstance().sendEvent(account, Csi3Event.NETWORK_UP, new Object());
 
                     D2Log.d(TAG, "regState Attempting to log in on account"
                             + " state:" + account.getState()
@@ -309,7 +310,7 @@ public final class CsiRpm extends IRpmListener.Stub implements CsiRpmInterface {
                 // put account in quiet mode
                 if (account.isEnabled()) {
                     // send event for network fail
-                    TransactionMessageCreator.getInstance().sendEvent(account, 51, new Object());
+                    TransactionMessageCreator.getInstance().sendEvent(account, Csi3Event.NETWORK_DOWN, new Object());
 
                     D2Log.d(TAG, "Quieting the account until an IP interface becomes available");
                     CsiAcctMessageCreator.getInstance().accountQuietCommand(account);
