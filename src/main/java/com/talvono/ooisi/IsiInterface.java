@@ -2,6 +2,7 @@ package com.talvono.ooisi;
 
 import android.text.TextUtils;
 
+import com.talvono.csi.client.Csi3Event;
 import com.talvono.csi.client.call.Csi3CallParam;
 import com.talvono.csi.rpm.RpmAddress;
 import com.talvono.csi.service.CsiService;
@@ -38,33 +39,33 @@ public class IsiInterface {
     static {
         // Keys are native event codes and values are transaction-layer event codes. Any code not
         // in this map is logged as unhandled in onEvent and never forwarded.
-        ISI_TO_CSI.put(40, 10);
-        ISI_TO_CSI.put(41, 4);
-        ISI_TO_CSI.put(38, 5);
-        ISI_TO_CSI.put(37, 6);
-        ISI_TO_CSI.put(36, 8);
-        ISI_TO_CSI.put(34, 12);
-        ISI_TO_CSI.put(35, 13);
-        ISI_TO_CSI.put(39, 16);
+        ISI_TO_CSI.put(IsiJni.ISI_EVENT_CALL_INCOMING, Csi3Event.INCOMING_CALL);
+        ISI_TO_CSI.put(IsiJni.ISI_EVENT_CALL_TRYING, Csi3Event.CALL_TRYING);
+        ISI_TO_CSI.put(IsiJni.ISI_EVENT_CALL_ACKNOWLEDGED, Csi3Event.CALL_ACKED);
+        ISI_TO_CSI.put(IsiJni.ISI_EVENT_CALL_ACCEPTED, Csi3Event.CALL_ACCEPTED);
+        ISI_TO_CSI.put(IsiJni.ISI_EVENT_CALL_REJECTED, Csi3Event.CALL_REJECTED);
+        ISI_TO_CSI.put(IsiJni.ISI_EVENT_CALL_HOLD, Csi3Event.CALL_ON_HOLD);
+        ISI_TO_CSI.put(IsiJni.ISI_EVENT_CALL_RESUME, Csi3Event.CALL_RESUMED);
+        ISI_TO_CSI.put(IsiJni.ISI_EVENT_CALL_DISCONNECTED, Csi3Event.CALL_ENDED_REMOTE);
         // Re-putting an existing key just overwrites it with the same value, so these two lines do
         // not change the map.
-        ISI_TO_CSI.put(34, 12);
-        ISI_TO_CSI.put(35, 13);
+        ISI_TO_CSI.put(IsiJni.ISI_EVENT_CALL_HOLD, Csi3Event.CALL_ON_HOLD);
+        ISI_TO_CSI.put(IsiJni.ISI_EVENT_CALL_RESUME, Csi3Event.CALL_RESUMED);
 
-        ISI_TO_CSI.put(20, 18);
-        ISI_TO_CSI.put(21, 19);
+        ISI_TO_CSI.put(IsiJni.ISI_EVENT_TEL_EVENT_SEND_OK, Csi3Event.DTMF_SENT);
+        ISI_TO_CSI.put(IsiJni.ISI_EVENT_TEL_EVENT_SEND_FAILED, Csi3Event.DTMF_FAILED);
 
-        ISI_TO_CSI.put(29, 42);
-        ISI_TO_CSI.put(28, 43);
-        ISI_TO_CSI.put(31, 44);
-        ISI_TO_CSI.put(30, 45);
-        ISI_TO_CSI.put(100, 47);
+        ISI_TO_CSI.put(IsiJni.ISI_EVENT_CALL_XFER_REQUEST, Csi3Event.CALL_XFER_REQUEST);
+        ISI_TO_CSI.put(IsiJni.ISI_EVENT_CALL_XFER_PROGRESS, Csi3Event.CALL_XFER_PROGRESS);
+        ISI_TO_CSI.put(IsiJni.ISI_EVENT_CALL_XFER_COMPLETED, Csi3Event.CALL_XFER_COMPLETED);
+        ISI_TO_CSI.put(IsiJni.ISI_EVENT_CALL_XFER_FAILED, Csi3Event.CALL_XFER_FAILED);
+        ISI_TO_CSI.put(IsiJni.ISI_EVENT_CALL_CONFERENCE_URI, Csi3Event.CONFERENCE_CREATED);
 
-        ISI_TO_CSI.put(55, 17);
-        ISI_TO_CSI.put(27, 14);
-        ISI_TO_CSI.put(97, 83);
-        ISI_TO_CSI.put(98, 84);
-        ISI_TO_CSI.put(99, 85);
+        ISI_TO_CSI.put(IsiJni.ISI_EVENT_CALL_MODIFY, Csi3Event.CALL_MODIFIED);
+        ISI_TO_CSI.put(IsiJni.ISI_EVENT_CALL_FAILED, Csi3Event.CALL_FAILED);
+        ISI_TO_CSI.put(IsiJni.ISI_EVENT_CALL_STATISTICS_UPDATE, Csi3Event.UPDATE_CALL_STAT);
+        ISI_TO_CSI.put(IsiJni.ISI_EVENT_CALL_PACKAGE_LOST_HIGH, Csi3Event.CALL_PACK_LOST_HIGH);
+        ISI_TO_CSI.put(IsiJni.ISI_EVENT_CALL_PACKAGE_LOST_NORMAL, Csi3Event.CALL_PACK_LOST_NORMAL);
     }
 
     /**
@@ -427,20 +428,20 @@ public class IsiInterface {
 
             // The mapped value for 39 and 36 is overridden by the error code in eventDesc: 16
             // gives 15, and 480 gives 14. Any other code keeps the table mapping.
-            if (isiEvent == 39) {
+            if (isiEvent == IsiJni.ISI_EVENT_CALL_DISCONNECTED) {
                 if (CsiErrorCodes.getCode(eventDesc) == 16) {
-                    csiEvent = 15;
+                    csiEvent = Csi3Event.CALL_ENDED;
                 } else if (CsiErrorCodes.getCode(eventDesc) == 480) {
-                    csiEvent = 14;
+                    csiEvent = Csi3Event.CALL_FAILED;
                 }
 
-            } else if (isiEvent == 36) {
+            } else if (isiEvent == IsiJni.ISI_EVENT_CALL_REJECTED) {
                 if (CsiErrorCodes.getCode(eventDesc) == 480) {
-                    csiEvent = 14;
+                    csiEvent = Csi3Event.CALL_FAILED;
                 }
-            } else if (isiEvent == 97 || isiEvent == 98 || isiEvent == 99) {
+            } else if (isiEvent == IsiJni.ISI_EVENT_CALL_STATISTICS_UPDATE || isiEvent == IsiJni.ISI_EVENT_CALL_PACKAGE_LOST_HIGH || isiEvent == IsiJni.ISI_EVENT_CALL_PACKAGE_LOST_NORMAL) {
                 // srvcc events are mapped as they are
-            } else if (isiEvent == 37) {
+            } else if (isiEvent == IsiJni.ISI_EVENT_CALL_ACCEPTED) {
                 StringPointer callGuid = new StringPointer();
                 StringPointer replaceCallGuid = new StringPointer();
                 IntPointer callId = new IntPointer();
@@ -456,7 +457,7 @@ public class IsiInterface {
                     D2Log.e(TAG, "ISI_getCallHeader failed");
                 }
 
-            } else if (isiEvent == 55) {
+            } else if (isiEvent == IsiJni.ISI_EVENT_CALL_MODIFY) {
                 // The description is resolved twice, first to its network address and then to that
                 // address's comparable form. If either lookup fails, the raw description is kept.
                 if (!TextUtils.isEmpty(eventDesc)) {
@@ -551,7 +552,7 @@ public class IsiInterface {
                 TransactionMessageCreator.getInstance()
                         .createIncomingCallEvent(
                                 targetAccount,
-                                10,
+                                Csi3Event.INCOMING_CALL,
                                 callParam, isiId);
         // The transaction has to exist before sendIncomingCallEvent, so that events arriving for
         // isiId can already find it.
