@@ -81,7 +81,7 @@ public class IsiServiceSM implements Observable {
     public IsiServiceSM(IsiService service) {
         D2Log.d(TAG, "IsiServiceSM constructor");
         mService = service;
-        mState = 0;
+        mState = IsiService.STATE_NONE;
         mStateDesc = "";
 
     }
@@ -157,7 +157,7 @@ public class IsiServiceSM implements Observable {
                             // the caller gets an exception.
                             if (IsiJni.ISI_allocService(mService.isiId, serviceId) == 0) {
                                 // allocated correctly, now transition to INIT state
-                                setState(1, "Initializing");
+                                setState(IsiService.STATE_INIT, "Initializing");
                             } else {
                                 D2Log.e(TAG, "STATE_NONE: ISI_allocService failed");
                                 throw new RuntimeException("A Service could not be allocated");
@@ -181,12 +181,12 @@ public class IsiServiceSM implements Observable {
             case STATE_EVENT:
                 switch (event) {
                     case 24:
-                        setState(2, "Logged out");
+                        setState(IsiService.STATE_INACTIVE, "Logged out");
                         break;
 
                     // Event 25 drops back to state 0, so a later CMD_CREATE allocates again.
                     case 25:
-                        setState(0, "");
+                        setState(IsiService.STATE_NONE, "");
                         break;
 
                     default:
@@ -210,13 +210,13 @@ public class IsiServiceSM implements Observable {
                     case CMD_DEACTIVATE:
                     case CMD_LOCAL_DEACTIVATE:
                         // the user has signed out
-                        setState(2, "Logged out");
+                        setState(IsiService.STATE_INACTIVE, "Logged out");
                         break;
                         
                     // CMD_ACTIVATE while activating moves to state 4 without a native call; the
                     // activation itself happens later in serviceDeactivatingState.
                     case CMD_ACTIVATE:
-                        setState(4, "Signing Out...");
+                        setState(IsiService.STATE_DEACTIVATING, "Signing Out...");
                         break;
                 }
                 break;
@@ -224,19 +224,19 @@ public class IsiServiceSM implements Observable {
             case STATE_EVENT:
                 switch (event) {
                     case 22:
-                        setState(5, "Logged in");
+                        setState(IsiService.STATE_ACTIVE, "Logged in");
                         break;
                     case 18:
-                        setState(6, "Authentication Failed");
+                        setState(IsiService.STATE_AUTH_FAILED, "Authentication Failed");
                         break;
                     // Entering state 8 resets mCounter so that serviceNoNetworkState counts
                     // failures from zero.
                     case 1:
                         mCounter = 0;
-                        setState(8, "No Network Available");
+                        setState(IsiService.STATE_NO_NETWORK, "No Network Available");
                         break;
                     case 23:
-                        setState(7, "Connection Failed");
+                        setState(IsiService.STATE_FAILED, "Connection Failed");
                         break;
                 }
                 break;
@@ -255,7 +255,7 @@ public class IsiServiceSM implements Observable {
 
                     case CMD_DEACTIVATE:
                         IsiJni.ISI_deactivateService(serviceId);
-                        setState(2, "Logged out");
+                        setState(IsiService.STATE_INACTIVE, "Logged out");
                         break;
                         
                     // we like to keep this state
@@ -267,14 +267,14 @@ public class IsiServiceSM implements Observable {
                     case CMD_LOCAL_DEACTIVATE:
                         // service shall deactivate locally
                         IsiJni.ISI_localDeactivateService(serviceId);
-                        setState(2, "Logged out");
+                        setState(IsiService.STATE_INACTIVE, "Logged out");
                         break;
 
                     // Reactivating first tears the service down locally; state 4 then reactivates
                     // it on a command or on event 23.
                     case CMD_ACTIVATE:
                         IsiJni.ISI_localDeactivateService(serviceId);
-                        setState(4, "Signing Out...");
+                        setState(IsiService.STATE_DEACTIVATING, "Signing Out...");
                         break;
                 }
                 break;
@@ -283,14 +283,14 @@ public class IsiServiceSM implements Observable {
                 switch (event) {
                     // we move out of this state
                     case 23:
-                        setState(7, "Connection Failed");
+                        setState(IsiService.STATE_FAILED, "Connection Failed");
                         break;
                     case 18:
-                        setState(6, "Authentication Failed");
+                        setState(IsiService.STATE_AUTH_FAILED, "Authentication Failed");
                         break;
                     case 1:
                         mCounter = 0;
-                        setState(8, "No Network Available");
+                        setState(IsiService.STATE_NO_NETWORK, "No Network Available");
                         break;
                 }
                 break;
@@ -313,7 +313,7 @@ public class IsiServiceSM implements Observable {
 
                     case CMD_LOCAL_DEACTIVATE:
                     case CMD_DEACTIVATE:
-                        setState(2, "Logged out");
+                        setState(IsiService.STATE_INACTIVE, "Logged out");
                         break;
                         
                     case CMD_ACTIVATE:
@@ -324,7 +324,7 @@ public class IsiServiceSM implements Observable {
                         // If activation fails the state stays 4, so a later CMD_ACTIVATE or event
                         // 23 can retry.
                         if (IsiJni.ISI_activateService(serviceId) == 0) {
-                            setState(3, "Signing In...");
+                            setState(IsiService.STATE_ACTIVATING, "Signing In...");
                         }
                         break;
                 }
@@ -339,9 +339,9 @@ public class IsiServiceSM implements Observable {
                                 mService.radioType);
                         if (IsiJni.ISI_activateService(serviceId) == 0) {
                             // success!
-                            setState(3, "Signing In...");
+                            setState(IsiService.STATE_ACTIVATING, "Signing In...");
                         } else {
-                            setState(7, "Connection Failed");
+                            setState(IsiService.STATE_FAILED, "Connection Failed");
                         }
                         break;
             
@@ -371,7 +371,7 @@ public class IsiServiceSM implements Observable {
                     // returns to state 0.
                     case CMD_DESTROY:
                         IsiJni.ISI_freeService(serviceId);
-                        setState(0, "");
+                        setState(IsiService.STATE_NONE, "");
                         break;
 
                     case CMD_DEACTIVATE:
@@ -385,9 +385,9 @@ public class IsiServiceSM implements Observable {
                         // Unlike states 4, 6, 7 and 8, a failed activation here moves to state 7
                         // instead of staying put.
                         if (IsiJni.ISI_activateService(serviceId) == 0) {
-                            setState(3, "Signing In...");
+                            setState(IsiService.STATE_ACTIVATING, "Signing In...");
                         } else {
-                            setState(7, "Connection Failed");
+                            setState(IsiService.STATE_FAILED, "Connection Failed");
                         }
                         break;
                 }
@@ -421,14 +421,14 @@ public class IsiServiceSM implements Observable {
 
                     case CMD_DEACTIVATE:
                     case CMD_LOCAL_DEACTIVATE:
-                        setState(2, "Logged out");
+                        setState(IsiService.STATE_INACTIVE, "Logged out");
                         break;
 
                     case CMD_ACTIVATE:
                         IsiJni.ISI_serviceSetInterface(serviceId, mService.mIpAddress, mService.radioType);
                         if (IsiJni.ISI_activateService(serviceId) == 0) {
                             // success!
-                            setState(3, "Signing In...");
+                            setState(IsiService.STATE_ACTIVATING, "Signing In...");
                         }
                         break;
 
@@ -441,11 +441,11 @@ public class IsiServiceSM implements Observable {
             case STATE_EVENT:
                 switch (event) {
                     case 22:
-                        setState(5, "Logged in");
+                        setState(IsiService.STATE_ACTIVE, "Logged in");
                         break;
                     case 1: 
                         mCounter = 0;
-                        setState(8, "No Network Available");
+                        setState(IsiService.STATE_NO_NETWORK, "No Network Available");
                         break;
                     default:
                         break;
@@ -466,14 +466,14 @@ public class IsiServiceSM implements Observable {
 
                     case CMD_DEACTIVATE:
                     case CMD_LOCAL_DEACTIVATE:
-                        setState(2, "Logged out");
+                        setState(IsiService.STATE_INACTIVE, "Logged out");
                         break;
 
                     case CMD_ACTIVATE:
                         IsiJni.ISI_serviceSetInterface(serviceId, mService.mIpAddress, mService.radioType);
                         if (IsiJni.ISI_activateService(serviceId) == 0) {
                             // success!
-                            setState(3, "Signing In...");
+                            setState(IsiService.STATE_ACTIVATING, "Signing In...");
                         }
                         break;
 
@@ -487,10 +487,10 @@ public class IsiServiceSM implements Observable {
                 switch (event) {
                     case 1:
                         mCounter = 0;
-                        setState(8, "No Network Available");
+                        setState(IsiService.STATE_NO_NETWORK, "No Network Available");
                         break;
                     case 22:
-                        setState(5, "Logged in");
+                        setState(IsiService.STATE_ACTIVE, "Logged in");
                         break;
                 }
                 break;
@@ -509,7 +509,7 @@ public class IsiServiceSM implements Observable {
 
                     case CMD_DEACTIVATE:
                         IsiJni.ISI_deactivateService(serviceId);
-                        setState(2, "Logged out");
+                        setState(IsiService.STATE_INACTIVE, "Logged out");
                         break;
 
                     case CMD_RE_REGISTER:
@@ -517,14 +517,14 @@ public class IsiServiceSM implements Observable {
                         
                     case CMD_LOCAL_DEACTIVATE:
                         IsiJni.ISI_localDeactivateService(serviceId);
-                        setState(2, "Logged out");
+                        setState(IsiService.STATE_INACTIVE, "Logged out");
                         break;
 
                     case CMD_ACTIVATE:
                         IsiJni.ISI_serviceSetInterface(serviceId, mService.mIpAddress, mService.radioType);
                         if (IsiJni.ISI_activateService(serviceId) == 0) {
                             // success!
-                            setState(3, "Signing In...");
+                            setState(IsiService.STATE_ACTIVATING, "Signing In...");
                         }
                         break;
                 }
@@ -537,11 +537,11 @@ public class IsiServiceSM implements Observable {
                     case 23:
                         // give up only after repeated failures
                         if (1 < ++mCounter) {
-                            setState(7, "Connection Failed");
+                            setState(IsiService.STATE_FAILED, "Connection Failed");
                         }
                         break;
                     case 22:
-                        setState(5, "Logged in");
+                        setState(IsiService.STATE_ACTIVE, "Logged in");
                         break;
                 }
                 break;
@@ -570,39 +570,39 @@ public class IsiServiceSM implements Observable {
         switch (mState) {
             // State 0 is given the protocol id rather than the service id, because no service
             // exists yet.
-            case 0:
+            case IsiService.STATE_NONE:
                 serviceNoneState(mService.getProtocolId(), stateEvent, event);
                 break;
 
-            case 1:
+            case IsiService.STATE_INIT:
                 serviceInitState(mService.getServiceId(), stateEvent, event);
                 break;
 
-            case 2:
+            case IsiService.STATE_INACTIVE:
                 serviceInactiveState(mService.getServiceId(), stateEvent, event);
                 break;
 
-            case 3:
+            case IsiService.STATE_ACTIVATING:
                 serviceActivatingState(mService.getServiceId(), stateEvent , event);
                 break;
 
-            case 4:
+            case IsiService.STATE_DEACTIVATING:
                 serviceDeactivatingState(mService.getServiceId(), stateEvent, event);
                 break;
 
-            case 5:
+            case IsiService.STATE_ACTIVE:
                 serviceActiveState(mService.getServiceId(), stateEvent, event);
                 break;
 
-            case 7:
+            case IsiService.STATE_FAILED:
                 serviceFailedState(mService.getServiceId(), stateEvent, event);
                 break;
 
-            case 8:
+            case IsiService.STATE_NO_NETWORK:
                 serviceNoNetworkState(mService.getServiceId(), stateEvent, event);
                 break;
 
-            case 6:
+            case IsiService.STATE_AUTH_FAILED:
                 serviceAuthFailedState(mService.getServiceId(), stateEvent, event);
                 break;
 
