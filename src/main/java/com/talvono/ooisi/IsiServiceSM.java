@@ -180,12 +180,12 @@ public class IsiServiceSM implements Observable {
 
             case STATE_EVENT:
                 switch (event) {
-                    case 24:
+                    case IsiJni.ISI_EVENT_SERVICE_INIT_OK:
                         setState(IsiService.STATE_INACTIVE, "Logged out");
                         break;
 
                     // Event 25 drops back to state 0, so a later CMD_CREATE allocates again.
-                    case 25:
+                    case IsiJni.ISI_EVENT_SERVICE_INIT_FAILED:
                         setState(IsiService.STATE_NONE, "");
                         break;
 
@@ -223,19 +223,19 @@ public class IsiServiceSM implements Observable {
 
             case STATE_EVENT:
                 switch (event) {
-                    case 22:
+                    case IsiJni.ISI_EVENT_SERVICE_ACTIVE:
                         setState(IsiService.STATE_ACTIVE, "Logged in");
                         break;
-                    case 18:
+                    case IsiJni.ISI_EVENT_CREDENTIALS_REJECTED:
                         setState(IsiService.STATE_AUTH_FAILED, "Authentication Failed");
                         break;
                     // Entering state 8 resets mCounter so that serviceNoNetworkState counts
                     // failures from zero.
-                    case 1:
+                    case IsiJni.ISI_EVENT_NET_UNAVAILABLE:
                         mCounter = 0;
                         setState(IsiService.STATE_NO_NETWORK, "No Network Available");
                         break;
-                    case 23:
+                    case IsiJni.ISI_EVENT_SERVICE_INACTIVE:
                         setState(IsiService.STATE_FAILED, "Connection Failed");
                         break;
                 }
@@ -282,13 +282,13 @@ public class IsiServiceSM implements Observable {
             case STATE_EVENT:
                 switch (event) {
                     // we move out of this state
-                    case 23:
+                    case IsiJni.ISI_EVENT_SERVICE_INACTIVE:
                         setState(IsiService.STATE_FAILED, "Connection Failed");
                         break;
-                    case 18:
+                    case IsiJni.ISI_EVENT_CREDENTIALS_REJECTED:
                         setState(IsiService.STATE_AUTH_FAILED, "Authentication Failed");
                         break;
-                    case 1:
+                    case IsiJni.ISI_EVENT_NET_UNAVAILABLE:
                         mCounter = 0;
                         setState(IsiService.STATE_NO_NETWORK, "No Network Available");
                         break;
@@ -334,7 +334,7 @@ public class IsiServiceSM implements Observable {
                 switch ( event ) {
                     // Event 23 here triggers a fresh activation attempt instead of simply
                     // reporting a failure.
-                    case 23:
+                    case IsiJni.ISI_EVENT_SERVICE_INACTIVE:
                         IsiJni.ISI_serviceSetInterface(serviceId, mService.mIpAddress,
                                 mService.radioType);
                         if (IsiJni.ISI_activateService(serviceId) == 0) {
@@ -347,7 +347,7 @@ public class IsiServiceSM implements Observable {
             
                     // A login that completes while signing out is deactivated, and the state stays
                     // 4.
-                    case 22:
+                    case IsiJni.ISI_EVENT_SERVICE_ACTIVE:
                         IsiJni.ISI_deactivateService(serviceId);
                         break;
                         
@@ -395,7 +395,7 @@ public class IsiServiceSM implements Observable {
 
             case STATE_EVENT:
                 switch (event) {
-                    case 22:
+                    case IsiJni.ISI_EVENT_SERVICE_ACTIVE:
                         // the service must not stay active while logged out
                         IsiJni.ISI_deactivateService(serviceId);
                         break;
@@ -440,10 +440,10 @@ public class IsiServiceSM implements Observable {
 
             case STATE_EVENT:
                 switch (event) {
-                    case 22:
+                    case IsiJni.ISI_EVENT_SERVICE_ACTIVE:
                         setState(IsiService.STATE_ACTIVE, "Logged in");
                         break;
-                    case 1: 
+                    case IsiJni.ISI_EVENT_NET_UNAVAILABLE: 
                         mCounter = 0;
                         setState(IsiService.STATE_NO_NETWORK, "No Network Available");
                         break;
@@ -485,11 +485,11 @@ public class IsiServiceSM implements Observable {
             
             case STATE_EVENT:
                 switch (event) {
-                    case 1:
+                    case IsiJni.ISI_EVENT_NET_UNAVAILABLE:
                         mCounter = 0;
                         setState(IsiService.STATE_NO_NETWORK, "No Network Available");
                         break;
-                    case 22:
+                    case IsiJni.ISI_EVENT_SERVICE_ACTIVE:
                         setState(IsiService.STATE_ACTIVE, "Logged in");
                         break;
                 }
@@ -534,13 +534,13 @@ public class IsiServiceSM implements Observable {
                 switch (event) {
                     // The first event 23 after entering state 8 is ignored; the second one moves
                     // to state 7. For example, mCounter goes 0 to 1 (stay) and then 1 to 2 (fail).
-                    case 23:
+                    case IsiJni.ISI_EVENT_SERVICE_INACTIVE:
                         // give up only after repeated failures
                         if (1 < ++mCounter) {
                             setState(IsiService.STATE_FAILED, "Connection Failed");
                         }
                         break;
-                    case 22:
+                    case IsiJni.ISI_EVENT_SERVICE_ACTIVE:
                         setState(IsiService.STATE_ACTIVE, "Logged in");
                         break;
                 }
