@@ -57,7 +57,7 @@ public class IsiServiceSM4G extends IsiServiceSM {
                                 // Only a non-3G SIP RCS service is taken; other services that are
                                 // found are skipped.
                                 if (protocolId.get() == SIP_RCS_PROTOCOL_ID && is_3g.get() == 0) {
-                                    setState(2, "Logged out");
+                                    setState(IsiService.STATE_INACTIVE, "Logged out");
 
                                     // enable the feature for this service
                                     IsiJni.ISI_setFeature(7);
@@ -102,11 +102,11 @@ public class IsiServiceSM4G extends IsiServiceSM {
             case STATE_EVENT:
                 switch (event) {
                     case 24:
-                        setState(2, "Logged out");
+                        setState(IsiService.STATE_INACTIVE, "Logged out");
                         break;
 
                     case 25:
-                        setState(0, "");
+                        setState(IsiService.STATE_NONE, "");
                         break;
 
                     default:
@@ -134,7 +134,7 @@ public class IsiServiceSM4G extends IsiServiceSM {
                     // In this machine, event 23 while active means a return to logged out, not a
                     // failure state.
                     case 23:
-                        setState(2, "Logged out");
+                        setState(IsiService.STATE_INACTIVE, "Logged out");
                         break;
                     default:
                         break;
@@ -154,7 +154,7 @@ public class IsiServiceSM4G extends IsiServiceSM {
 
                     case CMD_DESTROY:
                         IsiJni.ISI_freeService(serviceId);
-                        setState(0, "");
+                        setState(IsiService.STATE_NONE, "");
                         break;
 
                     case CMD_DEACTIVATE:
@@ -170,7 +170,7 @@ public class IsiServiceSM4G extends IsiServiceSM {
             case STATE_EVENT:
                 switch (event) {
                     case 22:
-                        setState(5, "Logged in");
+                        setState(IsiService.STATE_ACTIVE, "Logged in");
                         break;
 
                     default:
@@ -192,22 +192,22 @@ public class IsiServiceSM4G extends IsiServiceSM {
 
         int currentState = mState;
         switch (mState) {
-            case 0:
+            case IsiService.STATE_NONE:
                 D2Log.w(TAG, " rcvd event in STATE_NONE state");
                 serviceNoneState(mService.getProtocolId(), stateEvent, event);
                 break;
 
-            case 1:
+            case IsiService.STATE_INIT:
                 D2Log.w(TAG, " rcvd event in STATE_INIT state");
                 serviceInitState(mService.getServiceId(), stateEvent, event);
                 break;
 
-            case 2:
+            case IsiService.STATE_INACTIVE:
                 D2Log.w(TAG, " rcvd event in STATE_INACTIVE state");
                 serviceInactiveState(mService.getServiceId(), stateEvent, event);
                 break;
 
-            case 5:
+            case IsiService.STATE_ACTIVE:
                 D2Log.w(TAG, " rcvd event in STATE_ACTIVE state");
                 serviceActiveState(mService.getServiceId(), stateEvent, event);
                 break;
