@@ -101,11 +101,11 @@ public class IsiServiceSM4G extends IsiServiceSM {
 
             case STATE_EVENT:
                 switch (event) {
-                    case 24:
+                    case IsiJni.ISI_EVENT_SERVICE_INIT_OK:
                         setState(IsiService.STATE_INACTIVE, "Logged out");
                         break;
 
-                    case 25:
+                    case IsiJni.ISI_EVENT_SERVICE_INIT_FAILED:
                         setState(IsiService.STATE_NONE, "");
                         break;
 
@@ -133,7 +133,7 @@ public class IsiServiceSM4G extends IsiServiceSM {
                 switch (event) {
                     // In this machine, event 23 while active means a return to logged out, not a
                     // failure state.
-                    case 23:
+                    case IsiJni.ISI_EVENT_SERVICE_INACTIVE:
                         setState(IsiService.STATE_INACTIVE, "Logged out");
                         break;
                     default:
@@ -169,7 +169,7 @@ public class IsiServiceSM4G extends IsiServiceSM {
 
             case STATE_EVENT:
                 switch (event) {
-                    case 22:
+                    case IsiJni.ISI_EVENT_SERVICE_ACTIVE:
                         setState(IsiService.STATE_ACTIVE, "Logged in");
                         break;
 
