@@ -37,15 +37,15 @@ public class CsiAcct {
     protected static final Map<Integer, Integer> ISI_TO_ACCOUNT_STATE = new HashMap<Integer, Integer>();
 
     static {
-        ISI_TO_ACCOUNT_STATE.put(2, CsiAccount.STATE_INACTIVE);
-        ISI_TO_ACCOUNT_STATE.put(6, CsiAccount.STATE_AUTH_FAILED);
-        ISI_TO_ACCOUNT_STATE.put(8, CsiAccount.STATE_NO_NETWORK);
-        ISI_TO_ACCOUNT_STATE.put(7, CsiAccount.STATE_FAILED);
-        ISI_TO_ACCOUNT_STATE.put(0, CsiAccount.STATE_NONE);
-        ISI_TO_ACCOUNT_STATE.put(1, CsiAccount.STATE_INIT);
-        ISI_TO_ACCOUNT_STATE.put(3, CsiAccount.STATE_ACTIVATING);
-        ISI_TO_ACCOUNT_STATE.put(4, CsiAccount.STATE_DEACTIVATING);
-        ISI_TO_ACCOUNT_STATE.put(5, CsiAccount.STATE_ACTIVE);
+        ISI_TO_ACCOUNT_STATE.put(IsiService.STATE_INACTIVE, CsiAccount.STATE_INACTIVE);
+        ISI_TO_ACCOUNT_STATE.put(IsiService.STATE_AUTH_FAILED, CsiAccount.STATE_AUTH_FAILED);
+        ISI_TO_ACCOUNT_STATE.put(IsiService.STATE_NO_NETWORK, CsiAccount.STATE_NO_NETWORK);
+        ISI_TO_ACCOUNT_STATE.put(IsiService.STATE_FAILED, CsiAccount.STATE_FAILED);
+        ISI_TO_ACCOUNT_STATE.put(IsiService.STATE_NONE, CsiAccount.STATE_NONE);
+        ISI_TO_ACCOUNT_STATE.put(IsiService.STATE_INIT, CsiAccount.STATE_INIT);
+        ISI_TO_ACCOUNT_STATE.put(IsiService.STATE_ACTIVATING, CsiAccount.STATE_ACTIVATING);
+        ISI_TO_ACCOUNT_STATE.put(IsiService.STATE_DEACTIVATING, CsiAccount.STATE_DEACTIVATING);
+        ISI_TO_ACCOUNT_STATE.put(IsiService.STATE_ACTIVE, CsiAccount.STATE_ACTIVE);
     }
 
     protected String mUid;
