@@ -39,6 +39,7 @@ import com.talvono.database.model.account.EvoxAccount;
 import com.talvono.logutil.D2Log;
 import com.talvono.shared.contact.ContactManager;
 import com.talvono.shared.dbUtils.EvoxAccountDbHelper;
+import com.talvono.shared.utils.SharedConstant;
 
 /**
  * Hosts one secondary page under a toolbar. The page is picked from the intent action (one of the
@@ -103,11 +104,11 @@ public class SubActivity extends AppCompatActivity implements HomeupCallbackList
             titleResId = R.string.toolbar_broadcast_title_text;
         } else if (Constants.LAUNCH_DIALER_FOR_ADD_CALL.equals(action)) {
             fragment = new DialerFragment();
-            args.putInt("dialer_mode", 1);
+            args.putInt("dialer_mode", SharedConstant.DIALER_MODE_FOR_ADD_CALL);
             titleResId = R.string.toolbar_add_call_title_text;
         } else if (Constants.LAUNCH_DIALER_FOR_TRANSFER_CALL.equals(action)) {
             fragment = new DialerFragment();
-            args.putInt("dialer_mode", 2);
+            args.putInt("dialer_mode", SharedConstant.DIALER_MODE_FOR_TRANSFER_CALL);
             args.putInt(Constants.INTENT_EXTRA_TRANSFER_TYPE, transferType);
             titleResId = R.string.toolbar_transfer_call_title_text;
         } else if (Constants.LAUNCH_CALL_HISTORY_DETAIL_PAGE.equals(action)) {
@@ -115,24 +116,24 @@ public class SubActivity extends AppCompatActivity implements HomeupCallbackList
             fragment = new HistoryDetailFragment();
         } else if (Constants.LAUNCH_SELECT_CONTACT_FOR_CALLFORWARD.equals(action)) {
             fragment = new ContactsFragment();
-            args.putInt("contact_page_mode", 1);
+            args.putInt("contact_page_mode", SharedConstant.CONTACT_PAGE_MODE_SELECT_FOR_CALL_FORWARD);
             titleResId = R.string.toolbar_select_contact_title_text;
         } else if (Constants.LAUNCH_SELECT_CONTACT_FOR_ADD_CALL.equals(action)) {
             fragment = new ContactsFragment();
-            args.putInt("contact_page_mode", 2);
+            args.putInt("contact_page_mode", SharedConstant.CONTACT_PAGE_MODE_SELECT_FOR_ADD_CALL);
             titleResId = R.string.toolbar_add_call_title_text;
         } else if (Constants.LAUNCH_SELECT_CONTACT_FOR_TRANSFER_CALL.equals(action)) {
             fragment = new ContactsFragment();
-            args.putInt("contact_page_mode", 3);
+            args.putInt("contact_page_mode", SharedConstant.CONTACT_PAGE_MODE_SELECT_FOR_TRANSFER_CALL);
             args.putInt(Constants.INTENT_EXTRA_TRANSFER_TYPE, transferType);
             titleResId = R.string.toolbar_transfer_call_title_text;
         } else if (Constants.LAUNCH_SELECT_COUNTRY_PAGE.equals(action)) {
             fragment = new SelectCountryFragment();
-            args.putInt("country_selector_mode", 0);
+            args.putInt("country_selector_mode", SharedConstant.COUNTRY_SELECTOR_MODE_LOGIN_PHONE_NUMBER);
             titleResId = R.string.toolbar_select_country_title_text;
         } else if (Constants.LAUNCH_SELECT_COUNTRY_FOR_CALLFORWARD.equals(action)) {
             fragment = new SelectCountryFragment();
-            args.putInt("country_selector_mode", 1);
+            args.putInt("country_selector_mode", SharedConstant.COUNTRY_SELECTOR_MODE_CALL_FORWARD_NUMBER);
             titleResId = R.string.toolbar_select_country_title_text;
         } else if (Constants.LAUNCH_SELECT_SERVER_PAGE.equals(action)) {
             fragment = new SelectServerFragment();
