@@ -27,16 +27,16 @@ public final class StateActiveMultipleCall extends IpCallStateFsm {
 
         switch (event) {
             // event that adds a call leg
-            case 6:
+            case Csi3Event.CALL_ACCEPTED:
                 if (csiParam.conference) {
                     D2Log.d(TAG, "conference call:" + csiParam.address);
                     context.setNextState(STATE_ACTIVE_SINGLE_CALL);
                 }
                 break;
             // events that end a call leg
-            case 14:
-            case 15:
-            case 16:
+            case Csi3Event.CALL_FAILED:
+            case Csi3Event.CALL_ENDED:
+            case Csi3Event.CALL_ENDED_REMOTE:
                 if (context.mCallData.mNumOfCalls == 1) {
                     context.setNextState(STATE_ACTIVE_SINGLE_CALL);
                 } else if (context.mCallData.mNumOfCalls == 0) {

@@ -2,6 +2,7 @@ package com.talvono.ica.ui.fsm.call;
 
 import android.text.TextUtils;
 
+import com.talvono.csi.client.Csi3Event;
 import com.talvono.csi.client.call.Csi3CallParam;
 import com.talvono.ica.service.model.event.IcaAppEvent;
 import com.talvono.ica.service.model.event.IcaAppParam;
@@ -26,16 +27,16 @@ public final class StateActiveSingleCall extends IpCallStateFsm {
                 + " param:" + csiParam.id);
         switch (event) {
             // events that end a call leg
-            case 14:
-            case 15:
-            case 16:
+            case Csi3Event.CALL_FAILED:
+            case Csi3Event.CALL_ENDED:
+            case Csi3Event.CALL_ENDED_REMOTE:
                 // Going to idle state when no calls remain
                 if (getNumOfCalls(context) == 0) {
                     context.setNextState(STATE_CALL_IDLE);
                 }
                 break;
             // event that adds a call leg
-            case 6:
+            case Csi3Event.CALL_ACCEPTED:
                 context.setNextState(STATE_ACTIVE_MULTIPLE_CALL);
                 break;
         }

@@ -1,5 +1,6 @@
 package com.talvono.ica.ui.fsm.call;
 
+import com.talvono.csi.client.Csi3Event;
 import com.talvono.csi.client.call.Csi3CallParam;
 import com.talvono.ica.service.model.event.IcaAppEvent;
 import com.talvono.ica.service.model.event.IcaAppParam;
@@ -20,7 +21,7 @@ public final class StateCallIdle extends IpCallStateFsm {
                                             Csi3CallParam csiParam) {
         switch (event) {
             // event that adds a call leg
-            case 6:
+            case Csi3Event.CALL_ACCEPTED:
                 context.setNextState(STATE_ACTIVE_SINGLE_CALL);
                 break;
             default:
