@@ -18,6 +18,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import com.talvono.csi.R;
+import com.talvono.csi.client.Csi3Event;
 import com.talvono.csi.client.audio.Csi3AudioParam;
 import com.talvono.csi.client.designpatterns.AbstractWorkerThread;
 import com.talvono.csi.service.account.CsiAcct;
@@ -747,7 +748,7 @@ public class CsiService extends Service {
                 // Route changes and device events both go out as event 95, with Gson-serialised
                 // Csi3AudioParam as the payload.
                 Csi3ListenerRegistry.getInstance()
-                                    .notifyEvent(95,
+                                    .notifyEvent(Csi3Event.AUDIO_DEVICE,
                                                  (new Gson()).toJson(ovr_param));
                 break;
             }
@@ -760,7 +761,7 @@ public class CsiService extends Service {
                 Csi3AudioParam ovr_param = new Csi3AudioParam(AudioDeviceEvent.values()[evt.mEvent],
                                                               evt.mParam);
                 Csi3ListenerRegistry.getInstance()
-                                    .notifyEvent(95,
+                                    .notifyEvent(Csi3Event.AUDIO_DEVICE,
                                                  (new Gson()).toJson(ovr_param));
                 break;
             }
