@@ -163,7 +163,9 @@ public final class CsiAcctManager {
             mAccountList.clear();
             mAccountMap.clear();
             mAccountRegistry.destroy();
-            mParameterCache.clear();
+            synchronized (mParameterCache) {
+                mParameterCache.clear();
+            }
             mPublicParameters.clear();
         }
     }
@@ -188,7 +190,9 @@ public final class CsiAcctManager {
         }
         // Both caches are shared by all accounts, so removing any one account empties them for
         // every account.
-        mParameterCache.clear();
+        synchronized (mParameterCache) {
+            mParameterCache.clear();
+        }
         mPublicParameters.clear();
         mAccountRegistry.notifyConfigurationChanged(uid);
         notifyAccountRemoved(uid);
@@ -482,7 +486,9 @@ public final class CsiAcctManager {
         // account, because the cache holds only one account's values at a time.
         mPublicParameters.clear();
         mPublicParameters.putAll(CsiAcctUtils.getPublicParameters(uid));
-        mParameterCache.clear();
+        synchronized (mParameterCache) {
+            mParameterCache.clear();
+        }
 
         mAccountRegistry.notifyConfigurationChanged(uid);
 
@@ -506,7 +512,9 @@ public final class CsiAcctManager {
         final CsiAcct acct = getAccount(uid);
         if (acct != null) {
             mPublicParameters.clear();
-            mParameterCache.clear();
+            synchronized (mParameterCache) {
+                mParameterCache.clear();
+            }
 
             final CsiAcctMessageCreator acctMsgCreator = CsiAcctMessageCreator.getInstance();
             // Logout is queued before destroy so the worker thread runs them in that order. The

@@ -543,9 +543,11 @@ public final class CsiAcctUtils {
         Bundle paramsCache = CsiAcctManager.getInstance().getParameterCache();
 
         // containsKey is true for a key stored with a null value, so a cached null short-circuits
-        // the database lookup.
-        if (paramsCache.containsKey(paramName)) {
-            return paramsCache.getString(paramName);
+        // the database lookup. The account thread and the service's main thread share the cache.
+        synchronized (paramsCache) {
+            if (paramsCache.containsKey(paramName)) {
+                return paramsCache.getString(paramName);
+            }
         }
 
         // Read profile data from CSI DB.
@@ -565,7 +567,9 @@ public final class CsiAcctUtils {
             if (cursor.moveToFirst()) {
                 int valueIdx = cursor.getColumnIndex("value");
                 paramValue = cursor.getString(valueIdx);
-                paramsCache.putString(paramName, paramValue);
+                synchronized (paramsCache) {
+                    paramsCache.putString(paramName, paramValue);
+                }
             }
             cursor.close();
         }
