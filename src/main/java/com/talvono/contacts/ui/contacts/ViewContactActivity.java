@@ -941,23 +941,17 @@ public class ViewContactActivity extends AppCompatActivity implements Observer, 
             // mBranchInfo is not null here, because these loaders start only after it has been
             // found.
             case LOADER_ID_EVOX_BRANCH_USERS:
-                EvoxAccount account1 = mAccount;
-                Context context1 = getApplicationContext();
-                BranchInfo branchInfo = mBranchInfo;
                 String keyword = null;
                 if (mSearchMode != SEARCH_MODE_NONE) {
                     keyword = mKeyword;
                 }
-                return CloudDirectoryData.loadEvoxBranchUsersJoinBranch(context1, account1, keyword, branchInfo == null ? null : branchInfo.branch_id);
+                return CloudDirectoryData.loadEvoxBranchUsersJoinBranch(getApplicationContext(), mAccount, keyword, mBranchInfo == null ? null : mBranchInfo.branch_id);
             case LOADER_ID_EVOX_BRANCH_GROUPS:
-                EvoxAccount account2 = mAccount;
-                Context context2 = getApplicationContext();
-                BranchInfo branchInfo2 = mBranchInfo;
                 String keyword2 = null;
                 if (mSearchMode != SEARCH_MODE_NONE) {
                     keyword2 = mKeyword;
                 }
-                return EvoxGroupData.loadEvoxBranchGroupsJoinBranch(context2, account2, keyword2, branchInfo2 == null ? null : branchInfo2.branch_id);
+                return EvoxGroupData.loadEvoxBranchGroupsJoinBranch(getApplicationContext(), mAccount, keyword2, mBranchInfo == null ? null : mBranchInfo.branch_id);
             default:
                 break;
         }

@@ -59,11 +59,10 @@ public class EncodedFrame {
         byte cameraBits = FLIP_NONE;
         byte rotationBits = ROT_0;
         int rotation = rot;
-        int cameraId = camId;
 
         // Camera id 0 sets bit 3 and mirrors the rotation. For example, 90 becomes 270, and 0
         // becomes 360, which falls to the default ROT_0.
-        if(cameraId == FRONT_CAM){
+        if(camId == FRONT_CAM){
             cameraBits = 0x8;
             rotation = 360 - rotation;
         }
