@@ -1895,6 +1895,20 @@ public abstract class IpCallStateFsm implements Comparable<IpCallStateFsm> {
                                     }
                                 }
 
+                                logCall(isMissedCall);
+                            }
+
+                            @Override
+                            public void onError(RestfulError error) {
+                                D2Log.e(TAG, "CHECK_MISSED_CALL_ACTIVITY error:" + error.getResultCode());
+                                logCall(true);
+                            }
+
+                            /**
+                             * Logs the call as missed, updating a missed-call row of the last 10 s,
+                             * or, when it was answered elsewhere, as incoming.
+                             */
+                            private void logCall(boolean isMissedCall) {
                                 String bizCat = callLogObj.callInfo.mBizCat;
                                 String spamCat = null;
                                 if (TextUtils.isEmpty(callLogObj.callInfo.mSpamLevel) == false &&
@@ -1939,27 +1953,6 @@ public abstract class IpCallStateFsm implements Comparable<IpCallStateFsm> {
                                     CallLogDbHelper.insertNewCallLog(mContext, new CallLogDbHelper.CallLogItem(callLogObj.duration,
                                             callLogObj.address, 3,
                                             callLogObj.branchId, callLogObj.userId, callLogObj.groupId,
-                                            callLogObj.callInfo.mBizName, spamCat, callLogObj.callInfo.mSpamLevel,
-                                            callLogObj.callInfo.mNameSourceHit, callLogObj.callInfo.mAwcInfoDisplayName, callLogObj.callInfo.mAwcInfoCustomId,
-                                            callLogObj.callInfo.mAwcInfoPhoneNumber, callLogObj.callInfo.mAwcInfoEmailAddr));
-                                }
-                            }
-
-                            @Override
-                            public void onError(RestfulError error) {
-                                D2Log.e(TAG, "CHECK_MISSED_CALL_ACTIVITY error:" + error.getResultCode());
-                                String spamCat = callLogObj.callInfo.mBizCat;
-                                if (TextUtils.isEmpty(callLogObj.callInfo.mSpamLevel) == false &&
-                                        callLogObj.callInfo.mSpamLevel.equals("spam_non") == false) {
-                                    spamCat = callLogObj.callInfo.mSpamCat;
-                                }
-                                if (PrefSettingUtils.isCallBlockingEnabled(mContext) == false) {
-                                    callLogObj.callInfo.clearCallBlockingInfo();
-                                }
-                                if (CallLogDbHelper.hasInsertedMissedCallLog(mContext, callLogObj.address, System.currentTimeMillis(),
-                                        callLogObj.branchId, callLogObj.userId, null, 10000) < 0) {
-                                    CallLogDbHelper.insertNewCallLog(mContext, new CallLogDbHelper.CallLogItem(callLogObj.duration,
-                                            callLogObj.address, callLogObj.direction, callLogObj.branchId, callLogObj.userId, callLogObj.groupId,
                                             callLogObj.callInfo.mBizName, spamCat, callLogObj.callInfo.mSpamLevel,
                                             callLogObj.callInfo.mNameSourceHit, callLogObj.callInfo.mAwcInfoDisplayName, callLogObj.callInfo.mAwcInfoCustomId,
                                             callLogObj.callInfo.mAwcInfoPhoneNumber, callLogObj.callInfo.mAwcInfoEmailAddr));
