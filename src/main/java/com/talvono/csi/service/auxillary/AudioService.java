@@ -427,7 +427,6 @@ public class AudioService extends Service {
 
             mIsBtAudioAvailable = btAudioAvailable;
             if (btAudioAvailable != wasBtAudioAvailable) {
-                mIsBtAudioAvailable = btAudioAvailable;
                 if (sendCallback) {
                     mCallbackRegistry.notifyAudioStatusChanged(mAudioRoute, mIsBtAudioAvailable);
                 }
