@@ -343,11 +343,7 @@ public abstract class ScreenState implements Comparable<ScreenState>
             return;
         }
         final String callerAddress = PhoneNumberUtils.replacePickupNumber(context, callDetails.getDefaultRemoteAddress());
-        ContactCallInfo contactCallInfo = null;
-        if (callDetails != null)
-        {
-            contactCallInfo = callData.getFgCallDetails().callInfo;
-        }
+        ContactCallInfo contactCallInfo = callDetails.callInfo;
         D2Log.d(TAG, "updateStatusBarNotification callInfo: " + callerAddress + " :" + contactCallInfo);
         ContactInfo ci = null;
         String callerId = null;
