@@ -63,17 +63,7 @@ public final class AccountUtils {
 
         if (!(TextUtils.isEmpty(accountName) || TextUtils.isEmpty(apiKey))) {
 
-            // The native library has to be loaded before CT_encrypt is called. If the native
-            // method still cannot be linked, the catch below keeps the plain value, so the row may
-            // hold an unencrypted key.
-            if(!CtJni.isLibraryLoaded())
-                CtJni.loadLibrary();
-
-            try {
-                apiKey = CtJni.CT_encrypt(apiKey);
-            } catch (UnsatisfiedLinkError e) {
-                // keep the plain value
-            }
+            apiKey = encryptApiKey(apiKey);
 
             ContentValues contentValues = new ContentValues();
             contentValues.put("account", accountName);
@@ -279,18 +269,27 @@ public final class AccountUtils {
     }
 
     /**
+     * The native library has to be loaded before CT_encrypt is called. If the native method still
+     * cannot be linked, the plain value is returned, so the row may hold an unencrypted key.
+     */
+    private static String encryptApiKey(String apiKey) {
+        if(!CtJni.isLibraryLoaded())
+            CtJni.loadLibrary();
+
+        try {
+            return CtJni.CT_encrypt(apiKey);
+        } catch (UnsatisfiedLinkError e) {
+            // keep the plain value
+            return apiKey;
+        }
+    }
+
+    /**
      * Update the api key of the Gc account
      */
     public static void updateGcAccountApiKey(ContentResolver resolver, String accountName, String apiKey) {
         if (!TextUtils.isEmpty(apiKey)) {
-            if (!CtJni.isLibraryLoaded())
-                CtJni.loadLibrary();
-
-            try {
-                apiKey = CtJni.CT_encrypt(apiKey);
-            } catch (UnsatisfiedLinkError e) {
-                // keep the plain value
-            }
+            apiKey = encryptApiKey(apiKey);
         }
 
         ContentValues contentValues = new ContentValues();
