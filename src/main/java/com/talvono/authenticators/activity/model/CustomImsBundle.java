@@ -51,14 +51,16 @@ public final class CustomImsBundle {
         inData.putBoolean("receive_presence", true);
 
         // This reads outbound_proxy and transport_type from inData, so the caller must put them
-        // there first. A missing key becomes the text "null", for example "null;transport=null".
+        // there first. Without them (a new bundle) the proxy and signalling keys are left unset.
         String proxy = inData.getString("outbound_proxy");
+        String transport = inData.getString("transport_type");
         int transportIndex = proxy == null ? -1 : proxy.indexOf(";transport=");
         if (transportIndex >= 0) {
             proxy = proxy.substring(0, transportIndex);
         }
-        inData.putString("outbound_proxy", proxy
-                + ";transport=" + inData.getString("transport_type"));
+        if (proxy != null && transport != null) {
+            inData.putString("outbound_proxy", proxy + ";transport=" + transport);
+        }
 
         inData.putBoolean("amr_wb_be", true);
         inData.putBoolean("amr_wb_oa", true);
@@ -91,8 +93,10 @@ public final class CustomImsBundle {
 
         // The transport_type value must be spelled to fit the "SIPo" prefix; for example "TCP"
         // gives "SIPoTCP".
-        inData.putString("wifiSignalling", "SIPo" + inData.getString("transport_type"));
-        inData.putString("psSignalling", "SIPo" + inData.getString("transport_type"));
+        if (transport != null) {
+            inData.putString("wifiSignalling", "SIPo" + transport);
+            inData.putString("psSignalling", "SIPo" + transport);
+        }
 
         return inData;
     }
