@@ -104,13 +104,14 @@ public class ContactsSearchView extends LinearLayout implements CollapsibleActio
     }
 
     /**
-     * Collapsing clears the text, which sends one change to "" if the text was non-empty.
+     * Collapsing clears the text, which sends one change to "" if the text was non-empty, then
+     * hides the keyboard, which also drops the show that clearing posts.
      */
     @Override
     public void onActionViewCollapsed() {
         if (mQueryEditText != null) {
-            setImeVisibility(false);
             clearSearchText();
+            setImeVisibility(false);
         }
     }
 
