@@ -114,8 +114,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         mCallForwardDivider = view.findViewById(R.id.setting_callforward_button_divider);
         mCallForwardDescText = (TextView) view.findViewById(R.id.setting_callforward_desc);
 
-        // With no stored account the setting manager stays null, and the availability switch then
-        // changes only the local UI.
+        // With no stored account the setting manager stays null: the availability and call-waiting
+        // switches then change only the local UI, and onResume hides the forward and waiting rows.
         mAccount = EvoxAccountDbHelper.getEvoxAccount(getContext(), "");
         if (mAccount != null)
             mSettingManager = new SettingManager(getContext(), mAccount);
@@ -200,7 +200,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                     }
                 }, isChecked);
             }
-        } else if (buttonId == R.id.call_waiting_enable_switch) {
+        } else if (buttonId == R.id.call_waiting_enable_switch && mSettingManager != null) {
             // The switch already shows the new state when the request goes out. On error nothing
             // is reverted and no preference is written.
             mSettingManager.setCallWaitingEnable(new ResponseListener<AcsResponse>() {
@@ -260,7 +260,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         }
         mPickupDescText.setText(pickupDescResId);
 
-        userCallForwardType = mSettingManager.getUserCallForwardType();
+        userCallForwardType = mSettingManager == null ? null : mSettingManager.getUserCallForwardType();
         D2Log.d(TAG, "callForwardType:" + userCallForwardType);
 
         // An empty forward type hides the whole call-forward row and its divider.
@@ -328,7 +328,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
             }
         }
 
-        String callWaitingEnable = mSettingManager.getUserCallWaitingEnable();
+        String callWaitingEnable = mSettingManager == null ? null : mSettingManager.getUserCallWaitingEnable();
         D2Log.d(TAG, "callWaitingEnable:" + callWaitingEnable);
         // Only an explicit "off" counts as disabled. An empty or unknown value is stored as
         // enabled.
