@@ -130,7 +130,7 @@ public final class PlayRecord9 extends AbstractPlayRecord
         mAudioRecord.release();
         mAudioPlay.release();
 
-        hasChanged();
+        setChanged();
         notifyObservers();
     }
 
