@@ -565,7 +565,7 @@ public class EvoxDbProvider extends SQLiteContentProvider
                 break;
 
             case EvoxDbUriMatcher.CONFIGURATION_DATA_ITEM:
-                selection = appendSegmentToSelection(uri, 1, "_id",
+                selection = appendSegmentToSelection(uri, 1, "provisioning._id",
                         selection);
                 // fall through
             case EvoxDbUriMatcher.CONFIGURATION_DATA_DIR:
