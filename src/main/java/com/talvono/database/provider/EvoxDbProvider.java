@@ -675,7 +675,7 @@ public class EvoxDbProvider extends SQLiteContentProvider
                 break;
 
             case EvoxDbUriMatcher.CLOUD_DIRECTORY_DATA_ITEM_JOIN_BRANCH:
-                selection = appendSegmentToSelection(uri, 1, "_id",
+                selection = appendSegmentToSelection(uri, 1, CloudDirectoryData.fullColName("_id"),
                         selection);
                 // fall through
             case EvoxDbUriMatcher.CLOUD_DIRECTORY_DATA_DIR_JOIN_BRANCH:
