@@ -734,7 +734,7 @@ public class EvoxDbProvider extends SQLiteContentProvider
                 qb.setProjectionMap(EvoxDbProjectionMaps.BRANCH_DATA_PROJECTION_MAP);
                 break;
             case EvoxDbUriMatcher.GROUP_DATA_ITEM_JOIN_BRANCH:
-                selection = appendSegmentToSelection(uri, 1, "_id",
+                selection = appendSegmentToSelection(uri, 1, EvoxGroupData.fullColName("_id"),
                         selection);
                 //fall through
             case EvoxDbUriMatcher.GROUP_DATA_DIR_JOIN_BRANCH:
