@@ -81,6 +81,7 @@ public final class AudioCallOptionsFragment extends BaseFragment implements
         if (UiUtils.isElementOn(mScreenData, ScreenElementType.DIALPAD)) {
             // hide the regular buttons
             view.findViewById(R.id.audioCallButtons).setVisibility(View.GONE);
+            mDialpadDigits = view.findViewById(R.id.digits);
             // Restores digits already dialed in this call so the field keeps them when the dialpad
             // is shown again.
             mDialpadDigits.getText().append(mActivity.getDialedDtmfDigits());
