@@ -227,9 +227,18 @@ public final class IcaDialogFragment extends DialogFragment implements DialogInt
                     .setMessage(mMessage)
                     .setNeutralButton(R.string.dismiss_notification_dialog, this)
                     .create();
+        } else if (DialogType.DIALOG_IMAGE_SHARE_REQUEST == dialogType
+                || DialogType.DIALOG_VIDEO_SHARE_REQUEST == dialogType
+                || DialogType.DIALOG_FILE_SIZE_WARN == dialogType
+                || DialogType.DIALOG_VIDEO_ADD_REQUEST == dialogType) {
+            // onClick answers these with the positive and negative buttons.
+            return new AlertDialog.Builder(mActivity)
+                    .setMessage(icaDialogData.getStringData())
+                    .setPositiveButton(android.R.string.ok, this)
+                    .setNegativeButton(android.R.string.cancel, this)
+                    .create();
         } else {
-            // Returning null means no dialog for unknown types, including the image, video and
-            // file-size types onClick handles.
+            // Returning null means no dialog for unknown types.
             return null;
         }
     }
