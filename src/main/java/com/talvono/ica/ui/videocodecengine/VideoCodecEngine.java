@@ -140,8 +140,8 @@ public final class VideoCodecEngine {
 	}
 
 	/**
-	 * Teardown order: stop the JNI poller, shut native code, clear codecs and state, then stop the
-	 * worker looper.
+	 * Teardown order: stop the JNI poller and the worker looper, so no event runs after this, then
+	 * shut native code and clear codecs and state.
 	 */
 	public void destroy() {
 		D2Log.w(TAG, "onDestroy");
@@ -152,16 +152,6 @@ public final class VideoCodecEngine {
 			// returns.
 			mVideoJniThread.stopThread();
 		}
-
-		VideoJni.shutdown();
-
-
-		Encoder.clear();
-
-
-		Decoder.clear();
-
-		mVideoCodecEngineState.destroy();
 
 		if (mHandler != null) {
 			D2Log.d(TAG, "Stop Thread");
@@ -179,6 +169,16 @@ public final class VideoCodecEngine {
 			}
 			mHandler = null;
 		}
+
+		VideoJni.shutdown();
+
+
+		Encoder.clear();
+
+
+		Decoder.clear();
+
+		mVideoCodecEngineState.destroy();
 
 		mContext = null;
 		// Lets a later initializeInstance build a fresh engine.
