@@ -2200,20 +2200,19 @@ public final class IsiJniTest extends Observable {
             notify();
         }
 
-        void unlock() {
-
-            // Once this flag is set, later get and put calls return without blocking, so ISI calls
-            // made after cleanup get empty replies.
-            mReleased = true;
+        synchronized void unlock() {
 
             // A value is pending: consume it so a blocked setter is released
             if (mValueSet) {
                 get();
-                return;
+            } else {
+                // Unblock getter
+                put(new Bundle());
             }
 
-            // Unblock getter
-            put(new Bundle());
+            // Set only after the get or put above has woken the blocked thread. From then on, get
+            // and put return without blocking, so ISI calls made after cleanup get empty replies.
+            mReleased = true;
         }
     }
 
