@@ -343,7 +343,7 @@ public final class IsiJniTest extends Observable {
 
     public int serviceSetCredentials(int ISI_serviceId, String ISI_account, String ISI_userPwd, String ISI_userName) {
         final Bundle bundle = new Bundle();
-        bundle.putInt(METHOD_TYPE, IsiMethodType.SERVICE_SET_SERVER.mId);
+        bundle.putInt(METHOD_TYPE, IsiMethodType.SERVICE_SET_CREDENTIALS.mId);
         bundle.putInt(ARG0, ISI_serviceId);
         bundle.putString(ARG1, ISI_account);
         bundle.putString(ARG2, ISI_userPwd);
