@@ -925,7 +925,7 @@ public final class IsiJniTest extends Observable {
 
 
         final Bundle bundle = new Bundle();
-        bundle.putInt(METHOD_TYPE, IsiMethodType.SEND_FILE.mId);
+        bundle.putInt(METHOD_TYPE, IsiMethodType.SEND_LARGE_MESSAGE.mId);
         bundle.putInt(ARG1, ISI_service);
         bundle.putString(ARG2, ISI_from);
         bundle.putString(ARG3, ISI_to);
