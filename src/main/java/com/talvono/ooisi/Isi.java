@@ -419,7 +419,7 @@ public final class Isi implements Observable {
     }
 
 
-    public void getServiceAttribute(int serviceId, int property, String containerName, String attribName)
+    public int getServiceAttribute(int serviceId, int property, String containerName, String attribName)
     {
         IntPointer ans = new IntPointer();
         int rc = IsiJni.ISI_getServiceAtribute(ans, serviceId, property, containerName, attribName);
@@ -427,6 +427,7 @@ public final class Isi implements Observable {
         if (0 != rc) {
             throw new RuntimeException("Can't getServiceAttribute serviceId="+serviceId);
         }
+        return ans.get();
     }
 
     private class IsiThread implements Runnable {
