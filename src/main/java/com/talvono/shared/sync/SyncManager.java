@@ -1256,10 +1256,11 @@ public class SyncManager {
                 if (response.getResultCode() == Response.NoMoreData) {
                     taskObserver.callback.onResponse(this, response);
                 } else {
-                    // A null body returns without telling taskObserver. This listener stays
-                    // registered, so the aggregate settings result is never delivered.
+                    // A null body has nothing to store; it still counts as this type's answer,
+                    // so the aggregate settings result is delivered.
                     if(response.getBody() == null) {
                         D2Log.e(TAG, "syncSettings no body");
+                        taskObserver.callback.onResponse(this, response);
                         return;
                     }
                     String settingType = "";
