@@ -1234,8 +1234,8 @@ public class SyncManager {
             results = mContactDetailDbHelper.applyBatch(ops);
         } catch (Exception e) {
         }
-        // results stays null if applyBatch throws, and this loop then fails on results.length.
-        for(int i=0; i<results.length; i++) {
+        // results stays null if applyBatch throws, and then no row id is cached.
+        for(int i=0; results != null && i<results.length; i++) {
             if(results[i].uri != null) {
                 String rowId = results[i].uri.getLastPathSegment();
                 mContactDetailMap.put(clientData.get(i), rowId);
