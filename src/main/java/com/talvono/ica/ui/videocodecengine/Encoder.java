@@ -236,6 +236,13 @@ public final class Encoder {
                     LogUtils.logI(TAG, "No camera frames to encode");
                   }
                 }
+              } else if (mCamera != null) {
+                // Muted or stopped: frames queued while busy go back to the camera unencoded.
+                synchronized (mCameraFrames) {
+                  while (!mCameraFrames.isEmpty()) {
+                    mCamera.addCallbackBuffer(mCameraFrames.removeFirst());
+                  }
+                }
               }
 
               // Wakes a shutEncoder waiting for this frame to finish before it stops the codec.
