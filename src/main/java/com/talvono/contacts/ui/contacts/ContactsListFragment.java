@@ -1083,6 +1083,13 @@ public class ContactsListFragment extends Fragment implements
 
     private void mergeCursors() {
         D2Log.d(TAG, "mergeCursors: mMergeNativeWithEvoxContact:" + mMergeNativeWithEvoxContact+" mOnlyCompanyContacts:"+mOnlyCompanyContacts+" isShowingRealBranch:"+isShowingRealBranch+" mCanOnlySeeMyBranch:"+mCanOnlySeeMyBranch);
+        // The focus request stays pending until a merge finds the contact; a miss keeps it for the
+        // next load. It is looked up before the merge below clears the native cursors.
+        if (mFocusContactId != -1) {
+            if (focusContact(mFocusContactId)) {
+                mFocusContactId = -1;
+            }
+        }
         // Merged mode and the company-only page both show a single combined list; otherwise only
         // the native list is shown.
         if (mMergeNativeWithEvoxContact || mOnlyCompanyContacts) {
@@ -1149,14 +1156,6 @@ public class ContactsListFragment extends Fragment implements
                 mAdapter.swapCursor(mContactPhoneCursor);
             } else {
                 mAdapter.swapCursor(mContactCursor);
-            }
-        }
-
-        // The focus request stays pending until a merge finds the contact; a miss keeps it for the
-        // next load.
-        if (mFocusContactId != -1) {
-            if (focusContact(mFocusContactId)) {
-                mFocusContactId = -1;
             }
         }
     }
