@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.util.Base64;
@@ -17,10 +19,12 @@ import android.util.Base64;
 import androidx.loader.content.CursorLoader;
 
 import com.talvono.csi.sdk.AccountUtils;
+import com.talvono.database.DbConstant;
 import com.talvono.database.model.CloudDirectoryData;
 import com.talvono.database.model.EvoxAccountData;
 import com.talvono.database.model.EvoxCallLog;
 import com.talvono.database.model.account.EvoxAccount;
+import com.talvono.database.model.group.EvoxGroupData;
 import com.talvono.database.utils.EvoxDatabaseHelper;
 import com.talvono.restful.model.abs.AbsContactDetail;
 import com.talvono.restful.model.abs.AbsGroup;
@@ -118,6 +122,31 @@ public class DataLayerTest {
         assertTrue(list.moveToFirst());
         assertEquals("7", list.getString(list.getColumnIndex("branch_table_branch_code")));
         list.close();
+    }
+
+    @Test
+    public void rowsOfJoinedTablesAreFoundById() {
+        EvoxAccount account = signIn();
+        new EvoxBranchDbHelper(ctx).setBranch(account, false, "b2", "Tainan", "7", "061234567");
+        storeAnn(account, "b2");
+        EvoxGroupDbHelper groups = new EvoxGroupDbHelper(ctx);
+        groups.applyBatch(new ArrayList<>(Arrays.asList(groups.insertGroupOp(account, group("g1", "Sales", "600")))));
+        Bundle sip = new Bundle();
+        sip.putString("auth_username", "1001");
+        assertTrue(AccountUtils.createAccount(cr, "sip:bob", sip));
+        String[][] tables = {{"cloud_directory_join_branch", CloudDirectoryData.fullColName("_id"), null, null},
+                {"all_group_join_branch", EvoxGroupData.fullColName("_id"), null, null},
+                {"config_values", "_id", "key = ?", "auth_username"}};
+        for (String[] t : tables) {
+            Uri dir = Uri.withAppendedPath(DbConstant.AUTHORITY_URI, t[0]);
+            String[] args = t[3] == null ? null : new String[] {t[3]};
+            Cursor all = cr.query(dir, new String[] {t[1]}, t[2], args, null);
+            assertTrue(all.moveToFirst());
+            Cursor one = cr.query(ContentUris.withAppendedId(dir, all.getLong(0)), new String[] {t[1]}, t[2], args, null);
+            assertEquals(t[0], 1, one.getCount());
+            all.close();
+            one.close();
+        }
     }
 
     @Test
