@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -17,6 +18,7 @@ import android.util.Base64;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
@@ -333,6 +335,8 @@ public class ContactsEntryActivityTest {
         ((TextView) search.getActionView().findViewById(R.id.query_edit_text)).setText("Ann");
         waitFor(() -> texts(all).contains("Ann Lee") && !texts(all).contains("Bob Device"));
         search.collapseActionView();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shadowOf((InputMethodManager) a.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
 
         ((ViewPager) a.findViewById(R.id.contacts_viewpager)).setCurrentItem(1);
         waitFor(() -> listWith(root, "Branches (2)|") != null && listWith(root, "Groups (1)|Sales") != null
