@@ -19,8 +19,8 @@ import android.util.Base64;
 import androidx.loader.content.CursorLoader;
 
 import com.talvono.csi.sdk.AccountUtils;
-import com.talvono.database.DbConstant;
 import com.talvono.database.model.CloudDirectoryData;
+import com.talvono.database.model.ConfigurationValues;
 import com.talvono.database.model.EvoxAccountData;
 import com.talvono.database.model.EvoxCallLog;
 import com.talvono.database.model.account.EvoxAccount;
@@ -134,11 +134,11 @@ public class DataLayerTest {
         Bundle sip = new Bundle();
         sip.putString("auth_username", "1001");
         assertTrue(AccountUtils.createAccount(cr, "sip:bob", sip));
-        String[][] tables = {{"cloud_directory_join_branch", CloudDirectoryData.fullColName("_id"), null, null},
-                {"all_group_join_branch", EvoxGroupData.fullColName("_id"), null, null},
-                {"config_values", "_id", "key = ?", "auth_username"}};
+        String[][] tables = {{CloudDirectoryData.CONTENT_URI_JOIN_BRANCH.toString(), CloudDirectoryData.fullColName("_id"), null, null},
+                {EvoxGroupData.CONTENT_URI_JOIN_BRANCH.toString(), EvoxGroupData.fullColName("_id"), null, null},
+                {ConfigurationValues.CONTENT_URI.toString(), "_id", "key = ?", "auth_username"}};
         for (String[] t : tables) {
-            Uri dir = Uri.withAppendedPath(DbConstant.AUTHORITY_URI, t[0]);
+            Uri dir = Uri.parse(t[0]);
             String[] args = t[3] == null ? null : new String[] {t[3]};
             Cursor all = cr.query(dir, new String[] {t[1]}, t[2], args, null);
             assertTrue(all.moveToFirst());
