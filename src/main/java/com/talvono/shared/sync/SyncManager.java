@@ -1452,7 +1452,7 @@ public class SyncManager {
             results = mSettingDbHelper.applyBatch(ops);
         } catch (Exception e) {
         }
-        for(int i=0; i<results.length; i++) {
+        for(int i=0; results != null && i<results.length; i++) {
             if (results[i].uri != null) {
                 String rowId = results[i].uri.getLastPathSegment();
                 mSettingMap.get(settingType).put(clientData.get(i), rowId);
@@ -1507,7 +1507,7 @@ public class SyncManager {
             results = mBranchDbHelper.applyBatch(ops);
         } catch (Exception e) {
         }
-        for(int i=0; i<results.length; i++) {
+        for(int i=0; results != null && i<results.length; i++) {
             if(results[i].uri != null) {
                 String rowId = results[i].uri.getLastPathSegment();
                 mBranchMap.put(clientData.get(i), rowId);
@@ -1554,7 +1554,7 @@ public class SyncManager {
             results = mGroupDbHelper.applyBatch(ops);
         } catch (Exception e) {
         }
-        for(int i=0; i<results.length; i++) {
+        for(int i=0; results != null && i<results.length; i++) {
             if(results[i].uri != null) {
                 String rowId = results[i].uri.getLastPathSegment();
                 mGroupMap.put(clientData.get(i), rowId);
@@ -1602,7 +1602,7 @@ public class SyncManager {
             results = mGroupDbHelper.applyBatch(ops);
         } catch (Exception e) {
         }
-        for(int i=0; i<results.length; i++) {
+        for(int i=0; results != null && i<results.length; i++) {
             if(results[i].uri != null) {
                 String rowId = results[i].uri.getLastPathSegment();
                 mMemberMap.put(clientData.get(i), rowId);
@@ -1664,7 +1664,7 @@ public class SyncManager {
             results = mGroupDbHelper.applyBatch(ops);
         } catch (Exception e) {
         }
-        for(int i=0; i<results.length; i++) {
+        for(int i=0; results != null && i<results.length; i++) {
             if(results[i].uri != null) {
                 String rowId = results[i].uri.getLastPathSegment();
                 mBranchGroupMap.put(clientData.get(i), rowId);
@@ -1710,7 +1710,7 @@ public class SyncManager {
             results = mBranchGroupDbHelper.applyBatch(ops);
         } catch (Exception e) {
         }
-        for(int i=0; i<results.length; i++) {
+        for(int i=0; results != null && i<results.length; i++) {
             if(results[i].uri != null) {
                 String rowId = results[i].uri.getLastPathSegment();
                 mBranchMemberMap.put(clientData.get(i), rowId);
