@@ -571,9 +571,8 @@ public class EvoxDbProvider extends SQLiteContentProvider
             case EvoxDbUriMatcher.CONFIGURATION_DATA_DIR:
                 // Plain text replacement on the whole selection: "key" also matches inside longer
                 // names, and "value" matches any literal containing it, so callers must keep these
-                // words only as bare column names. Unlike the update path, selection must not be
-                // null here or replace throws.
-                selection = selection.replace("account_name", "accountQuery.uid")
+                // words only as bare column names. A null selection reads every row.
+                selection = selection == null ? null : selection.replace("account_name", "accountQuery.uid")
                         .replace("key", "provisioning.key")
                         .replace("scope", "provisioning.scope")
                         .replace("value", "provisioning.value");
@@ -587,8 +586,8 @@ public class EvoxDbProvider extends SQLiteContentProvider
             case EvoxDbUriMatcher.PROVISIONING_DATA_DIR:
                 // Order matters: "account_id" is qualified before "account_name" is rewritten to
                 // accountQuery.uid, so the new text is not qualified twice. The same substring
-                // caveats apply, and a null selection throws.
-                selection = selection.replace("account_id", "provisioning.account_id")
+                // caveats apply, and a null selection reads every row.
+                selection = selection == null ? null : selection.replace("account_id", "provisioning.account_id")
                         .replace("account_name", "accountQuery.uid")
                         .replace("key", "provisioning.key")
                         .replace("type", "provisioning.type")
@@ -694,8 +693,8 @@ public class EvoxDbProvider extends SQLiteContentProvider
             case EvoxDbUriMatcher.PREFERENCES_DATA_DIR:
                 // Qualifying "_id" also rewrites the "_id" inside "module_id" and any other name
                 // ending in "_id", so selections here should use only bare "_id" and
-                // "module_name". A null selection throws.
-                selection = selection.replace("_id", "preferences_data._id")
+                // "module_name". A null selection reads every row.
+                selection = selection == null ? null : selection.replace("_id", "preferences_data._id")
                         .replace("module_name", "preferences_module.module");
 
                 qb.setTables("preferences_module INNER JOIN preferences_data ON preferences_module._id=preferences_data.module_id");
