@@ -86,10 +86,19 @@ public class EvoxBranchDbHelper {
         if (result_id > 0) {
             // Only non-empty incoming values that differ from the stored ones trigger a write; an
             // empty extension, name or main line never counts as a change. When an update does
-            // run, it writes every value put above, including the empty ones.
+            // run, the empty ones are left out, so it keeps their stored values.
             if ((!TextUtils.isEmpty(extension) && !TextUtils.equals(extension, old_extension))
                     || (!TextUtils.isEmpty(name) && !TextUtils.equals(name, old_name))
                     || (!TextUtils.isEmpty(main_line) && !TextUtils.equals(main_line, old_main_line))) {
+                if (TextUtils.isEmpty(name)) {
+                    values.remove("data2");
+                }
+                if (TextUtils.isEmpty(extension)) {
+                    values.remove("data3");
+                }
+                if (TextUtils.isEmpty(main_line)) {
+                    values.remove("data4");
+                }
                 Uri update_uri = ContentUris.withAppendedId(EvoxBranchData.Data.CONTENT_URI, result_id);
                 getContext().getContentResolver().update(update_uri.buildUpon().build(), values, null, null);
             }

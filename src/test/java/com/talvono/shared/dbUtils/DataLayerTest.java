@@ -23,6 +23,7 @@ import com.talvono.database.model.CloudDirectoryData;
 import com.talvono.database.model.ConfigurationValues;
 import com.talvono.database.model.EvoxAccountData;
 import com.talvono.database.model.EvoxCallLog;
+import com.talvono.database.model.ProvisioningData;
 import com.talvono.database.model.account.EvoxAccount;
 import com.talvono.database.model.group.EvoxGroupData;
 import com.talvono.database.utils.EvoxDatabaseHelper;
@@ -30,6 +31,7 @@ import com.talvono.restful.model.abs.AbsContactDetail;
 import com.talvono.restful.model.abs.AbsGroup;
 import com.talvono.restful.model.abs.AbsMember;
 import com.talvono.restful.model.acs.AcsSetting;
+import com.talvono.shared.model.BranchInfo;
 import com.talvono.shared.model.CloudDirectoryInfo;
 import com.talvono.shared.preferences.AppPreferences;
 import com.talvono.shared.preferences.AppPreferencesManager;
@@ -172,6 +174,10 @@ public class DataLayerTest {
         Bundle stored = AccountUtils.getProvisioningBundle(cr, "sip:ann");
         assertEquals("pbx.example.com 1001 ann", stored.getString("domain") + " " + stored.getString("auth_username")
                 + " " + stored.getString("username"));
+        // with no selection, every provisioned row is read
+        Cursor all = cr.query(ProvisioningData.CONTENT_URI, new String[] {"key"}, null, null, null);
+        assertTrue(all.getCount() >= stored.size());
+        all.close();
     }
 
     @Test
@@ -236,6 +242,10 @@ public class DataLayerTest {
         EvoxBranchDbHelper.updateBranchMainLine(ctx, account, "b2", "062222222");
         assertEquals("062222222", EvoxBranchDbHelper.getBranchInfo(ctx, account, "b2").main_line);
         assertEquals("071234567", EvoxBranchDbHelper.getBranchInfo(ctx, account, "b3").main_line);
+        // a rename that gives no extension or main line keeps the stored ones
+        branches.setBranch(account, false, "b3", "Kaohsiung City", "", "");
+        BranchInfo renamed = EvoxBranchDbHelper.getBranchInfo(ctx, account, "b3");
+        assertEquals("Kaohsiung City 8 071234567", renamed.name + " " + renamed.extension + " " + renamed.main_line);
     }
 
     @Test
