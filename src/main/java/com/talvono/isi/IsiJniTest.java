@@ -94,6 +94,15 @@ public final class IsiJniTest extends Observable {
         throw new CloneNotSupportedException();
     }
 
+    /**
+     * The changed flag is left set. Every notify in this class follows its own setChanged, and a
+     * flag cleared by one thread's notify would let another thread's notify, made at the same
+     * time, reach nobody while that thread then waits for a reply.
+     */
+    @Override
+    protected synchronized void clearChanged() {
+    }
+
     public int getVersion(StringPointer version) {
         D2Log.e(TAG, "Unsupported getVersion Method");
         return 1;
@@ -116,8 +125,9 @@ public final class IsiJniTest extends Observable {
         bundle.putString(ARG4, "" /* event description */);
         bundle.putInt(ARG5, 0);
 
-        // This blocks if an earlier event has not yet been taken by getEvent.
-        setEvent(bundle);
+        // This blocks if an earlier event has not yet been taken by getEvent. The waiter gets its
+        // own copy, because getEvent marks what it takes as GET_EVENT and notifies with it.
+        setEvent(new Bundle(bundle));
 
         // Observable.notifyObservers does nothing unless the changed flag is set first. Every
         // notify in this class is therefore preceded by setChanged.
@@ -144,8 +154,8 @@ public final class IsiJniTest extends Observable {
 
     /**
      * Blocks until setEvent or shutdown supplies an event, then copies it into the output
-     * pointers. The bundle must hold a string under ARG4. A bundle from a released lock has none,
-     * and getString would then return null. timeoutUsec is not read, and the wait has no limit.
+     * pointers. A bundle from a released lock has no string under ARG4, and the description is
+     * then empty. timeoutUsec is not read, and the wait has no limit.
      */
     public int getEvent(IntPointer ISI_serviceId,
                                IntPointer ISI_id,
@@ -164,7 +174,7 @@ public final class IsiJniTest extends Observable {
         ISI_id.set(bundle.getInt(ARG1));
         ISI_idType.set(bundle.getInt(ARG2));
         ISI_event.set(bundle.getInt(ARG3));
-        ISI_eventDesc.set(bundle.getString(ARG4).getBytes());
+        ISI_eventDesc.set(bundle.getString(ARG4, "").getBytes());
 
         D2Log.d(TAG, "getEvent() received an event.");
         D2Log.d(TAG, "--> Service Id:        " + ISI_serviceId.get());
