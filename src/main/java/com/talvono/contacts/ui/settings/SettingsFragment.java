@@ -1,5 +1,6 @@
 package com.talvono.contacts.ui.settings;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -141,6 +142,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, final boolean isChecked) {
         int buttonId = compoundButton.getId();
+        // The answers below may come after the user has left this screen, when getContext is null.
+        final Context context = getContext();
         if (buttonId == R.id.setting_availability_switch) {
             mAvailabilityDescText.setText(isChecked ? R.string.setting_availability_on_sub_title : R.string.setting_availability_off_sub_title);
             if (isChecked) {
@@ -159,15 +162,18 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                         D2Log.d(TAG, "set availability completed:" + !fallBack);
                         // Marks the availability as synced with the server, then stores the
                         // confirmed value.
-                        PrefSettingUtils.setSyncAvailability(getContext(), true);
-                        PrefSettingUtils.setAvailableEnabled(getContext(), isChecked);
+                        PrefSettingUtils.setSyncAvailability(context, true);
+                        PrefSettingUtils.setAvailableEnabled(context, isChecked);
                     }
 
                     @Override
                     public void onError(RestfulError error) {
                         D2Log.e(TAG, " fallBack: " + fallBack + " set availability error data:" + error.getData() + " msg:" + error.getMessage());
                         // The error handler touches views, so this work is posted to the UI
-                        // thread.
+                        // thread. A screen that has been left has nothing to revert.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -208,15 +214,15 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                 public void onResponse(Response<AcsResponse> response) {
                     D2Log.d(TAG, "setCallWaitingEnable:" + isChecked);
                     if (!isChecked) {
-                        PrefSettingUtils.setCallWaitingEnabled(getContext(), false);
+                        PrefSettingUtils.setCallWaitingEnabled(context, false);
                         // The switch already holds this value, so CompoundButton sees no change
                         // and does not call the listener again.
                         mCallWaitingSwitch.setChecked(false);
-                        mCallWaitingEnableText.setText(getContext().getResources().getString(R.string.setting_disable_text));
+                        mCallWaitingEnableText.setText(context.getResources().getString(R.string.setting_disable_text));
                     } else {
-                        PrefSettingUtils.setCallWaitingEnabled(getContext(), true);
+                        PrefSettingUtils.setCallWaitingEnabled(context, true);
                         mCallWaitingSwitch.setChecked(true);
-                        mCallWaitingEnableText.setText(getContext().getResources().getString(R.string.setting_enable_text));
+                        mCallWaitingEnableText.setText(context.getResources().getString(R.string.setting_enable_text));
                     }
                 }
 

@@ -167,6 +167,33 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void availabilityAnswerAfterTheHubIsLeftIsStoredOrDropped() throws Exception {
+        ActivityController<SubActivity> hub = start("launch_settings_page");
+        CompoundButton toggle = hub.get().findViewById(R.id.setting_availability_switch);
+        boolean on = !toggle.isChecked();
+        toggle.performClick();
+        hub.pause().stop().destroy();
+        waitFor(() -> (on ? "on" : "off").equals(server.setting("device", ALICE, "availability"))
+                && PrefSettingUtils.isAvailableEnabled(app) == on);
+
+        // the server is down: the error comes after the hub is left, and nothing is reverted
+        int port = server.port();
+        server.stop();
+        try {
+            hub = start("launch_settings_page");
+            hub.get().findViewById(R.id.setting_availability_switch).performClick();
+            hub.pause().stop().destroy();
+            for (int i = 0; i < 20; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(20);
+            }
+        } finally {
+            server.start(port);
+        }
+        assertEquals(on, PrefSettingUtils.isAvailableEnabled(app));
+    }
+
+    @Test
     public void callForwardingToPhoneContactOrOffIsSavedAndShown() throws Exception {
         // always, to a phone number of the country picked in the country picker
         ActivityController<SubActivity> forward = start("launch_setting_callforward_page");
